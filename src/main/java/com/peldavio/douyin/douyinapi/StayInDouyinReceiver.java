@@ -1,0 +1,39 @@
+package com.peldavio.douyin.douyinapi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.SparseArray;
+
+/**
+ * Passes Douyin's stay-in-app broadcasts to every handler in mDouyinReceiverMessagesQueue. Any
+ * other action is ignored.
+ */
+public class StayInDouyinReceiver extends BroadcastReceiver {
+    private static final String DOUYIN_RECEIVER_SHARE_ACTION = "com.aweme.opensdk.action.stay.in.dy"; // 抖音分享后停留的广播
+    private static final String DOUYIN_RECEIVER_IM_ACTION = "com.aweme.opensdk.action.stay.in.dy.im"; // 抖音发送后停留的广播
+
+    public static final int DOUYIN_RECEIVER_SHARE_CALLBACK = 0x01; // 分享回调编号
+    public static final int DOUYIN_RECEIVER_SEND_CALLBACK = 0x02; // 发送回调编号
+    public static SparseArray<IStayInDoyinHandler> mDouyinReceiverMessagesQueue = new SparseArray<>(); // 抖音接收器适配队列
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Loop over a copy so a handler can unregister during its callback without shifting the
+        // indexes.
+        SparseArray<IStayInDoyinHandler> tmpReceiverMessageQueue = mDouyinReceiverMessagesQueue.clone();
+        for (int i = 0; i < tmpReceiverMessageQueue.size(); i++ ) {
+            IStayInDoyinHandler iStayInDoyinHandler = tmpReceiverMessageQueue.valueAt(i);
+            if (iStayInDoyinHandler != null && intent != null) {
+                if (DOUYIN_RECEIVER_SHARE_ACTION.equals(intent.getAction())) {
+                    // Both actions report code 0, so callers must check the message to tell share
+                    // from send.
+                    iStayInDoyinHandler.onReceiverResult(0, "share success and stay in douyin");
+                } else if (DOUYIN_RECEIVER_IM_ACTION.equals(intent.getAction())) {
+                    iStayInDoyinHandler.onReceiverResult(0, "send success and stay in douyin");
+                }
+            }
+        }
+    }
+}

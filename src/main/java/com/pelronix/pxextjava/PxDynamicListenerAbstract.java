@@ -1,0 +1,232 @@
+package com.pelronix.pxextjava;
+
+import android.view.View;
+
+import java.lang.reflect.Method;
+
+import javassist.util.proxy.MethodHandler;
+
+/**
+ * Javassist handler for proxies of abstract classes. It makes no native call: arguments are
+ * encoded locally, and results come from the fixed table per return type below.
+ */
+public class PxDynamicListenerAbstract implements MethodHandler {
+    private String mBaseClassName;
+    private String mAbstractClassName;
+
+    /**
+     * The first argument is the listener class name and the second the custom name, in the order
+     * NewDynamicListener passes them.
+     */
+    public PxDynamicListenerAbstract(String str_pelronix_listener_class, String str_pelronix_listener_name)
+    {
+        mAbstractClassName = str_pelronix_listener_name;
+        mBaseClassName = str_pelronix_listener_class;
+    }
+
+    @Override
+    public Object invoke(Object object, Method method, Method proceed, Object[] args) throws Throwable {
+        Object ret = null;
+        try {
+            if(proceed != null){
+                ret = proceed.invoke(object, args);
+            }else{
+                String str_method = method.getName();
+                int n_obj_max = 10;
+                int n_obj_count = 0;
+                String str_args = "";
+                Object[] objs = new Object[n_obj_max];
+                Object[] objTypes = new Object[n_obj_max];
+                // A call with no arguments may arrive with null args, and the encoded string then
+                // stays empty.
+                if(args != null){
+                    Object argv = null;
+                    for(int n = 0, argc = args.length; n < argc; n++){
+                        argv = args[n];
+                        // Entries are joined with "@|@". For example, (true, int[]{1,2}, "x")
+                        // gives "Z:true@|@IA2:1,2@|@L:x". Tags are JNI type letters, with A and
+                        // the length added for arrays.
+                        if(!str_args.isEmpty()) {
+                            str_args += "@|@";
+                        }
+                        if(argv instanceof Boolean){
+                            str_args += "Z:" + ((Boolean) argv).booleanValue();
+
+                        }else if(argv instanceof boolean[]){
+                            boolean[] arr = (boolean[])argv;
+                            str_args += "ZA" + arr.length + ":";
+                            // Array elements are comma separated with no trailing comma, so an
+                            // empty array gives just "ZA0:".
+                            for(int m = 0; m < arr.length;){
+                                str_args += arr[m];
+                                m++;
+                                if(m != arr.length){
+                                    str_args += ",";
+                                }
+                            }
+
+                        }else if(argv instanceof Byte){
+                            str_args += "B:" + ((Byte) argv).byteValue();
+
+                        }else if(argv instanceof byte[]){
+                            byte[] arr = (byte[])argv;
+                            str_args += "BA" + arr.length + ":";
+                            for(int m = 0; m < arr.length;){
+                                str_args += arr[m];
+                                m++;
+                                if(m != arr.length){
+                                    str_args += ",";
+                                }
+                            }
+
+                        }else if(argv instanceof Character){
+                            str_args += "C:" + ((Character) argv).charValue();
+
+                        }else if(argv instanceof char[]){
+                            char[] arr = (char[])argv;
+                            str_args += "CA" + arr.length + ":";
+                            for(int m = 0; m < arr.length;){
+                                str_args += arr[m];
+                                m++;
+                                if(m != arr.length){
+                                    str_args += ",";
+                                }
+                            }
+
+                        }else if(argv instanceof Short){
+                            str_args += "S:" + ((Short) argv).shortValue();
+
+                        }else if(argv instanceof short[]){
+                            short[] arr = (short[])argv;
+                            str_args += "SA" + arr.length + ":";
+                            for(int m = 0; m < arr.length;){
+                                str_args += arr[m];
+                                m++;
+                                if(m != arr.length){
+                                    str_args += ",";
+                                }
+                            }
+
+                        }else if(argv instanceof Integer){
+                            str_args += "I:" + ((Integer) argv).intValue();
+
+                        }else if(argv instanceof int[]){
+                            int[] arr = (int[])argv;
+                            str_args += "IA" + arr.length + ":";
+                            for(int m = 0; m < arr.length;){
+                                str_args += arr[m];
+                                m++;
+                                if(m != arr.length){
+                                    str_args += ",";
+                                }
+                            }
+
+                        }else if(argv instanceof Long){
+                            str_args += "J:" + ((Long) argv).longValue();
+
+                        }else if(argv instanceof long[]){
+                            long[] arr = (long[])argv;
+                            str_args += "JA" + arr.length + ":";
+                            for(int m = 0; m < arr.length;){
+                                str_args += arr[m];
+                                m++;
+                                if(m != arr.length){
+                                    str_args += ",";
+                                }
+                            }
+
+                        }else if(argv instanceof Float){
+                            str_args += "F:" + ((Float) argv).floatValue();
+
+                        }else if(argv instanceof float[]){
+                            float[] arr = (float[])argv;
+                            str_args += "FA" + arr.length + ":";
+                            for(int m = 0; m < arr.length;){
+                                str_args += arr[m];
+                                m++;
+                                if(m != arr.length){
+                                    str_args += ",";
+                                }
+                            }
+
+                        }else if(argv instanceof Double){
+                            str_args += "D:" + ((Double) argv).doubleValue();
+
+                        }else if(argv instanceof double[]){
+                            double[] arr = (double[])argv;
+                            str_args += "DA" + arr.length + ":";
+                            for(int m = 0; m < arr.length;){
+                                str_args += arr[m];
+                                m++;
+                                if(m != arr.length){
+                                    str_args += ",";
+                                }
+                            }
+
+                        }else if(argv instanceof String){
+                            str_args += "L:" + (String) argv;
+
+                        }else if(argv instanceof String[]){
+                            String[] arr = (String[])argv;
+                            str_args += "LA" + arr.length + ":";
+                            // String elements are joined with "]|[" instead of commas, so
+                            // {"a","b"} gives "LA2:a]|[b".
+                            for(int m = 0; m < arr.length;){
+                                str_args += arr[m];
+                                m++;
+                                if(m != arr.length){
+                                    str_args += "]|[";
+                                }
+                            }
+
+                        }else if(argv instanceof Object){
+                            if(n_obj_count < n_obj_max){
+                                str_args += "O:" + n_obj_count;
+
+                                objs[n_obj_count] = argv;
+                                objTypes[n_obj_count] = argv.getClass().getName().replace('.', '/');
+
+                                n_obj_count++;
+                            }else{
+                                System.out.println("PxDynamicListenerProxy Object count n_obj_count: " + n_obj_count + " >= n_obj_max:" + n_obj_max);
+                            }
+                        }else{
+                            System.out.println("PxDynamicListenerProxy  nIndex: " + n + " do not support type " + argv);
+                            str_args += "L:" + n  + "_error_type";
+                        }
+                    }
+                }
+
+                // Fixed placeholder results per return type
+                if(method.getReturnType() != void.class){
+                    if((method.getReturnType() == Boolean.class) || (method.getReturnType() == boolean.class)){
+                        ret = Boolean.valueOf(false);
+                    }else if((method.getReturnType() == Byte.class) || (method.getReturnType() == byte.class)){
+                        ret = Byte.valueOf((byte)100);
+                    }else if((method.getReturnType() == Character.class) || (method.getReturnType() == char.class)){
+                        ret = Character.valueOf((char)101);
+                    }else if((method.getReturnType() == Short.class) || (method.getReturnType() == short.class)){
+                        ret = Short.valueOf((short)102);
+                    }else if((method.getReturnType() == Integer.class) || (method.getReturnType() == int.class)){
+                        ret = Integer.valueOf(103);
+                    }else if((method.getReturnType() == Long.class) || (method.getReturnType() == long.class)){
+                        ret = Long.valueOf(125);
+                    }else if((method.getReturnType() == Float.class) || (method.getReturnType() == float.class)){
+                        ret = Float.valueOf(125.25f);
+                    }else if((method.getReturnType() == Double.class) || (method.getReturnType() == double.class)){
+                        ret = Double.valueOf(125.265);
+                    }else if(method.getReturnType() == String.class) {
+                        ret = "pxString";
+                    }else if(method.getReturnType() == Object.class){
+                        ret = new View(null);
+                    }
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+        return ret;
+    }
+}
