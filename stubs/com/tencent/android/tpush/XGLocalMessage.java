@@ -1,0 +1,49 @@
+package com.tencent.android.tpush;
+
+import java.util.HashMap;
+
+/** Stand-in for the push SDK's local notification. */
+public class XGLocalMessage {
+    int type;
+    String title;
+    String content;
+    String date;
+    String hour;
+    String min;
+    long builderId;
+    int actionType;
+    String activity;
+    String url;
+    String intent;
+    int styleId;
+    String ringRaw;
+    HashMap<String, Object> customContent;
+
+    public void setType(int type) { this.type = type; }
+
+    public void setTitle(String title) { this.title = title; }
+
+    public void setContent(String content) { this.content = content; }
+
+    public void setDate(String date) { this.date = date; }
+
+    public void setHour(String hour) { this.hour = hour; }
+
+    public void setMin(String min) { this.min = min; }
+
+    public void setBuilderId(long builderId) { this.builderId = builderId; }
+
+    public void setAction_type(int actionType) { this.actionType = actionType; }
+
+    public void setActivity(String activity) { this.activity = activity; }
+
+    public void setUrl(String url) { this.url = url; }
+
+    public void setIntent(String intent) { this.intent = intent; }
+
+    public void setStyle_id(int styleId) { this.styleId = styleId; }
+
+    public void setRing_raw(String ringRaw) { this.ringRaw = ringRaw; }
+
+    public void setCustomContent(HashMap<String, Object> customContent) { this.customContent = customContent; }
+}
