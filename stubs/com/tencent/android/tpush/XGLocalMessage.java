@@ -1,8 +1,10 @@
 package com.tencent.android.tpush;
 
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 
-/** Stand-in for the push SDK's local notification. */
+/** Stand-in for the push SDK's local notification: date is yyyyMMdd; type 1 is a notification. */
 public class XGLocalMessage {
     int type;
     String title;
@@ -46,4 +48,13 @@ public class XGLocalMessage {
     public void setRing_raw(String ringRaw) { this.ringRaw = ringRaw; }
 
     public void setCustomContent(HashMap<String, Object> customContent) { this.customContent = customContent; }
+
+    /** The time to deliver at: date, hour and minute, or now when they do not form a time. */
+    long dueTime() {
+        try {
+            return new SimpleDateFormat("yyyyMMdd H m", Locale.US).parse(date + " " + hour + " " + min).getTime();
+        } catch (Exception e) {
+            return System.currentTimeMillis();
+        }
+    }
 }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  ** 信鸽SDK
  **
  */
-public class MSDKXGPushReceiver extends XGPushBaseReceiver {
+public class MSDKXGPushReceiver extends XGPushBaseReceiver implements com.syrotro.gcloud.msdk.pelronix.xg.push.IMSDKXGPushReceiverInterface {
     static {
         // Runs once, when the class is first loaded, before any callback on this receiver can run.
         NDKHelper.loadSO();
