@@ -24,10 +24,10 @@ import java.util.UUID;
  * the share callback with the session id it returned.
  */
 public class XhsShareSdk {
-    public static final String TARGET_PACKAGE = "com.xingin.xhs";
-    public static final int ERROR_NOT_REGISTERED = -1;
-    public static final int ERROR_APP_NOT_INSTALLED = -2;
-    public static final int ERROR_SHARE_FAILED = -3;
+    private static final String TARGET_PACKAGE = "com.xingin.xhs";
+    private static final int ERROR_NOT_REGISTERED = -1;
+    private static final int ERROR_APP_NOT_INSTALLED = -2;
+    private static final int ERROR_SHARE_FAILED = -3;
 
     private static String appKey;
     private static XhsShareGlobalConfig config;

@@ -839,6 +839,7 @@ public class ApolloWuxia extends com.unity3d.player.UnityPlayerActivity implemen
                     default:
                         break;
                 }
+                if (String.valueOf(values.get("mime_type")).startsWith("video/")) uri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
 
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, savePathRelative);
                 // IS_PENDING 1 keeps the entry hidden from other apps until the copy below
