@@ -21,8 +21,8 @@ public class SimplePrefTest {
     /** The device's profiler command: it lists its features, and a recording notes its arguments until it is ended. */
     private static final String PROFILER = "#!/bin/sh\n"
             + "if [ \"$1\" = list ]; then echo dwarf_callgraph; echo trace-offcpu; exit 0; fi\n"
-            + "shift; echo \"$@\" > record.args\n"
             + "trap 'echo stopped >> record.args; exit 0' TERM\n"
+            + "shift; echo \"$@\" > record.args\n"
             + "while :; do sleep 0.1; done\n";
 
     @After
