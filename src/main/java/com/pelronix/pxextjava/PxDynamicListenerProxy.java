@@ -216,7 +216,7 @@ public class PxDynamicListenerProxy implements InvocationHandler{
                     }else if((method.getReturnType() == Byte.class) || (method.getReturnType() == byte.class)){
                         ret = Byte.valueOf((byte)(Double.valueOf(PxNative.nativeListenerResultNumber()).byteValue()));
                     }else if((method.getReturnType() == Character.class) || (method.getReturnType() == char.class)){
-                        ret = Character.valueOf((char)(Double.valueOf(PxNative.nativeListenerResultNumber()).byteValue()));
+                        ret = Character.valueOf((char)(Double.valueOf(PxNative.nativeListenerResultNumber()).intValue()));
                     }else if((method.getReturnType() == Short.class) || (method.getReturnType() == short.class)){
                         ret = Short.valueOf((short)(Double.valueOf(PxNative.nativeListenerResultNumber()).shortValue()));
                     }else if((method.getReturnType() == Integer.class) || (method.getReturnType() == int.class)){

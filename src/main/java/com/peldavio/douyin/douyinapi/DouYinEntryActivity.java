@@ -40,7 +40,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
         // 获取OpenApi对象
         douyinOpenApi = DouYinOpenApiFactory.create(this);
         // 此处必须要处理意图
-        if (douyinOpenApi != null && !douyinOpenApi.handleIntent(getIntent(), this)) {
+        if (douyinOpenApi == null || !douyinOpenApi.handleIntent(getIntent(), this)) {
             //handle intent 出错回到主Activity
             GLTools.goBackToMainActivity(this, getIntent());
         }
