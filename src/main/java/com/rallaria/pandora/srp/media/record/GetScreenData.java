@@ -1,6 +1,7 @@
 package com.rallaria.pandora.srp.media.record;
 
 import android.graphics.SurfaceTexture;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.projection.MediaProjection;
 import android.opengl.GLES20;
@@ -273,6 +274,8 @@ public class GetScreenData {
                     mEncoderSurface = new WindowSurface(mEglCore, mInputSurface, false);
                     // 加上水印
                     mWaterMarkTexture = new WaterMarkTexture(mWidth, mHeight);
+                    mDisplay = mMediaProjection.createVirtualDisplay(TAG, width, height, mDensity,
+                            DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mSurface, null, null);
                 } catch (Exception ex) {
                     mListener.onCreateWindowSurfaceFail();
                     LogUtil.e(TAG, "new WindowSurface Exception" + ex.getMessage());

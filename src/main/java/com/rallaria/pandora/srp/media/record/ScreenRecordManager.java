@@ -224,6 +224,7 @@ public class ScreenRecordManager extends IRecorderProtocol {
                 }
 
                 if (mService != null) {
+                    mService.setScreenRecordListener(mSRListener);
                     mService.startRecord(data);
                 }
                 // The result is kept for reuse even when no service exists yet.

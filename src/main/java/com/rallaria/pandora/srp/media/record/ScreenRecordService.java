@@ -73,6 +73,7 @@ public class ScreenRecordService extends RecordService {
                         mProjection = null;
                         LogUtil.i(TAG, "mProjection is closed!");
                     }
+                    startForegroundIfNeed();
                     // mStartTime is taken right after the projection is obtained. The onStop guard
                     // measures from it.
                     mProjection = mMediaProjectionManager.getMediaProjection(resultCode, intent);
