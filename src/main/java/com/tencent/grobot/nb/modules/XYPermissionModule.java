@@ -57,6 +57,9 @@ public class XYPermissionModule extends HippyNativeModuleBase {
 
     public XYPermissionModule(HippyEngineContext context) {
         super(context);
+        // The same types as checkState: 0 microphone, 1 photo storage.
+        systemPermissions.put(0, android.Manifest.permission.RECORD_AUDIO);
+        systemPermissions.put(1, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**

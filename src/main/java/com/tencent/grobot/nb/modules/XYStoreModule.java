@@ -119,6 +119,7 @@ public class XYStoreModule extends HippyNativeModuleBase {
                 nbDataTabel.saveDatasToDB(getStoreKey(group), result);
             }
         }
+        promise.resolve(null);
     }
 
     /**
@@ -137,7 +138,7 @@ public class XYStoreModule extends HippyNativeModuleBase {
         if (nbDataTabel == null) {
             nbDataTabel = new NBDataTabel();
         }
-        nbDataTabel.deleteData(account(), timestamp);
+        promise.resolve(nbDataTabel.deleteData(getStoreKey("default"), timestamp));
     }
 
     /**
