@@ -325,7 +325,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
                     TLog.e(TAG, "showInternal already add.");
                 } else {
                     TLog.d(TAG, "showInternal create NBBaseContainer.");
-                    NBStartupInfo nbStartupInfo = new NBStartupInfo(url, md5, "", session.debugNB() ? "1" : "0", debug, session.moduleId(),
+                    NBStartupInfo nbStartupInfo = new NBStartupInfo(url, md5, "", session.debugNB() ? "1" : "0", debug, session.pathId(),
                             session.params(), session.enableShakeReport());
                     NBBaseContainer nbBaseContainer = NBBaseContainer.newInstance(act, nbStartupInfo);
                     nbBaseContainer.setMonitorListener(new NBBaseContainer.HippyMonitorListener() {

@@ -16,8 +16,8 @@ import com.tencent.grobot.gcloud.account.MSDKIniConfig;
 import com.tencent.grobot.jni.JNIManager;
 import com.tencent.grobot.pack.PackLoaderV1;
 import com.tencent.grobot.pack.PackLoaderV2;
-import com.tencent.grobot.system.AppContexts;
-import com.tencent.grobot.system.Files;
+import com.tencent.grobot.api.system.AppContexts;
+import com.tencent.grobot.api.system.Files;
 import com.tencent.grobot.voice.VoiceService;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.up.nb.core.utils.TLog;
@@ -50,17 +50,16 @@ public class GCloudBusiness extends XYBaseBusiness<XYBaseSession> {
      * Empty input or a missing host context returns without any JNI callback. Every other failure
      * reports through globalCallback.
      */
-    public static void show(int requestCode, String input,
-                            final String apiVersion, String debugVersion) {
+    public static XYBaseSession show(int requestCode, String input) {
         TLog.d(TAG, "show, called");
         if (TextUtils.isEmpty(input)) {
-            return;
+            return null;
         }
 
         final Context context = AppContexts.host();
         if (context == null) {
             TLog.d(TAG, "open no context");
-            return;
+            return null;
         }
 
         try {
@@ -107,8 +106,10 @@ public class GCloudBusiness extends XYBaseBusiness<XYBaseSession> {
                 TLog.d(TAG,
                         "EMPTY gameID or itopOpenID");
             }
+            return session;
         } catch (SessionsException e) {
             JNIManager.globalCallback(1001,"SessionsException: " + e.toString());
+            return null;
         }
     }
 
@@ -140,8 +141,8 @@ public class GCloudBusiness extends XYBaseBusiness<XYBaseSession> {
             ret[1] = "";
         } else {
             SharedPreferences settings = context.getSharedPreferences("settings_grobot", Context.MODE_PRIVATE);
-            ret[0] = settings.getString("default_url_module_" + session.moduleId(), "");
-            ret[1] = settings.getString("default_md5_module_" + session.moduleId(), "");
+            ret[0] = settings.getString("default_url_module_" + session.pathId(), "");
+            ret[1] = settings.getString("default_md5_module_" + session.pathId(), "");
         }
 
         return ret;
