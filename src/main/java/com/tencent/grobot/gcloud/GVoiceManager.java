@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.tencent.grobot.api.system.AppContexts;
 import com.tencent.grobot.api.system.Threads;
 import com.tencent.grobot.common.ToastUtils;
 import com.tencent.grobot.core.VoiceCallback;
@@ -152,6 +153,7 @@ public class GVoiceManager extends VoiceManager {
      * still returns false, so the caller must retry once the permission is granted.
      */
     private boolean isPermissionGranted() {
+        if (this.context == null) this.context = AppContexts.host();
         VoiceDelegate delegate = new VoiceDelegate(this.context);
         if (Build.VERSION.SDK_INT >= 23) {
             if (delegate.checkVoicePermission()) {

@@ -1,6 +1,8 @@
 package com.tencent.grobot.embed.nb.component;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -64,7 +66,7 @@ public class NBWebView extends NBWebViewBase {
     /** Runs script in the page; callable from any thread. */
     @Override
     public void callJs(final String jsCode) {
-        post(() -> webView.evaluateJavascript(jsCode, null));
+        new Handler(Looper.getMainLooper()).post(() -> webView.evaluateJavascript(jsCode, null));
     }
 
     @Override
