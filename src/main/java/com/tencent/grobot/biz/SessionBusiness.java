@@ -85,6 +85,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
     protected static boolean sessionCleaned = false;
 
     public static void cleanSession(Session session){
+        if (sessionCleaned) return;
         JNIManager.reportClose();
         if(session instanceof XYBaseSession){
             JNIManager.onGRobotClose();
