@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.tencent.grobot.biz.Sessions;
+import com.tencent.grobot.biz.xy.XYSession;
 import com.tencent.grobot.nb.engine.XYExtendPackages;
 import com.tencent.grobot_hippy.mtt.hippy.common.HippyArray;
 import com.tencent.grobot_hippy.mtt.hippy.common.HippyMap;
@@ -62,7 +64,8 @@ public class XYStoreModuleTest {
     }
 
     @Test
-    public void savesLoadsAndDeletesTheMessagesOfAGroup() throws Exception {
+    public void savesLoadsAndDeletesTheMessagesOfAnAccountsGroup() throws Exception {
+        Sessions.put("current_session", XYSession.parse("{\"openid\":\"o1\",\"gameId\":\"g1\",\"roleId\":\"r1\"}"));
         call("save", messages(100, "hi", "there"));
         call("saveWithGroup", messages(100, "other"), "g2");
 
@@ -72,6 +75,9 @@ public class XYStoreModuleTest {
         assertEquals(1, call("delete", 101L).value());
         assertEquals(List.of("101:there"), loaded(call("loadMsg", 10, Long.MAX_VALUE)));
         assertEquals(List.of("100:other"), loaded(call("loadMsgWithGroup", 10, "g2", Long.MAX_VALUE)));
+
+        Sessions.put("current_session", XYSession.parse("{\"openid\":\"o2\",\"gameId\":\"g1\",\"roleId\":\"r1\"}"));
+        assertTrue(call("loadMsg", 10, Long.MAX_VALUE).isRejected());
     }
 
     @Test

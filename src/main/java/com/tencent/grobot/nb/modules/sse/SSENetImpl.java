@@ -57,7 +57,9 @@ public class SSENetImpl {
         if (conn == null) {
             return false;
         }
-        conn.disconnect();
+        // Closing waits for a read in progress, so it is left to a worker; the reader stops at
+        // its next line either way.
+        workers.execute(conn::disconnect);
         status(id, "closed", 0, "disconnected");
         return true;
     }
@@ -66,7 +68,7 @@ public class SSENetImpl {
         for (String id : connections.keySet()) {
             disconnect(id);
         }
-        workers.shutdownNow();
+        workers.shutdown();
     }
 
     private void run(String id, String url, Map<String, String> headers, Map<String, Object> options) {
@@ -118,7 +120,7 @@ public class SSENetImpl {
         StringBuilder data = null;
         String event = "message";
         String lastId = "";
-        for (String line; (line = reader.readLine()) != null; ) {
+        for (String line; (line = reader.readLine()) != null && connections.containsKey(id); ) {
             if (line.isEmpty()) {
                 if (data != null) {
                     Map<String, Object> map = new HashMap<>();

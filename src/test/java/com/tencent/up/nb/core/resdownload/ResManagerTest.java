@@ -58,6 +58,7 @@ public class ResManagerTest {
     @Before
     public void setUp() {
         Context app = RuntimeEnvironment.getApplication();
+        AppContexts.delete(0);
         AppContexts.put(1, app);
         NBCoreInit.initSDK(app, Files.getNBPath(), "home", false, 1, Files.getInnerFilesDir("grobot/preload"),
                 new ArrayList<>(), "", null);
