@@ -24,7 +24,7 @@ public class NBCoreInit {
     public static void initSDK(Context context, String nbPath, String moduleId, boolean debugNB, int rsdkType,
                                String preloadDir, ArrayList<HippyAPIProvider> packages, String prefix,
                                LogInterface log) {
-        GlobalUtil.getInstance().init(context, nbPath, moduleId, debugNB, preloadDir, packages);
+        GlobalUtil.getInstance().init(nbPath, moduleId, debugNB, preloadDir, packages);
         TLog.init(log, prefix);
     }
 }

@@ -121,6 +121,7 @@ public class NBBaseContainerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         initCore(activity);
         NBBaseContainer container = showOnGameWindow(activity, info("", 1));
+        TestServer.await(() -> loaded[0] != null);
         View label = ((ViewGroup) container.getChildAt(container.getChildCount() - 1)).getChildAt(0);
 
         long down = SystemClock.uptimeMillis();

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.grobot.api.system.Encrypt;
 import com.tencent.grobot.api.system.Files;
+import com.tencent.grobot.api.system.HTTPS;
 import com.tencent.up.nb.core.manager.ConfigBean;
 import com.tencent.up.nb.core.manager.NBConstant;
 import com.tencent.up.nb.core.manager.ResFileManager;
@@ -13,27 +14,22 @@ import com.tencent.up.nb.core.utils.MD5Util;
 import com.tencent.up.nb.core.utils.TLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
  * Keeps the page bundles. A bundle is a zip downloaded from its url, checked against its md5 and
  * unpacked into "<nbPath>/<pathId>/<md5 of url>/"; a pathId keeps one bundle. A zip the preloader
- * left in "<preloadDir>/<pathId>/<md5 of url>.zip" is unpacked instead of downloading. Downloads run
- * one at a time on a worker thread, which also tells the listeners.
+ * left in "<preloadDir>/<pathId>/<md5 of url>.zip" is unpacked instead of downloading. Downloads go
+ * through HTTPS; its worker threads unpack and tell the listeners.
  */
 public class ResManager {
     private static final String TAG = "ResManager";
@@ -41,7 +37,6 @@ public class ResManager {
 
     private final List<IResDealResultListener> listeners = new CopyOnWriteArrayList<>();
     private final Set<String> downloading = Collections.synchronizedSet(new HashSet<>());
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     public static ResManager getInstance() {
         return instance;
@@ -80,10 +75,24 @@ public class ResManager {
         if (TextUtils.isEmpty(url) || !downloading.add(url)) {
             return;
         }
-        worker.execute(() -> {
-            int code = download(url, md5, pathId);
-            downloading.remove(url);
-            notifyFinish(url, code, code == 0 ? bundlePath(url, pathId) : "");
+        final File dir = new File(bundlePath(url, pathId));
+        final File zip = new File(dir.getPath() + ".zip");
+        HTTPS.download(url, zip.getPath(), new HTTPS.Listener() {
+            @Override
+            public void onHttpResponse(int code, String path) {
+                TLog.d(TAG, "download " + url + " code=" + code);
+                int result = code == 0 ? install(zip, md5, dir) : -1;
+                zip.delete();
+                downloading.remove(url);
+                notifyFinish(url, result, result == 0 ? bundlePath(url, pathId) : "");
+            }
+
+            @Override
+            public void onDownloadProgress(long current, long total) {
+                for (IResDealResultListener listener : listeners) {
+                    listener.onResDownloadProgress(url, current, total);
+                }
+            }
         });
     }
 
@@ -134,37 +143,6 @@ public class ResManager {
         String dir = GlobalUtil.getInstance().preloadDir();
         return TextUtils.isEmpty(dir) || TextUtils.isEmpty(url) ? null
                 : new File(dir + File.separator + pathId, Encrypt.md5(url) + ".zip");
-    }
-
-    private int download(String url, String md5, String pathId) {
-        File dir = new File(bundlePath(url, pathId));
-        File zip = new File(dir.getPath() + ".zip");
-        try {
-            dir.getParentFile().mkdirs();
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                TLog.e(TAG, "download " + url + " http " + conn.getResponseCode());
-                return -1;
-            }
-            long total = conn.getContentLengthLong();
-            long current = 0;
-            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(zip)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                    current += n;
-                    for (IResDealResultListener listener : listeners) {
-                        listener.onResDownloadProgress(url, current, total);
-                    }
-                }
-            }
-            return install(zip, md5, dir);
-        } catch (IOException e) {
-            TLog.e(TAG, "download " + url + " failed", e);
-            return -1;
-        } finally {
-            zip.delete();
-        }
     }
 
     /** Checks the zip's md5 and unpacks it into dir, replacing the other bundles beside it. */

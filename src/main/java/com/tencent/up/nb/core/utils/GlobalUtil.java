@@ -1,7 +1,5 @@
 package com.tencent.up.nb.core.utils;
 
-import android.content.Context;
-
 import com.tencent.grobot_hippy.mtt.hippy.HippyAPIProvider;
 
 import java.util.ArrayList;
@@ -14,7 +12,6 @@ import java.util.List;
 public class GlobalUtil {
     private static final GlobalUtil instance = new GlobalUtil();
 
-    private Context context;
     private String nbPath;
     private String moduleId;
     private boolean debugNB;
@@ -25,9 +22,8 @@ public class GlobalUtil {
         return instance;
     }
 
-    public void init(Context context, String nbPath, String moduleId, boolean debugNB, String preloadDir,
+    public void init(String nbPath, String moduleId, boolean debugNB, String preloadDir,
                      List<HippyAPIProvider> packages) {
-        this.context = context.getApplicationContext();
         this.nbPath = nbPath;
         this.moduleId = moduleId;
         this.debugNB = debugNB;
@@ -36,10 +32,6 @@ public class GlobalUtil {
         if (packages != null) {
             this.packages.addAll(packages);
         }
-    }
-
-    public Context context() {
-        return context;
     }
 
     /** Root of the unpacked bundles, one folder per pathId. */
