@@ -144,9 +144,7 @@ public class GRobotJobsTest extends GRobotTestBase {
 
     @Test
     public void webLayerOpenModeShowsTheFallbackPageWhoseBridgeHidesTheCloseIconAndCloses() throws Exception {
-        GRobot.initFFI();
-        Logger.saveConfigValue("open_mode", "2");
-        Logger.saveConfigValue("fallback_h5_url", base + "/h5");
+        openModeConfig("2", base + "/h5");
         Logger.saveConfigValue("fallback_extra_params", "{\"bgColor\":\"#112233\"}");
 
         GRobot.showNativeView(XY_USER);
@@ -167,9 +165,7 @@ public class GRobotJobsTest extends GRobotTestBase {
 
     @Test
     public void webLayerInAPageActivityOpensTheFallbackInTheH5Screen() throws Exception {
-        GRobot.initFFI();
-        Logger.saveConfigValue("open_mode", "2");
-        Logger.saveConfigValue("fallback_h5_url", base + "/h5");
+        openModeConfig("2", base + "/h5");
 
         GRobot.showNativeView("{\"gameId\":\"g1\",\"openid\":\"o1\",\"newActivity\":1}");
         await("page activity started", () -> shadowOf(host).peekNextStartedActivity() != null);

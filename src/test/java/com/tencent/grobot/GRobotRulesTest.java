@@ -114,9 +114,7 @@ public class GRobotRulesTest extends GRobotTestBase {
 
     @Test
     public void aWebOpenModeWithoutAFallbackPageKeepsThePageContainer() throws Exception {
-        GRobot.initFFI();
-        Logger.saveConfigValue("open_mode", "1");
-        Logger.saveConfigValue("fallback_h5_url", "");
+        openModeConfig("1", "");
 
         GRobot.showNativeView("{\"gameId\":\"g1\",\"openid\":\"o1\"}");
         ViewGroup decor = (ViewGroup) host.getWindow().getDecorView();

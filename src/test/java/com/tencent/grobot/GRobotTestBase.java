@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.grobot.api.GRobot;
+import com.tencent.grobot.api.system.Files;
 import com.tencent.grobot.jni.JNIManager;
 import com.tencent.grobot.system.FFI;
 
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -79,10 +81,13 @@ public abstract class GRobotTestBase {
         GRobot.setActivity(host);
     }
 
+    /** Leaves no pages' files or partition behind for the tests that follow. */
     @After
     public void stopServer() {
         server.stop(0);
         System.clearProperty("grobot.server");
+        Files.setPatitionId("");
+        Files.deleteRecursive(new File(host.getFilesDir(), "grobot"));
     }
 
     /** Runs the main thread until the condition holds, while the workers do their part. */
@@ -93,6 +98,13 @@ public abstract class GRobotTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** The page open mode and fallback page, as the native log config stores them. */
+    static void openModeConfig(String mode, String fallbackUrl) {
+        GRobot.initFFI();
+        Logger.saveConfigValue("open_mode", mode);
+        Logger.saveConfigValue("fallback_h5_url", fallbackUrl);
     }
 
     static long count(String call) {
