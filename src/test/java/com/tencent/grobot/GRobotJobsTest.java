@@ -143,7 +143,7 @@ public class GRobotJobsTest extends GRobotTestBase {
     }
 
     @Test
-    public void webLayerOpenModeShowsTheFallbackPageWhoseBridgeHidesTheCloseIconAndCloses() throws Exception {
+    public void webLayerOpenModeShowsTheFallbackPageWhoseBridgeHidesTheCloseIconAndTheGameClosesIt() throws Exception {
         openModeConfig("2", base + "/h5");
         Logger.saveConfigValue("fallback_extra_params", "{\"bgColor\":\"#112233\"}");
 
@@ -158,13 +158,13 @@ public class GRobotJobsTest extends GRobotTestBase {
         GalateaJsInterface galatea = (GalateaJsInterface) shadowOf(page).getJavascriptInterface("galatea");
         galatea.call("showCloseIcon", "0", null);
         assertEquals(View.INVISIBLE, decor.findViewById(R.id.iv_close).getVisibility());
-        galatea.call("close", null, null);
+        GRobot.closeNativeView();
         await("web layer closed", () -> decor.findViewWithTag("TAG_FALLBACK_WEBVIEW") == null);
         assertEquals(1, count("reportClose"));
     }
 
     @Test
-    public void webLayerInAPageActivityOpensTheFallbackInTheH5Screen() throws Exception {
+    public void webLayerInAPageActivityOpensTheFallbackInTheH5ScreenThatItsBridgeCloses() throws Exception {
         openModeConfig("2", base + "/h5");
 
         GRobot.showNativeView("{\"gameId\":\"g1\",\"openid\":\"o1\",\"newActivity\":1}");
@@ -176,7 +176,8 @@ public class GRobotJobsTest extends GRobotTestBase {
         ActivityController<IsolateWebViewActivity> h5 = Robolectric.buildActivity(IsolateWebViewActivity.class, forResult.intent).setup();
         ViewGroup content = h5.get().findViewById(android.R.id.content);
         assertEquals(base + "/h5", shadowOf(find(content, WebView.class)).getLastLoadedUrl());
-        h5.get().findViewById(R.id.iv_close).performClick();
+        GalateaJsInterface galatea = (GalateaJsInterface) shadowOf(find(content, WebView.class)).getJavascriptInterface("galatea");
+        galatea.call("close", null, null);
         assertTrue(h5.get().isFinishing());
 
         shadowOf(core.get()).receiveResult(forResult.intent, Activity.RESULT_CANCELED, null);

@@ -141,6 +141,11 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
                     return;
                 }
                 final View v = decorView.findViewWithTag(tag);
+                final View web = decorView.findViewWithTag("TAG_FALLBACK_WEBVIEW");
+                if (web != null) {
+                    decorView.removeView(web);
+                    cleanSession(session);
+                }
                 if(v instanceof NBBaseContainer){
                     decorView.removeView(v);
                     NBBaseContainer container = (NBBaseContainer) v;
