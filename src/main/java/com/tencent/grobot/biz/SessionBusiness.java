@@ -85,6 +85,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
     protected static boolean sessionCleaned = false;
 
     public static void cleanSession(Session session){
+        if (sessionCleaned) return;
         JNIManager.reportClose();
         if(session instanceof XYBaseSession){
             JNIManager.onGRobotClose();
@@ -140,6 +141,11 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
                     return;
                 }
                 final View v = decorView.findViewWithTag(tag);
+                final View web = decorView.findViewWithTag("TAG_FALLBACK_WEBVIEW");
+                if (web != null) {
+                    decorView.removeView(web);
+                    cleanSession(session);
+                }
                 if(v instanceof NBBaseContainer){
                     decorView.removeView(v);
                     NBBaseContainer container = (NBBaseContainer) v;
@@ -325,7 +331,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
                     TLog.e(TAG, "showInternal already add.");
                 } else {
                     TLog.d(TAG, "showInternal create NBBaseContainer.");
-                    NBStartupInfo nbStartupInfo = new NBStartupInfo(url, md5, "", session.debugNB() ? "1" : "0", debug, session.moduleId(),
+                    NBStartupInfo nbStartupInfo = new NBStartupInfo(url, md5, "", session.debugNB() ? "1" : "0", debug, session.pathId(),
                             session.params(), session.enableShakeReport());
                     NBBaseContainer nbBaseContainer = NBBaseContainer.newInstance(act, nbStartupInfo);
                     nbBaseContainer.setMonitorListener(new NBBaseContainer.HippyMonitorListener() {
