@@ -6,26 +6,37 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the plugin layer's lifecycle observer contract: the calls that
- * {@link GCloudAppLifecycle} forwards to each observer it loaded by name.
+ * {@link GCloudAppLifecycle} forwards to each observer it loaded by name. An observer overrides
+ * the calls it needs.
  */
 public interface GCloudAppLifecycleObserver {
-    void onCreate(Activity activity, Bundle savedInstanceState);
+    default void onCreate(Activity activity, Bundle savedInstanceState) {
+    }
 
-    void onStart();
+    default void onStart() {
+    }
 
-    void onResume();
+    default void onResume() {
+    }
 
-    void onPause();
+    default void onPause() {
+    }
 
-    void onStop();
+    default void onStop() {
+    }
 
-    void onDestroy();
+    default void onDestroy() {
+    }
 
-    void onRestart();
+    default void onRestart() {
+    }
 
-    void onNewIntent(Intent intent);
+    default void onNewIntent(Intent intent) {
+    }
 
-    void onActivityResult(int requestCode, int resultCode, Intent data);
+    default void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
 
-    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    default void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
 }

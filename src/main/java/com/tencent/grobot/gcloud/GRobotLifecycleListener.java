@@ -1,7 +1,6 @@
 package com.tencent.grobot.gcloud;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.gcloud.plugin.GCloudAppLifecycleObserver;
@@ -22,10 +21,6 @@ public class GRobotLifecycleListener implements GCloudAppLifecycleObserver {
     }
 
     @Override
-    public void onStart() {
-    }
-
-    @Override
     public void onResume() {
         LifeCycle.resume(true);
     }
@@ -33,26 +28,6 @@ public class GRobotLifecycleListener implements GCloudAppLifecycleObserver {
     @Override
     public void onPause() {
         LifeCycle.pause(true);
-    }
-
-    @Override
-    public void onStop() {
-    }
-
-    @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public void onRestart() {
-    }
-
-    @Override
-    public void onNewIntent(Intent intent) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
