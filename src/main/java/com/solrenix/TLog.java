@@ -13,6 +13,4 @@ class TLog {
     static void e(String tag, String msg) {
         Log.e(tag, msg);
     }
-
-    private TLog() {}
 }

@@ -20,7 +20,7 @@ public class GLLog {
         // trace[0] is formatLogMessage, trace[1] is d or e, and trace[2] is their caller. That
         // caller's file and line prefix the message, e.g. "[GLTools.java:341] ...".
         StackTraceElement[] trace = (new Throwable()).getStackTrace();
-        if (trace.length >= 3) {
+        if (trace.length >= 2) {
             StackTraceElement element = trace[2];
             ret = "[" + element.getFileName() + ":" + element.getLineNumber() + "] " + ret;
         }

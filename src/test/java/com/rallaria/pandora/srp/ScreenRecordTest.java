@@ -35,11 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,6 +50,11 @@ public class ScreenRecordTest {
             "com.android.systemui.mediaprojection.permission.MediaProjectionPermissionActivity");
     private static final String EXTRA = "com.rallaria.pandora.nsr.RecordService.EXTRA_";
     private static final int[] KEYS = {100001, 100022, 100026, 102202};
+    /**
+     * The host has no libmmcodec: a test that records runs with this class instrumented, where
+     * loading a library is a no-op, as on a device that has it.
+     */
+    private static final String CODEC_SDK = "com.rallaria.pandora.srp.sdk.MMCodecSdk";
 
     private ApolloWuxia activity;
     private final List<String> answers = new ArrayList<>();
@@ -61,20 +66,12 @@ public class ScreenRecordTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        codecLibraryLoaded(false);
+    public void tearDown() {
         ScreenRecordAssistant.setRecorder(null);
         for (int key : KEYS) {
             UserSettings.put(key, null);
         }
         ShadowStatFs.reset();
-    }
-
-    /** The host has no libmmcodec: a test that runs past that check takes the library as loaded. */
-    private static void codecLibraryLoaded(boolean loaded) throws Exception {
-        Field field = MMCodecSdk.class.getDeclaredField("isLoadSuccess");
-        field.setAccessible(true);
-        field.set(MMCodecSdk.getInstance(), loaded);
     }
 
     private ScreenRecordManager recorder() {
@@ -190,9 +187,9 @@ public class ScreenRecordTest {
     }
 
     @Test
+    @Config(instrumentedPackages = CODEC_SDK)
     public void systemCaptureRecordsAnMp4ThroughConsentAndProjection() throws Exception {
         ScreenRecordManager recorder = recorder();
-        codecLibraryLoaded(true);
         Projection projection = new Projection();
         Intent data = startSystemCapture(recorder, projection);
         assertEquals(1, projection.starts);
@@ -217,8 +214,8 @@ public class ScreenRecordTest {
     }
 
     @Test
+    @Config(instrumentedPackages = CODEC_SDK)
     public void surfaceCaptureRecordsFromTheRenderThread() throws Exception {
-        codecLibraryLoaded(true);
         ScreenRecordManager recorder = recorder();
         recorder.prepareRecordEnv(2);
         File[] files = activity.getCacheDir().listFiles((dir, name) -> name.startsWith("screen_record_2_"));
@@ -238,9 +235,6 @@ public class ScreenRecordTest {
         new ScreenRecordManager(activity).prepareRecordEnv(0);
         ScreenRecordManager recorder = recorder();
         ScreenRecordAssistant.onActivityResult(111, Activity.RESULT_OK, new Intent());
-        codecLibraryLoaded(true);
-        ScreenRecordAssistant.onActivityResult(111, Activity.RESULT_OK, new Intent());
-        codecLibraryLoaded(false);
 
         ShadowStatFs.reset();
         recorder.prepareRecordEnv(0);
@@ -250,17 +244,28 @@ public class ScreenRecordTest {
         ShadowActivity.IntentForResult consent = askConsent(recorder);
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
-        codecLibraryLoaded(true);
+
+        assertEquals(Arrays.asList("1,1003,fail to start record", "1,-19,", "1,-17,",
+                "1,-15,permission request cancel by user", "1,1003,fail to start record"), awaitAnswers(5));
+    }
+
+    @Test
+    @Config(instrumentedPackages = CODEC_SDK)
+    public void resultCodesPastTheCodecCheckAreAnsweredOnce() throws Exception {
+        bindableScreenService();
+        ScreenRecordManager recorder = recorder();
+        ScreenRecordAssistant.onActivityResult(111, Activity.RESULT_OK, new Intent());
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(CONSENT);
+        ShadowActivity.IntentForResult consent = askConsent(recorder);
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null);
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
         recorder.stopRecord();
 
-        assertEquals(Arrays.asList("1,1003,fail to start record", "1,1003,type is -1", "1,-19,", "1,-17,",
-                "1,-15,permission request cancel by user", "1,1003,fail to start record", "1,-7,", "1,1003,"),
-                awaitAnswers(8));
+        assertEquals(Arrays.asList("1,1003,type is -1", "1,-7,", "1,1003,"), awaitAnswers(3));
     }
 
     @Test
+    @Config(instrumentedPackages = CODEC_SDK)
     public void sizeAndBitRateFollowQualityAndOrientation() throws Exception {
         int[][] table = {{1, 540, 960, 2_000_000}, {2, 720, 1280, 4_000_000}, {3, 1080, 1920, 8_000_000},
                 {9, 720, 1280, 4_000_000}};
@@ -272,7 +277,6 @@ public class ScreenRecordTest {
 
         UserSettings.put(100001, 3);
         UserSettings.put(100022, 1);
-        codecLibraryLoaded(true);
         ScreenRecordManager recorder = recorder();
         Intent data = startSystemCapture(recorder, new Projection());
         assertEquals(new Point(1080, 1920), captureSize());
@@ -282,9 +286,9 @@ public class ScreenRecordTest {
     }
 
     @Test
+    @Config(instrumentedPackages = CODEC_SDK)
     public void consentIsAskedOnceWhileReuseIsOn() throws Exception {
         UserSettings.put(100026, true);
-        codecLibraryLoaded(true);
         ScreenRecordManager recorder = recorder();
         Projection projection = new Projection();
         startSystemCapture(recorder, projection);
