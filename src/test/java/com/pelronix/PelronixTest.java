@@ -2,7 +2,6 @@ package com.pelronix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -82,12 +81,13 @@ public class PelronixTest {
     }
 
     @Test
-    public void abstractListenerRunsConcreteMethodsAndAnswersAbstractOnes() {
+    public void abstractListenerRunsConcreteMethodsAndForwardsAbstractOnes() {
         BaseAdapter adapter = (BaseAdapter) PxDynamicListenerMgr.NewDynamicListener("android.widget.BaseAdapter", "cb");
 
         assertEquals(103, adapter.getCount());
         assertEquals(1, adapter.getViewTypeCount());
-        assertTrue(ShadowPxNative.calls.isEmpty());
+        adapter.getItem(4);
+        assertEquals(Arrays.asList("cb getCount 0 ", "cb getItem 1 I:4"), ShadowPxNative.calls);
     }
 
     @Test

@@ -2,13 +2,16 @@ package com.pelronix.pxextjava;
 
 import android.view.View;
 
+import com.pelronix.PxNative;
+
 import java.lang.reflect.Method;
 
 import javassist.util.proxy.MethodHandler;
 
 /**
- * Javassist handler for proxies of abstract classes. It makes no native call: arguments are
- * encoded locally, and results come from the fixed table per return type below.
+ * Javassist handler for proxies of abstract classes. An abstract method's call goes to native
+ * with its encoded arguments, as in PxDynamicListenerProxy; results come from the fixed table per
+ * return type below.
  */
 public class PxDynamicListenerAbstract implements MethodHandler {
     private String mBaseClassName;
@@ -197,6 +200,7 @@ public class PxDynamicListenerAbstract implements MethodHandler {
                     }
                 }
 
+                PxNative.pxListenerInvoke(mAbstractClassName, str_method, args == null ? 0 : args.length, str_args, objs, objTypes, n_obj_count);
                 // Fixed placeholder results per return type
                 if(method.getReturnType() != void.class){
                     if((method.getReturnType() == Boolean.class) || (method.getReturnType() == boolean.class)){
