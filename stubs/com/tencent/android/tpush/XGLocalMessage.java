@@ -4,7 +4,11 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
 
-/** Stand-in for the push SDK's local notification: date is yyyyMMdd; type 1 is a notification. */
+/**
+ * Stand-in for the push SDK's local notification: date is yyyyMMdd; type 1 is a notification. The
+ * stand-in shows a plain notification, so the style, click action and sound settings are taken
+ * and not used.
+ */
 public class XGLocalMessage {
     int type;
     String title;
@@ -12,13 +16,6 @@ public class XGLocalMessage {
     String date;
     String hour;
     String min;
-    long builderId;
-    int actionType;
-    String activity;
-    String url;
-    String intent;
-    int styleId;
-    String ringRaw;
     HashMap<String, Object> customContent;
 
     public void setType(int type) { this.type = type; }
@@ -33,19 +30,19 @@ public class XGLocalMessage {
 
     public void setMin(String min) { this.min = min; }
 
-    public void setBuilderId(long builderId) { this.builderId = builderId; }
+    public void setBuilderId(long builderId) { }
 
-    public void setAction_type(int actionType) { this.actionType = actionType; }
+    public void setAction_type(int actionType) { }
 
-    public void setActivity(String activity) { this.activity = activity; }
+    public void setActivity(String activity) { }
 
-    public void setUrl(String url) { this.url = url; }
+    public void setUrl(String url) { }
 
-    public void setIntent(String intent) { this.intent = intent; }
+    public void setIntent(String intent) { }
 
-    public void setStyle_id(int styleId) { this.styleId = styleId; }
+    public void setStyle_id(int styleId) { }
 
-    public void setRing_raw(String ringRaw) { this.ringRaw = ringRaw; }
+    public void setRing_raw(String ringRaw) { }
 
     public void setCustomContent(HashMap<String, Object> customContent) { this.customContent = customContent; }
 

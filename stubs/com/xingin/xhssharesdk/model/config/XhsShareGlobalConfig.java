@@ -1,18 +1,17 @@
 package com.xingin.xhssharesdk.model.config;
 
-/** Stand-in for the note-share SDK's settings. */
+/**
+ * Stand-in for the note-share SDK's settings. The stand-in keeps no log and no cache, so only the
+ * file provider authority is used.
+ */
 public class XhsShareGlobalConfig {
-    boolean enableLog;
-    boolean clearCacheWhenShareComplete;
     String fileProviderAuthority;
 
     public XhsShareGlobalConfig setEnableLog(boolean enableLog) {
-        this.enableLog = enableLog;
         return this;
     }
 
     public XhsShareGlobalConfig setClearCacheWhenShareComplete(boolean clear) {
-        this.clearCacheWhenShareComplete = clear;
         return this;
     }
 

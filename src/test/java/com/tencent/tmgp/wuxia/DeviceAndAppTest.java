@@ -84,12 +84,12 @@ public class DeviceAndAppTest {
         assertEquals("35", SystemPropertiesProxy.get(activity, "ro.build.version.sdk"));
         assertFalse(com.tencent.tmgp.wuxia.Notification.AreNotificationsEnabled(activity));
 
-        byte[] readme = Files.readAllBytes(new File("src/main/assets/readme.txt").toPath());
-        assertArrayEquals(readme, AssetLoad.loadFile("readme.txt"));
-        File copy = new File(activity.getCacheDir(), "readme.txt");
-        AssetLoad.copyFile("readme.txt", copy.getPath());
-        assertArrayEquals(readme, Files.readAllBytes(copy.toPath()));
-        assertTrue(AssetLoad.isFileExists("readme.txt"));
+        byte[] config = Files.readAllBytes(new File("src/main/assets/msdkconfig.ini").toPath());
+        assertArrayEquals(config, AssetLoad.loadFile("msdkconfig.ini"));
+        File copy = new File(activity.getCacheDir(), "msdkconfig.ini");
+        AssetLoad.copyFile("msdkconfig.ini", copy.getPath());
+        assertArrayEquals(config, Files.readAllBytes(copy.toPath()));
+        assertTrue(AssetLoad.isFileExists("msdkconfig.ini"));
         assertFalse(AssetLoad.isFileExists("absent.txt"));
     }
 

@@ -57,7 +57,6 @@ public class WeChatAgentActivity extends Activity implements IWXAPIEventHandler 
         if (!api.registerApp(appId) && !isFinishing()) {
             Log.e("WeChatAgentActivity", "register WeChat error , current app id is " + appId);
             finish();
-            return;
         }
         Intent in = getIntent();
         boolean ishandled = api.handleIntent(in, this);
