@@ -35,6 +35,7 @@ import com.tencent.grobot_hippy.mtt.hippy.HippyAPIProvider;
 import com.tencent.tmgp.wuxia.ApolloWuxia;
 import com.tencent.up.nb.core.NBBaseFragment;
 import com.tencent.up.nb.core.NBCoreInit;
+import com.tencent.up.nb.core.resdownload.ResManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -227,6 +228,21 @@ public class GRobotJobsTest extends GRobotTestBase {
         await("preloaded page over the game", () -> decor.findViewWithTag("TAG_XY_FG") != null);
         GRobot.closeGCloudView();
         await("page closed", () -> decor.findViewWithTag("TAG_XY_FG") == null);
+    }
+
+    @Test
+    public void initDownloadsAForcedNewPackWithoutOpeningThePage() throws Exception {
+        byte[] pack = bundle(5);
+        routes.put("/bundle.zip", pack);
+        routes.put("/v2/pack/info", ("{\"downloadUrl\":\"" + base + "/bundle.zip\",\"fileMD5\":\""
+                + Encrypt.md5(new ByteArrayInputStream(pack)) + "\",\"versionNo\":5,\"isForced\":true}").getBytes());
+
+        GRobot.init(XY_USER);
+        SharedPreferences settings = host.getSharedPreferences("settings_grobot", 0);
+        await("pack stored", () -> (base + "/bundle.zip").equals(settings.getString("url_module_g1_p2", "")));
+        assertTrue(ResManager.getInstance().checkResExists(base + "/bundle.zip", settings.getString("md5_module_g1_p2", ""), "g1_p2"));
+        assertFalse(GRobot.isShowing());
+        assertEquals(0, count("onGRobotShow"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.tencent.grobot.api.GRobot;
 import com.tencent.grobot.api.system.Files;
 import com.tencent.grobot.jni.JNIManager;
 import com.tencent.grobot.system.FFI;
+import com.tencent.up.nb.TestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -33,8 +33,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The servers on this machine (the setting grobot.server points the SDK at them), the game's side
@@ -111,20 +109,9 @@ public abstract class GRobotTestBase {
         return game.stream().filter(call::equals).count();
     }
 
-    static byte[] zip(String... namesAndContents) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (int i = 0; i < namesAndContents.length; i += 2) {
-                zip.putNextEntry(new ZipEntry(namesAndContents[i]));
-                zip.write(namesAndContents[i + 1].getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return bytes.toByteArray();
-    }
-
     /** A page bundle of the given version. */
     static byte[] bundle(int version) throws IOException {
-        return zip("module_config.json", "{\"moduleId\":\"home\",\"baseEntry\":\"base.js\",\"businessEntry\":\"index.js\",\"version\":" + version + "}",
+        return TestServer.zip("module_config.json", "{\"moduleId\":\"home\",\"baseEntry\":\"base.js\",\"businessEntry\":\"index.js\",\"version\":" + version + "}",
                 "base.js", "// core", "index.js", "// page");
     }
 

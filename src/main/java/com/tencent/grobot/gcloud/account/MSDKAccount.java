@@ -3,8 +3,4 @@ package com.tencent.grobot.gcloud.account;
 /** The player's account as the game's login SDK has it, built by the native side. */
 public class MSDKAccount {
     public static MSDKAccount sAccount;
-
-    public String openId = "";
-    public String token = "";
-    public int channelId;
 }
