@@ -270,7 +270,7 @@ public class PeldaVioTest {
 
         assertEquals(Arrays.asList("share 11 Douyin app is not installed", "share 9 invalid parameters",
                 "share 9 missing required paramters",
-                "share 10 Douyin Share module is disabled, please contact the developer and config"),
+                "share 10 Douyin Send module is disabled, please contact the developer and config"),
                 ShadowGLTools.results);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -299,7 +299,7 @@ public class PeldaVioTest {
         startGame();
         SendInterface send = plugin("com.peldavio.douyin.send.DouyinSend");
 
-        send.send(3, "", "", "", "", file("p.png"), "", "{}");
+        send.send(3, "", "", "", "", file("p.png") + "," + file("p.png") + ".missing", "", "{}");
         assertEquals(Arrays.asList("content://com.tencent.tmgp.wuxia.douyin.fileprovider/files/p.png"),
                 sentToTarget().getBundleExtra("opensdk.request").getBundle("mMediaContent")
                         .getBundle("mMediaObject").getStringArrayList("mImagePaths"));

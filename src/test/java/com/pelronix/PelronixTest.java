@@ -81,12 +81,12 @@ public class PelronixTest {
     }
 
     @Test
-    public void abstractListenerRunsConcreteMethodsAndForwardsAbstractOnes() {
+    public void abstractListenerRunsConcreteMethodsAndReturnsWhatNativeAnswers() {
         BaseAdapter adapter = (BaseAdapter) PxDynamicListenerMgr.NewDynamicListener("android.widget.BaseAdapter", "cb");
 
-        assertEquals(103, adapter.getCount());
+        assertEquals(200, adapter.getCount());
         assertEquals(1, adapter.getViewTypeCount());
-        adapter.getItem(4);
+        assertEquals("from native", adapter.getItem(4));
         assertEquals(Arrays.asList("cb getCount 0 ", "cb getItem 1 I:4"), ShadowPxNative.calls);
     }
 

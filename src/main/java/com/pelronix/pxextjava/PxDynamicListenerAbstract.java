@@ -1,7 +1,5 @@
 package com.pelronix.pxextjava;
 
-import android.view.View;
-
 import com.pelronix.PxNative;
 
 import java.lang.reflect.Method;
@@ -10,8 +8,8 @@ import javassist.util.proxy.MethodHandler;
 
 /**
  * Javassist handler for proxies of abstract classes. An abstract method's call goes to native
- * with its encoded arguments, as in PxDynamicListenerProxy; results come from the fixed table per
- * return type below.
+ * with its encoded arguments, and its result is read back from native per return type, both as in
+ * PxDynamicListenerProxy.
  */
 public class PxDynamicListenerAbstract implements MethodHandler {
     private String mBaseClassName;
@@ -201,28 +199,27 @@ public class PxDynamicListenerAbstract implements MethodHandler {
                 }
 
                 PxNative.pxListenerInvoke(mAbstractClassName, str_method, args == null ? 0 : args.length, str_args, objs, objTypes, n_obj_count);
-                // Fixed placeholder results per return type
                 if(method.getReturnType() != void.class){
                     if((method.getReturnType() == Boolean.class) || (method.getReturnType() == boolean.class)){
-                        ret = Boolean.valueOf(false);
+                        ret = Boolean.valueOf(PxNative.nativeListenerResultBoolean());
                     }else if((method.getReturnType() == Byte.class) || (method.getReturnType() == byte.class)){
-                        ret = Byte.valueOf((byte)100);
+                        ret = Byte.valueOf((byte)(Double.valueOf(PxNative.nativeListenerResultNumber()).byteValue()));
                     }else if((method.getReturnType() == Character.class) || (method.getReturnType() == char.class)){
-                        ret = Character.valueOf((char)101);
+                        ret = Character.valueOf((char)(Double.valueOf(PxNative.nativeListenerResultNumber()).intValue()));
                     }else if((method.getReturnType() == Short.class) || (method.getReturnType() == short.class)){
-                        ret = Short.valueOf((short)102);
+                        ret = Short.valueOf((short)(Double.valueOf(PxNative.nativeListenerResultNumber()).shortValue()));
                     }else if((method.getReturnType() == Integer.class) || (method.getReturnType() == int.class)){
-                        ret = Integer.valueOf(103);
+                        ret = Integer.valueOf(Double.valueOf(PxNative.nativeListenerResultNumber()).intValue());
                     }else if((method.getReturnType() == Long.class) || (method.getReturnType() == long.class)){
-                        ret = Long.valueOf(125);
+                        ret = Long.valueOf(Double.valueOf(PxNative.nativeListenerResultNumber()).longValue());
                     }else if((method.getReturnType() == Float.class) || (method.getReturnType() == float.class)){
-                        ret = Float.valueOf(125.25f);
+                        ret = Float.valueOf(Double.valueOf(PxNative.nativeListenerResultNumber()).floatValue());
                     }else if((method.getReturnType() == Double.class) || (method.getReturnType() == double.class)){
-                        ret = Double.valueOf(125.265);
+                        ret = Double.valueOf(PxNative.nativeListenerResultNumber());
                     }else if(method.getReturnType() == String.class) {
-                        ret = "pxString";
-                    }else if(method.getReturnType() == Object.class){
-                        ret = new View(null);
+                        ret = PxNative.nativeListenerResultString();
+                    }else{
+                        ret = PxNative.nativeListenerResultObject();
                     }
                 }
             }

@@ -17,13 +17,16 @@ public class DouyinFileProvider extends FileProvider {
     private static final String DOUYIN_PACKAGE_NAME = "com.ss.android.ugc.aweme"; // 抖音包名
     private static final String DOUYIN_LITE_PACKAGE_NAME = "com.ss.android.ugc.aweme.lite"; // 抖音极速版包名
     /**
-     * The result has one entry per path, in the same order; a missing file leaves an empty string
-     * at its position instead of being dropped.
+     * The result holds the URIs of the files that exist, in the order of their paths; a missing
+     * file is left out.
      */
     public static ArrayList<String> getContentUris(DouYinOpenApi openApi, String[] sourcePaths) {
         ArrayList<String> contents = new ArrayList<>();
         for (String path : sourcePaths) {
-            contents.add(getFileUri(openApi, path));
+            String uri = getFileUri(openApi, path);
+            if (!uri.isEmpty()) {
+                contents.add(uri);
+            }
         }
         return contents;
     }

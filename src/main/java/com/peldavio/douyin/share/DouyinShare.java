@@ -74,9 +74,9 @@ public class DouyinShare implements ShareInterface {
         // The switch is read under "GLShare". Gates run in this order: switch (10), API present
         // (9999), app installed (11). Each one returns before any handler is registered.
         if (!GLConfigManager.getModuleSwitcher(mAppId, "GLShare")) {
-            GLLog.e("Douyin Share module is disabled, please contact the developer and config");
+            GLLog.e("Douyin Send module is disabled, please contact the developer and config");
             GLTools.OnSharePluginResult(10,
-                    "Douyin Share module is disabled, please contact the developer and config");
+                    "Douyin Send module is disabled, please contact the developer and config");
             return;
         }
 
@@ -162,7 +162,7 @@ public class DouyinShare implements ShareInterface {
 
     /**
      * Returns null when no usable path remains. This happens when the split yields only an empty
-     * string, for example "" giving [""], or when none of the paths is a file. Callers turn
+     * string, for example "" giving [""], or when getContentUris returns nothing. Callers turn
      * null into result 9.
      */
     ImageAlbumObject createImageAlbumObject(String[] imagePaths, boolean isImageAlbum){
@@ -172,7 +172,6 @@ public class DouyinShare implements ShareInterface {
             return null;
         }
         ArrayList<String> stringArrayList = DouyinFileProvider.getContentUris(mDouyinApi, imagePaths);
-        stringArrayList.removeIf(String::isEmpty);
         if(stringArrayList.isEmpty()) {
             GLLog.d("missing required paramters");
             return null;
@@ -205,7 +204,6 @@ public class DouyinShare implements ShareInterface {
 
         // A non-empty path list can still produce no URIs, and that case also reports 9.
         ArrayList<String> stringArrayList = DouyinFileProvider.getContentUris(mDouyinApi, videoPaths);
-        stringArrayList.removeIf(String::isEmpty);
         if(stringArrayList.isEmpty()) {
             GLLog.d("missing required paramters");
             GLTools.OnSharePluginResult(9, "missing required paramters");
