@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -107,6 +108,7 @@ public class GRobotJobsTest extends GRobotTestBase {
         NBLoadingDialog dialog = (NBLoadingDialog) ShadowDialog.getLatestDialog();
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.progress_bar)).getProgress());
         assertFalse(dialog.isShowing());
+        assertTrue(dialog.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         assertTrue(GRobot.isShowing());
         assertEquals(1, count("onGRobotShow"));
 

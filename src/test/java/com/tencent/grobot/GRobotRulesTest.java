@@ -17,6 +17,7 @@ import com.tencent.grobot.biz.gcloud.GCloudSession;
 import com.tencent.grobot.biz.other.OtherBusiness;
 import com.tencent.grobot.biz.xy.XYSession;
 import com.tencent.grobot.pack.PackageInfo;
+import com.tencent.up.nb.core.NBBaseContainer;
 import com.tencent.up.nb.core.resdownload.ResManager;
 
 import org.junit.Test;
@@ -106,6 +107,20 @@ public class GRobotRulesTest extends GRobotTestBase {
         await("settled", () -> true);
         assertNull(((ViewGroup) other.getWindow().getDecorView()).findViewWithTag("TAG_OTHER_FG"));
         assertEquals(1, count("nbOpenCallback 0 "));
+    }
+
+    @Test
+    public void anOverlayPageClosesThroughItsClosePage() throws Exception {
+        byte[] pack = bundle(1);
+        routes.put("/a.zip", pack);
+        OtherBusiness.open(other("a", base + "/a.zip", Encrypt.md5(new ByteArrayInputStream(pack))));
+        ViewGroup decor = (ViewGroup) host.getWindow().getDecorView();
+        await("overlay page open", () -> decor.findViewWithTag("TAG_OTHER_FG") != null);
+
+        NBBaseContainer page = (NBBaseContainer) decor.findViewWithTag("TAG_OTHER_FG");
+        page.mHippyEngine.getEngineContext().getModuleManager().callNativeMethod("JsCommonModule", "closePage", "m");
+        await("overlay page gone", () -> decor.findViewWithTag("TAG_OTHER_FG") == null);
+        assertEquals(1, count("nbCloseCallback 0 "));
     }
 
     private static String other(String moduleId, String url, String md5) {

@@ -153,6 +153,11 @@ public abstract class GRobotTestBase {
         protected static void nbOpenCallback(int code, String message) {
             game.add("nbOpenCallback " + code + " " + message);
         }
+
+        @Implementation
+        protected static void nbCloseCallback(int code, String message) {
+            game.add("nbCloseCallback " + code + " " + message);
+        }
     }
 
     @Implements(Logger.class)

@@ -118,7 +118,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
 
 
     protected static boolean closeSession(Session session, String url, final String tag){
-        if(session == null || session.isNewActivity()){
+        if(session != null && session.isNewActivity()){
             final Context context = AppContexts.host();
             if(context == null){
                 TLog.d(TAG, "close no context");

@@ -80,6 +80,10 @@ public class ImageLoader {
             }
         }
 
+        if (radius > 0) {
+            options.transform(new GlideRoundTransform(radius));
+        }
+
         RequestBuilder<Drawable> builder =
                 Glide.with(context)
                         .load(processUrl)

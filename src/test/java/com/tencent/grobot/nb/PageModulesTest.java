@@ -145,6 +145,20 @@ public class PageModulesTest {
     }
 
     @Test
+    public void aDisconnectRightAfterConnectIsAcceptedAndNoEventFollows() throws Exception {
+        HippyMap options = new HippyMap();
+        options.pushString("url", stream("data: hello\n\n", true));
+        HippyMap close = new HippyMap();
+        close.pushString("connectionId", ((HippyMap) call("SSENetModule", "connect", options).value()).getString("connectionId"));
+
+        assertFalse(call("SSENetModule", "disconnect", close).isRejected());
+        Thread.sleep(500);
+        assertEquals(List.of(), events("SSEDataReceived"));
+        assertEquals(1, events("SSEStatusChanged").size());
+        assertEquals("closed", events("SSEStatusChanged").get(0).get("status"));
+    }
+
+    @Test
     public void eventStreamLinesMakeOneEventPerBlock() throws Exception {
         HippyMap options = new HippyMap();
         options.pushString("url", stream(": keep-alive\nevent: answer\nid: 7\ndata: line one\ndata:line two\n\n"

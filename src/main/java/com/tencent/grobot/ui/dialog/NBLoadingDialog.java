@@ -3,6 +3,7 @@ package com.tencent.grobot.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ public class NBLoadingDialog extends Dialog {
 
     public NBLoadingDialog(Context context) {
         super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_nb_loading);
         setCancelable(false);
         progressBar = findViewById(R.id.progress_bar);

@@ -17,6 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Server-sent event connections, each read on its own worker thread. A connection reports
@@ -34,7 +35,8 @@ public class SSENetImpl {
     }
 
     private final AtomicInteger nextId = new AtomicInteger(1);
-    private final Map<String, HttpURLConnection> connections = new ConcurrentHashMap<>();
+    /** Registered connections; a slot holds its connection once the worker has opened it. */
+    private final Map<String, AtomicReference<HttpURLConnection>> connections = new ConcurrentHashMap<>();
     private final ExecutorService workers = Executors.newCachedThreadPool();
     private SSEEventListener listener;
 
@@ -44,22 +46,28 @@ public class SSENetImpl {
 
     /**
      * @param options method, body (a map sent as JSON), connectTimeout and readTimeout (ms)
-     * @return the connection id; the stream is opened on a worker thread
+     * @return the connection id, registered at once; the stream is opened on a worker thread,
+     *     which stops when the id is no longer registered
      */
     public String connect(final String url, final Map<String, String> headers, final Map<String, Object> options) {
         final String id = "sse_" + nextId.getAndIncrement();
-        workers.execute(() -> run(id, url, headers, options));
+        final AtomicReference<HttpURLConnection> slot = new AtomicReference<>();
+        connections.put(id, slot);
+        workers.execute(() -> run(id, slot, url, headers, options));
         return id;
     }
 
     public boolean disconnect(String id) {
-        HttpURLConnection conn = connections.remove(id);
-        if (conn == null) {
+        AtomicReference<HttpURLConnection> slot = connections.remove(id);
+        if (slot == null) {
             return false;
         }
         // Closing waits for a read in progress, so it is left to a worker; the reader stops at
         // its next line either way.
-        workers.execute(conn::disconnect);
+        HttpURLConnection conn = slot.get();
+        if (conn != null) {
+            workers.execute(conn::disconnect);
+        }
         status(id, "closed", 0, "disconnected");
         return true;
     }
@@ -71,11 +79,15 @@ public class SSENetImpl {
         workers.shutdown();
     }
 
-    private void run(String id, String url, Map<String, String> headers, Map<String, Object> options) {
+    private void run(String id, AtomicReference<HttpURLConnection> slot, String url,
+                     Map<String, String> headers, Map<String, Object> options) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
-            connections.put(id, conn);
+            slot.set(conn);
+            if (!connections.containsKey(id)) {
+                return;
+            }
             conn.setRequestMethod(String.valueOf(options.get("method")));
             conn.setRequestProperty("Accept", "text/event-stream");
             if (headers != null) {
@@ -98,6 +110,10 @@ public class SSENetImpl {
                 }
             }
             int code = conn.getResponseCode();
+            if (!connections.containsKey(id)) {
+                conn.disconnect();
+                return;
+            }
             if (code != HttpURLConnection.HTTP_OK) {
                 connections.remove(id);
                 status(id, "error", code, conn.getResponseMessage());
@@ -110,7 +126,7 @@ public class SSENetImpl {
             }
         } catch (IOException e) {
             TLog.e(TAG, "connection " + id + " failed", e);
-            if (connections.remove(id) != null || conn == null) {
+            if (connections.remove(id) != null) {
                 status(id, "error", -1, String.valueOf(e.getMessage()));
             }
         }
