@@ -84,9 +84,9 @@ public class QSUpdateNotify
         this.notificationManagerCompat.notify(lastNotificationId,this.builder.build());
 
 
-        setProgressVal(0);
-
         isInited = true;
+
+        setProgressVal(0);
     }
 
     public  void updateProgressData(String title , String content)

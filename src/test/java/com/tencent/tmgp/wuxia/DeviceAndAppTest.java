@@ -4,13 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -22,11 +25,13 @@ import android.media.AudioManager;
 import android.media.FaceDetector;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.qualcomm.powersdk.PowerControl;
 import com.tencent.tmgp.wuxia.android.AssetLoad;
 
 import org.junit.Rule;
@@ -163,8 +168,10 @@ public class DeviceAndAppTest {
         activity.registerAudioReceiver();
         activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        activity.sendBroadcast(new Intent("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")
-                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        // The system sends the headset state only to apps that hold BLUETOOTH_CONNECT.
+        activity.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED),
+                Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(Looper.getMainLooper()).idle();
         activity.unregisterAudioReceiver();
         activity.unregisterAudioReceiver();
@@ -198,6 +205,9 @@ public class DeviceAndAppTest {
         NotificationManager manager = launch().getSystemService(NotificationManager.class);
 
         ApolloWuxia.StartQSNotify("update", 9, "Downloading", "0 MB");
+        Bundle started = shadowOf(manager).getNotification(9).extras;
+        assertEquals(100, started.getInt(Notification.EXTRA_PROGRESS_MAX));
+        assertEquals(0, started.getInt(Notification.EXTRA_PROGRESS, -1));
         ApolloWuxia.QSNotifyUpdateContent("Downloading", "12 MB");
         ApolloWuxia.QSNotifySetProgressVal(40);
         Notification shown = shadowOf(manager).getNotification(9);
@@ -212,5 +222,18 @@ public class DeviceAndAppTest {
         ApolloWuxia.QSNotifyStopNotify();
         ApolloWuxia.QSNotifySetProgressVal(50);
         assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void powerControlRequestsRunThroughToTheNativeEngine() {
+        launch();
+        PowerControl.DeviceSet devices = new PowerControl.DeviceSet(PowerControl.Devices.CPU_BIG);
+        devices.addDevice(PowerControl.Devices.GPU);
+        PowerControl.init();
+        PowerControl.request_mode(PowerControl.Mode.PERF_BURST, 80, devices);
+        PowerControl.request_mode(PowerControl.Mode.WINDOW, 20, 60);
+        PowerControl.set_goal(30f, 60f);
+        PowerControl.terminate();
+        assertThrows(IllegalArgumentException.class, () -> PowerControl.request_mode(PowerControl.Mode.WINDOW));
     }
 }
