@@ -24,7 +24,6 @@ import com.rallaria.pandora.srp.media.info.MediaInfo;
 import com.rallaria.pandora.srp.media.info.VideoQuality;
 import com.rallaria.pandora.srp.media.record.ScreenRecordManager;
 import com.rallaria.pandora.srp.media.record.ScreenRecordService;
-import com.rallaria.pandora.srp.sdk.MMCodecSdk;
 import com.rallaria.pandora.srp.sdk.PXAuthSdk;
 import com.rallaria.pandora.srp.sdk.VulkanRTSdk;
 import com.tencent.tmgp.wuxia.ApolloWuxia;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -50,18 +48,15 @@ public class ScreenRecordTest {
             "com.android.systemui.mediaprojection.permission.MediaProjectionPermissionActivity");
     private static final String EXTRA = "com.rallaria.pandora.nsr.RecordService.EXTRA_";
     private static final int[] KEYS = {100001, 100022, 100026, 102202};
-    /**
-     * The host has no libmmcodec: a test that records runs with this class instrumented, where
-     * loading a library is a no-op, as on a device that has it.
-     */
-    private static final String CODEC_SDK = "com.rallaria.pandora.srp.sdk.MMCodecSdk";
 
     private ApolloWuxia activity;
     private final List<String> answers = new ArrayList<>();
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(ApolloWuxia.class).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.tencent.tmgp.wuxia", ApolloWuxia.class.getName());
+        activity = Robolectric.buildActivity(ApolloWuxia.class, launcher).setup().get();
         ShadowStatFs.registerStats(activity.getCacheDir(), 100_000, 100_000, 100_000);
     }
 
@@ -187,7 +182,6 @@ public class ScreenRecordTest {
     }
 
     @Test
-    @Config(instrumentedPackages = CODEC_SDK)
     public void systemCaptureRecordsAnMp4ThroughConsentAndProjection() throws Exception {
         ScreenRecordManager recorder = recorder();
         Projection projection = new Projection();
@@ -214,7 +208,6 @@ public class ScreenRecordTest {
     }
 
     @Test
-    @Config(instrumentedPackages = CODEC_SDK)
     public void surfaceCaptureRecordsFromTheRenderThread() throws Exception {
         ScreenRecordManager recorder = recorder();
         recorder.prepareRecordEnv(2);
@@ -243,29 +236,14 @@ public class ScreenRecordTest {
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(CONSENT);
         ShadowActivity.IntentForResult consent = askConsent(recorder);
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
-        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
-
-        assertEquals(Arrays.asList("1,1003,fail to start record", "1,-19,", "1,-17,",
-                "1,-15,permission request cancel by user", "1,1003,fail to start record"), awaitAnswers(5));
-    }
-
-    @Test
-    @Config(instrumentedPackages = CODEC_SDK)
-    public void resultCodesPastTheCodecCheckAreAnsweredOnce() throws Exception {
-        bindableScreenService();
-        ScreenRecordManager recorder = recorder();
-        ScreenRecordAssistant.onActivityResult(111, Activity.RESULT_OK, new Intent());
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(CONSENT);
-        ShadowActivity.IntentForResult consent = askConsent(recorder);
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null);
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
-        recorder.stopRecord();
 
-        assertEquals(Arrays.asList("1,1003,type is -1", "1,-7,", "1,1003,"), awaitAnswers(3));
+        assertEquals(Arrays.asList("1,1003,type is -1", "1,-19,", "1,-17,",
+                "1,-15,permission request cancel by user", "1,-7,", "1,1003,"), awaitAnswers(6));
     }
 
     @Test
-    @Config(instrumentedPackages = CODEC_SDK)
     public void sizeAndBitRateFollowQualityAndOrientation() throws Exception {
         int[][] table = {{1, 540, 960, 2_000_000}, {2, 720, 1280, 4_000_000}, {3, 1080, 1920, 8_000_000},
                 {9, 720, 1280, 4_000_000}};
@@ -286,7 +264,6 @@ public class ScreenRecordTest {
     }
 
     @Test
-    @Config(instrumentedPackages = CODEC_SDK)
     public void consentIsAskedOnceWhileReuseIsOn() throws Exception {
         UserSettings.put(100026, true);
         ScreenRecordManager recorder = recorder();
@@ -311,6 +288,5 @@ public class ScreenRecordTest {
         VulkanRTSdk vulkan = VulkanRTSdk.getInstance();
         vulkan.systemLoadLibrary();
         assertFalse(vulkan.isSystemLoadSuccess());
-        assertFalse(MMCodecSdk.getInstance().isSystemLoadSuccess());
     }
 }
