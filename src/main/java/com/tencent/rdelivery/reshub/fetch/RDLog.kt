@@ -31,7 +31,7 @@ internal class RDLog : AbsLog() {
         }
 
         when (logLevel) {
-            Level.VERBOSE -> LogDebug.v(tag, msg)
+            Level.VERBOSE -> LogDebug.v(tag, msg, throwable)
             Level.DEBUG -> LogDebug.d(tag, msg, throwable)
             Level.INFO -> LogDebug.i(tag, msg, throwable)
             Level.WARN -> LogDebug.w(tag, msg, throwable)
