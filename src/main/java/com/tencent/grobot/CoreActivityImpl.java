@@ -206,8 +206,8 @@ public class CoreActivityImpl extends ActivityProxyBase {
     }
 
     /**
-     * Runs at most once. The first call sets isDestroyed even when the module does not match, so
-     * later broadcasts and the onDestroy call do nothing here.
+     * Runs at most once. A module that does not match leaves the page open, so a later matching
+     * broadcast or the onDestroy call still closes it.
      */
     private void closePage(String module) {
         if (this.isDestroyed) {
@@ -228,6 +228,8 @@ public class CoreActivityImpl extends ActivityProxyBase {
                 // when opening.
                 this.activity.overridePendingTransition(0, 0);
                 SessionBusiness.cleanSession(session);
+            } else {
+                return;
             }
         }
         this.isDestroyed = true;

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import com.tencent.grobot.api.CoreActivity;
 import com.tencent.grobot.api.GRobot;
 import com.tencent.grobot.api.IsolateWebViewActivity;
+import com.tencent.grobot.api.preload.NBPreloader;
 import com.tencent.grobot.api.system.AppContexts;
 import com.tencent.grobot.api.system.Encrypt;
 import com.tencent.grobot.api.system.LifeCycle;
@@ -50,8 +51,11 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class GRobotJobsTest extends GRobotTestBase {
     static final String XY_USER = "{\"gameId\":\"g1\",\"openid\":\"o1\",\"pageId\":\"p2\"}";
@@ -117,6 +121,28 @@ public class GRobotJobsTest extends GRobotTestBase {
         assertFalse(GRobot.isShowing());
         assertEquals(1, count("reportClose"));
         assertEquals(1, count("onGRobotClose"));
+    }
+
+    @Test
+    public void xyShowOpensThePackWhenAnotherDownloadOnTheManagerFinishesFirst() throws Exception {
+        byte[] pack = bundle(3);
+        String md5 = Encrypt.md5(new ByteArrayInputStream(pack));
+        routes.put("/bundle.zip", pack);
+        routes.put("/b.zip", pack);
+        routes.put("/v2/pack/info", ("{\"downloadUrl\":\"" + base + "/bundle.zip\",\"fileMD5\":\"" + md5 + "\",\"versionNo\":3,\"isForced\":true}").getBytes());
+        CountDownLatch download = new CountDownLatch(1);
+        held.put("/bundle.zip", download);
+
+        GRobot.showNativeView(XY_USER);
+        await("pack download asked", () -> requests.stream().anyMatch(r -> r.startsWith("GET /bundle.zip")));
+        ResManager.getInstance().addListener(downloads);
+        ResManager.getInstance().downloadJsBundle(base + "/b.zip", md5, "b", false);
+        await("other download finished", () -> finished.contains(base + "/b.zip"));
+        download.countDown();
+        ViewGroup decor = (ViewGroup) host.getWindow().getDecorView();
+        await("page over the game", () -> decor.findViewWithTag("TAG_XY_FG") != null);
+        GRobot.closeNativeView();
+        await("page closed", () -> decor.findViewWithTag("TAG_XY_FG") == null);
     }
 
     @Test
@@ -191,6 +217,22 @@ public class GRobotJobsTest extends GRobotTestBase {
     }
 
     @Test
+    public void aCloseForAnotherModuleLeavesThePageActivityThatItsOwnCloseEnds() throws Exception {
+        openModeConfig("2", base + "/h5");
+        GRobot.showNativeView("{\"gameId\":\"g1\",\"openid\":\"o1\",\"newActivity\":1}");
+        await("page activity started", () -> shadowOf(host).peekNextStartedActivity() != null);
+        ActivityController<CoreActivity> core = Robolectric.buildActivity(CoreActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+
+        host.sendBroadcast(CoreActivityImpl.getCloseIntent(host, "g2"));
+        await("other close handled", () -> true);
+        assertFalse(core.get().isFinishing());
+        GRobot.closeNativeView();
+        await("page finishes", () -> core.get().isFinishing());
+        core.pause().stop().destroy();
+        assertEquals(1, count("reportClose"));
+    }
+
+    @Test
     public void hotfixPatchFolderAnswersSoPathsAndTheImplementationLoads() throws Exception {
         File lib = new File(host.getFilesDir(), "grobot/patch/" + BuildConfig.FULL_VERSION_NAME + "/lib/libgrobot_dynamic.so");
         lib.getParentFile().mkdirs();
@@ -230,6 +272,19 @@ public class GRobotJobsTest extends GRobotTestBase {
         await("preloaded page over the game", () -> decor.findViewWithTag("TAG_XY_FG") != null);
         GRobot.closeGCloudView();
         await("page closed", () -> decor.findViewWithTag("TAG_XY_FG") == null);
+    }
+
+    @Test
+    public void preloadKeepsNoDefaultPackWhoseBodyIsNotItsMd5() throws Exception {
+        byte[] pack = bundle(2);
+        routes.put("/pre.zip", Arrays.copyOf(pack, pack.length / 2));
+        remote.put("XYPackageConfig", "[{\"gameId\":\"g1\",\"package\":\"" + base + "/pre.zip\",\"md5\":\""
+                + Encrypt.md5(new ByteArrayInputStream(pack)) + "\"}]");
+
+        GRobot.preload();
+        AtomicBoolean running = (AtomicBoolean) getStatic(NBPreloader.class, "sIsRunning");
+        await("preload done", () -> !running.get());
+        assertEquals("", host.getSharedPreferences("settings_grobot", 0).getString("default_md5_module_g1", ""));
     }
 
     @Test

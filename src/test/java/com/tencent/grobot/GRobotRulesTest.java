@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 public class GRobotRulesTest extends GRobotTestBase {
 
@@ -62,6 +63,7 @@ public class GRobotRulesTest extends GRobotTestBase {
         assertEquals(session.toString(), back.toString());
         assertEquals("i1", back.itopOpenId());
         assertEquals("v1", back.voiceType());
+        assertTrue(back.tbsDisable());
     }
 
     @Test
@@ -121,6 +123,28 @@ public class GRobotRulesTest extends GRobotTestBase {
         page.mHippyEngine.getEngineContext().getModuleManager().callNativeMethod("JsCommonModule", "closePage", "m");
         await("overlay page gone", () -> decor.findViewWithTag("TAG_OTHER_FG") == null);
         assertEquals(1, count("nbCloseCallback 0 "));
+    }
+
+    @Test
+    public void anOtherPackageOpensThoughAnotherDownloadOnTheManagerFailsFirst() throws Exception {
+        byte[] pack = bundle(1);
+        routes.put("/a.zip", pack);
+        CountDownLatch download = new CountDownLatch(1);
+        held.put("/a.zip", download);
+
+        OtherBusiness.open(other("a", base + "/a.zip", Encrypt.md5(new ByteArrayInputStream(pack))));
+        ResManager.getInstance().addListener(downloads);
+        ResManager.getInstance().downloadJsBundle(base + "/none.zip", "", "b", false);
+        await("other download failed", () -> finished.contains(base + "/none.zip"));
+        download.countDown();
+        await("package opens", () -> game.contains("nbOpenCallback 0 "));
+        assertFalse(game.toString(), game.contains("nbOpenCallback 1104 fetch url parse respone"));
+    }
+
+    @Test
+    public void otherDataThatIsNotJsonIsRejected() {
+        OtherBusiness.open("not json");
+        assertEquals("[nbOpenCallback 1102 moduleId/moduleName is empty]", game.toString());
     }
 
     private static String other(String moduleId, String url, String md5) {

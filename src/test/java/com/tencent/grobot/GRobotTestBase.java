@@ -12,6 +12,8 @@ import com.tencent.grobot.api.system.Files;
 import com.tencent.grobot.jni.JNIManager;
 import com.tencent.grobot.system.FFI;
 import com.tencent.up.nb.TestServer;
+import com.tencent.up.nb.core.resdownload.IResDealResultListener;
+import com.tencent.up.nb.core.resdownload.ResManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +33,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,6 +54,21 @@ public abstract class GRobotTestBase {
     /** Responses by path; requests as "METHOD path?query body". */
     final Map<String, byte[]> routes = new ConcurrentHashMap<>();
     final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Paths whose response waits until their latch is counted down (at most 5 s). */
+    final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
+    /** Urls the shared manager reported finished, once it has told the listeners added before. */
+    final List<String> finished = new CopyOnWriteArrayList<>();
+    final IResDealResultListener downloads = new IResDealResultListener() {
+        @Override
+        public void onResDownloadFinish(String url, int state, String path) {
+            finished.add(url);
+        }
+
+        @Override
+        public void onResDownloadProgress(String url, long current, long total) {
+        }
+    };
+    ExecutorService serving;
     HttpServer server;
     String base;
     Activity host;
@@ -60,11 +81,15 @@ public abstract class GRobotTestBase {
             String query = exchange.getRequestURI().getRawQuery();
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()
                     + (query == null ? "" : "?" + query) + " " + new String(body, StandardCharsets.UTF_8));
+            CountDownLatch hold = held.get(exchange.getRequestURI().getPath());
+            if (hold != null) try { hold.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new IOException(e); }
             byte[] out = routes.get(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
             if (out != null) try (OutputStream os = exchange.getResponseBody()) { os.write(out); }
             exchange.close();
         });
+        serving = Executors.newCachedThreadPool();
+        server.setExecutor(serving);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("grobot.server", base);
@@ -83,6 +108,8 @@ public abstract class GRobotTestBase {
     @After
     public void stopServer() {
         server.stop(0);
+        serving.shutdownNow();
+        ResManager.getInstance().removeListener(downloads);
         System.clearProperty("grobot.server");
         Files.setPatitionId("");
         Files.deleteRecursive(new File(host.getFilesDir(), "grobot"));

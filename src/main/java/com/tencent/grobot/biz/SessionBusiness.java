@@ -84,6 +84,9 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
 
     protected static boolean sessionCleaned = false;
 
+    /** The keyboard listener of the last show; the next show on the same window replaces it. */
+    private static ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+
     public static void cleanSession(Session session){
         if (sessionCleaned) return;
         JNIManager.reportClose();
@@ -456,7 +459,8 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
             return;
         }
 
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        decorView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             boolean hasChangeBottom = false;
             boolean keyboardToggle = false;
             final Rect r = new Rect();
@@ -506,7 +510,8 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
                     }
                 }
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
     }
 
     private void handleMonitorEvent(int type, String obj) {

@@ -175,19 +175,20 @@ public class ImageLoader {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof GlideRoundTransform;
+            return o instanceof GlideRoundTransform && ((GlideRoundTransform) o).radius == radius;
         }
 
         @Override
         public void updateDiskCacheKey(MessageDigest messageDigest) {
-            // The disk cache key comes from the fixed ID bytes alone, independent of radius.
-            // equals and hashCode below likewise treat all instances as one.
+            // The disk cache key comes from the fixed ID bytes and the radius. equals and hashCode
+            // below likewise tell instances apart by radius.
             messageDigest.update(ID_BYTES);
+            messageDigest.update(Float.toString(radius).getBytes());
         }
 
         @Override
         public int hashCode() {
-            return -215838994;
+            return -215838994 + Float.floatToIntBits(radius);
         }
 
     }
@@ -232,7 +233,7 @@ public class ImageLoader {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof BitmapTransformation;
+            return o instanceof CenterCrop;
         }
 
         @Override

@@ -97,12 +97,13 @@ public class NBPreloader implements HTTPS.Listener {
                 String md5Url = Encrypt.md5(biz.url);
                 File zipFile = new File(dir, md5Url + SUFFIX_ZIP);
                 File tempFile = new File(dir, md5Url + SUFFIX_TEMP);
+                File verifiedFile = new File(dir, md5Url + "_" + Encrypt.md5(biz.md5) + SUFFIX_VERIFIED);
                 if (zipFile.getAbsolutePath().equals(downloadedPath)) {
                     commitDownloaded(context, biz);
                 } else if (tempFile.getAbsolutePath().equals(downloadedPath)) {
-                    // If the rename fails, the url and md5 are not recorded, but the loop still
-                    // moves on to the next Biz.
-                    if (tempFile.renameTo(zipFile)) {
+                    // If the rename fails or the zip does not match biz.md5, the url and md5 are not
+                    // recorded, but the loop still moves on to the next Biz.
+                    if (tempFile.renameTo(zipFile) && isDownloadedFileValid(zipFile, verifiedFile, biz)) {
                         commitDownloaded(context, biz);
                     }
                 }
@@ -169,7 +170,7 @@ public class NBPreloader implements HTTPS.Listener {
             }
             try {
                 String realMd5 = Encrypt.md5(new FileInputStream(file));
-                if (realMd5 != null && realMd5.equals(biz.md5)) {
+                if (realMd5 != null && realMd5.equalsIgnoreCase(biz.md5)) {
                     if (verifiedFile.createNewFile()) {
                         ApiLog.i(TAG, "file:%s md5:%s verified.", file.getAbsolutePath(), biz.md5);
                         return true;
@@ -197,9 +198,10 @@ public class NBPreloader implements HTTPS.Listener {
         String md5Url = Encrypt.md5(biz.url);
         File zipFile = new File(dir, md5Url + SUFFIX_ZIP);
         File tempFile = new File(dir, md5Url + SUFFIX_TEMP);
-        // File names derive from the md5 of the url, so a new url gets new files. Each Biz also
-        // has its own directory from getDirSuffix().
-        File verifiedFile = new File(dir, md5Url + SUFFIX_VERIFIED);
+        // File names derive from the md5 of the url, so a new url gets new files; the marker also
+        // carries the expected md5, so a new md5 checks the zip again. Each Biz also has its own
+        // directory from getDirSuffix().
+        File verifiedFile = new File(dir, md5Url + "_" + Encrypt.md5(biz.md5) + SUFFIX_VERIFIED);
 
         if (zipFile.exists()) {
             boolean valid = isDownloadedFileValid(zipFile, verifiedFile, biz);

@@ -98,7 +98,7 @@ public final class OtherBusiness extends SessionBusiness<OtherSession> implement
 
     /**
      * Registers for ResManager results before starting, so onResDownloadFinish is delivered. That
-     * handler removes the listener again.
+     * handler removes the listener again once this session's package has finished.
      */
     @Override
     public boolean download() {
@@ -147,6 +147,10 @@ public final class OtherBusiness extends SessionBusiness<OtherSession> implement
     @Override
     public void onResDownloadFinish(String url, int ret, String filePath) {
         TLog.d(TAG, "onResDownloadFinish state = " + ret);
+        // The manager is shared: another resource's result is not this package's.
+        if (!url.equals(session.url())) {
+            return;
+        }
         if (ret >= 0) {
             if (url.equals(session.url())) {
                 Context context = AppContexts.host();

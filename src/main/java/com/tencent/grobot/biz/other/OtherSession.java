@@ -77,6 +77,7 @@ public final class OtherSession extends Session {
             }
         } catch (JSONException e) {
             TLog.d(TAG, "parse failed." + e);
+            throw new SessionsException(0);
         }
 
         return session;

@@ -250,9 +250,11 @@ public abstract class XYBaseBusiness<T extends XYBaseSession> extends SessionBus
         } else {
             TLog.e(TAG, "onResDownloadFinish fail, url:" + url + ",path:" + path + ", state:" + state);
         }
-        // Removed after every finish, success or failure, so each new download must call
-        // download() to listen again.
-        ResManager.getInstance().removeListener(this);
+        // Removed after this package's finish, success or failure, so each new download must call
+        // download() to listen again. Another resource's finish on the shared manager leaves it.
+        if (url.equals(session.url())) {
+            ResManager.getInstance().removeListener(this);
+        }
     }
 
     /**
@@ -273,8 +275,8 @@ public abstract class XYBaseBusiness<T extends XYBaseSession> extends SessionBus
         Runnable runnable = () -> {
             if (null != loadingDialog) {
                 // Multiplying before dividing keeps integer precision: 512000 of 1024000 bytes
-                // gives 50.
-                loadingDialog.setProgress((int)(100 * currentSize / totalSize));
+                // gives 50. An unknown or zero total gives 0.
+                loadingDialog.setProgress(totalSize > 0 ? (int)(100 * currentSize / totalSize) : 0);
                 loadingDialog.setMessage("组件更新中...[已下载 " + formatFileSize(currentSize) + " / " + formatFileSize(totalSize) + "]");
             }
         };

@@ -75,6 +75,7 @@ public abstract class XYBaseSession extends Session {
         msdkEnv = in.readInt();
         oriented = in.readString();
         pageId = in.readString();
+        tbsDisable = in.readInt();
     }
 
     /**
@@ -114,6 +115,7 @@ public abstract class XYBaseSession extends Session {
         dest.writeInt(msdkEnv);
         dest.writeString(oriented);
         dest.writeString(pageId);
+        dest.writeInt(tbsDisable);
     }
 
     @Override
