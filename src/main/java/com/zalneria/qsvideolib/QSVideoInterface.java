@@ -110,13 +110,9 @@ public class QSVideoInterface {
             UnityPlayer.UnitySendMessage("GamePortal", "Global_QSStartPicAuthority_Phone_CallBack","1");
         }else {
             //需要询问使用权限
-            if(ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                //如果之前获取权限被拒绝，那么再次请求权限
-                ActivityCompat.requestPermissions(UnityPlayer.currentActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode_Pic);
-            }else{
-                //之前权限被拒绝，而且勾选了，再次询问，那么需要开启系统配置
-                ShowDialog_Pic("此App需要您的同意才能使用存储权限，在游戏中保存截屏时会使用到您的存储权限");
-            }
+            // The rationale check is false before the first request as well, so the system is
+            // always asked; a refusal for good is told apart in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(UnityPlayer.currentActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode_Pic);
         }
     }
 
@@ -171,13 +167,9 @@ public class QSVideoInterface {
             UnityPlayer.UnitySendMessage("GamePortal", "Global_QSStartSoundAuthority_Phone_CallBack","1");
         }else {
             //需要询问使用权限
-            if(ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, Manifest.permission.RECORD_AUDIO)){
-                //如果之前获取权限被拒绝，那么再次请求权限
-                ActivityCompat.requestPermissions(UnityPlayer.currentActivity, new String[]{Manifest.permission.RECORD_AUDIO}, requestCode_Sound);
-            }else{
-                //之前权限被拒绝，而且勾选了，再次询问，那么需要开启系统配置
-                ShowDialog_Sound("此App需要您的同意才能使用麦克风或录音，在游戏中发送语音聊天消息时会使用到麦克风或录音");
-            }
+            // The rationale check is false before the first request as well, so the system is
+            // always asked; a refusal for good is told apart in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(UnityPlayer.currentActivity, new String[]{Manifest.permission.RECORD_AUDIO}, requestCode_Sound);
         }
     }
 
@@ -242,6 +234,9 @@ public class QSVideoInterface {
             // empty array, as after an interrupted request, counts as refused.
             if (grantResults.length > 0 && grantResults[0] ==PackageManager.PERMISSION_GRANTED){
                 UnityPlayer.UnitySendMessage("GamePortal", "Global_QSStartSoundAuthority_Phone_CallBack","1");
+            }else if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, Manifest.permission.RECORD_AUDIO)){
+                //之前权限被拒绝，而且勾选了，再次询问，那么需要开启系统配置
+                ShowDialog_Sound("此App需要您的同意才能使用麦克风或录音，在游戏中发送语音聊天消息时会使用到麦克风或录音");
             }else{
                 UnityPlayer.UnitySendMessage("GamePortal", "Global_QSStartSoundAuthority_Phone_CallBack","0");
             }
@@ -250,6 +245,9 @@ public class QSVideoInterface {
         {
             if (grantResults.length > 0 && grantResults[0] ==PackageManager.PERMISSION_GRANTED){
                 UnityPlayer.UnitySendMessage("GamePortal", "Global_QSStartPicAuthority_Phone_CallBack","1");
+            }else if (grantResults.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                //之前权限被拒绝，而且勾选了，再次询问，那么需要开启系统配置
+                ShowDialog_Pic("此App需要您的同意才能使用存储权限，在游戏中保存截屏时会使用到您的存储权限");
             }else{
                 UnityPlayer.UnitySendMessage("GamePortal", "Global_QSStartPicAuthority_Phone_CallBack","0");
             }

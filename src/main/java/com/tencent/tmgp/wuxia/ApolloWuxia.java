@@ -832,14 +832,15 @@ public class ApolloWuxia extends com.unity3d.player.UnityPlayerActivity implemen
                         break;
                     case "mp4":
                         values.put("mime_type", "video/mp4");
+                        uri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                         break;
                     case "m4v":
                         values.put("mime_type", "video/mp4");
+                        uri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                         break;
                     default:
                         break;
                 }
-                if (String.valueOf(values.get("mime_type")).startsWith("video/")) uri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
 
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, savePathRelative);
                 // IS_PENDING 1 keeps the entry hidden from other apps until the copy below
@@ -853,6 +854,8 @@ public class ApolloWuxia extends com.unity3d.player.UnityPlayerActivity implemen
                 while ((count = fis.read(buffer)) != -1) {
                     out.write(buffer, 0, count);
                 }
+                out.close();
+                fis.close();
 
                 values.clear();
                 values.put(MediaStore.MediaColumns.IS_PENDING, 0);
@@ -879,6 +882,8 @@ public class ApolloWuxia extends com.unity3d.player.UnityPlayerActivity implemen
                 while ((count = fis.read(buffer)) != -1) {
                     out.write(buffer, 0, count);
                 }
+                out.close();
+                fis.close();
 
                 // The scan makes the new file show up in gallery apps on older versions. Those
                 // versions have no MediaStore insert to do it.

@@ -74,6 +74,8 @@ public class PhotoView extends Activity{
 				}
 				outs.write(data1, 0, c);
 			}
+			outs.close();
+			is.close();
 			_path = tmpFile.getAbsolutePath();
 			Log.v(LOG_TAG, "UnitySendMessage _path:" + _path);
         } catch (Exception e) {

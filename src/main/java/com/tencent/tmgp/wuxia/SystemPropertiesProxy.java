@@ -2,9 +2,6 @@ package com.tencent.tmgp.wuxia;
 
 import android.content.Context;
 
-import dalvik.system.DexFile;
-
-import java.io.File;
 import java.lang.reflect.Method;
 
 /**
@@ -182,9 +179,6 @@ public class SystemPropertiesProxy {
         // Any failure, including one thrown by set itself, is swallowed, so callers get no signal
         // whether the write happened.
         try {
-            // The result is unused. If opening this file throws, control jumps to the catch and
-            // the property is never set.
-            new DexFile(new File("/system/app/Settings.apk"));
             ClassLoader cl = context.getClassLoader();
             Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
             //参数类型

@@ -235,11 +235,9 @@ public class TpnsPushAdapter {
 				for (Iterator<String> iterator = json_custom.keys(); iterator.hasNext();) {
 					String key = (String) iterator.next();
 					Object obj = json_custom.get(key);
-					// Only values that are nested JSON objects are kept. For {"a":{"x":1},"b":2},
-					// only "a" is passed on and "b" is dropped.
-					if (obj instanceof JSONObject) {
-						customContentMap.put(key, json_custom.get(key));
-					}
+					// Every value is kept as parsed. For {"a":{"x":1},"b":2}, "a" is passed on as
+					// a JSON object and "b" as a number.
+					customContentMap.put(key, obj);
 				}
 				localMessage.setCustomContent(customContentMap);
 			}

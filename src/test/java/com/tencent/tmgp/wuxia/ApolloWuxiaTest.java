@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.peldavio.core.GLPlatform;
 import com.tencent.gcloud.plugin.GCloudAppLifecycle;
@@ -189,6 +190,9 @@ public class ApolloWuxiaTest {
         activity.onRequestPermissionsResult(1001, new String[] {Manifest.permission.RECORD_AUDIO}, new int[0]);
         activity.onRequestPermissionsResult(1002, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PERMISSION_GRANTED});
         QSVideoInterface.QSStartPicAuthority_Phone();
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        // refused with "don't ask again": the settings dialog, declined here
+        activity.onRequestPermissionsResult(1002, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PERMISSION_DENIED});
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -196,6 +200,28 @@ public class ApolloWuxiaTest {
         assertEquals(List.of("1", "0"), engine.of("GamePortal.Global_QSStartPicAuthority_Phone_CallBack"));
         assertArrayEquals(new int[] {3, 5, 7, 15}, new int[] {QSVideoInterface.QSGetDalvikPss(),
                 QSVideoInterface.QSGetNativePss(), QSVideoInterface.QSGetOtherPss(), QSVideoInterface.QSGetTotalPss()});
+    }
+
+    @Test
+    public void qsAuthorityAsksTheSystemFirstAndOffersTheSettingsOnceRefusedForGood() {
+        ApolloWuxia activity = Robolectric.buildActivity(ApolloWuxia.class).setup().get();
+        String[] sound = {Manifest.permission.RECORD_AUDIO};
+
+        QSVideoInterface.QSStartSoundAuthority_Phone();
+        assertArrayEquals(sound, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        activity.onRequestPermissionsResult(1001, sound, new int[] {PERMISSION_DENIED});
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, false);
+        activity.onRequestPermissionsResult(1001, sound, new int[] {PERMISSION_DENIED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("0"), engine.of("GamePortal.Global_QSStartSoundAuthority_Phone_CallBack"));
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
     }
 
     @Test

@@ -107,7 +107,10 @@ public class DeviceAndAppTest {
 
         Uri picked = Uri.parse("content://media/external/images/media/3");
         byte[] bytes = "jpeg bytes".getBytes(StandardCharsets.UTF_8);
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(bytes));
+        boolean[] closed = {false};
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(bytes) {
+            @Override public void close() { closed[0] = true; }
+        });
         PhotoView photo = Robolectric.buildActivity(PhotoView.class, start).setup().get();
         Intent picker = shadowOf(photo).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
@@ -116,6 +119,7 @@ public class DeviceAndAppTest {
         String path = engine.last("GamePortal.GetPhoto");
         assertTrue(path, path.startsWith(photo.getCacheDir().getPath() + "/qsphv"));
         assertArrayEquals(bytes, Files.readAllBytes(new File(path).toPath()));
+        assertTrue("the picked image is closed after the copy", closed[0]);
         assertTrue(photo.isFinishing());
 
         PhotoView cancelled = Robolectric.buildActivity(PhotoView.class, start).setup().get();

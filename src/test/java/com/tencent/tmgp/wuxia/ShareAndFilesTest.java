@@ -143,6 +143,7 @@ public class ShareAndFilesTest {
         };
         ContentResolver contentResolver = activity.getApplicationContext().getContentResolver();
         for (int i = 0; i < cases.length; i++) {
+            shadowOf(contentResolver).registerOutputStream(Uri.parse(cases[i][2] + "/" + (i + 1)), new ByteArrayOutputStream());
             activity.SaveToAlbum(source.getPath(), "f", (String) cases[i][0], "Wuxia");
             ShadowContentResolver.InsertStatement insert = shadowOf(contentResolver).getInsertStatements().get(i);
             assertArrayEquals((String) cases[i][0], new Object[] {cases[i][1], cases[i][2]},

@@ -430,7 +430,7 @@ public class XGPush implements PushInterface {
         @Override
         public void onFail(Object data, int errCode, String msg) {
             MSDKLog.d(String.format("method: %d, errCode: %d, arg: %s", methodID,
-                    0, arg));
+                    errCode, arg));
 
             if (seqID != null) {
                 // Returns arg rather than the SDK's message text.

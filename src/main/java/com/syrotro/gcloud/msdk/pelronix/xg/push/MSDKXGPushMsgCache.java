@@ -41,8 +41,7 @@ public class MSDKXGPushMsgCache {
                 case onUnregisterResult: r.onUnregisterResult(context, arg(0)); break;
                 case onSetTagResult: r.onSetTagResult(context, arg(0), arg(1)); break;
                 case onDeleteTagResult: r.onDeleteTagResult(context, arg(0), arg(1)); break;
-                // The receiver queues only the operate name; the data is not kept.
-                case onQueryTagsResult: r.onQueryTagsResult(context, arg(0), null, arg(1)); break;
+                case onQueryTagsResult: r.onQueryTagsResult(context, arg(0), arg(1), arg(2)); break;
                 case onSetAccountResult: r.onSetAccountResult(context, arg(0), arg(1)); break;
                 case onDeleteAccountResult: r.onDeleteAccountResult(context, arg(0), arg(1)); break;
                 case onSetAttributeResult: r.onSetAttributeResult(context, arg(0), arg(1)); break;

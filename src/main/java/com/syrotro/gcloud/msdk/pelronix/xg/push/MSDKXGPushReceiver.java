@@ -75,9 +75,7 @@ public class MSDKXGPushReceiver extends XGPushBaseReceiver {
         if(MSDKXGPushReceiver.msdkXGPushReceiverInterface != null){
             MSDKXGPushReceiver.msdkXGPushReceiverInterface.onQueryTagsResult(context, errorCode, data, operateName);
         }else{
-            // Only errorCode and operateName are stored in the cached message. The data argument
-            // is delivered only on the direct path.
-            MSDKXGPushMsgCache.push(new MSDKXGPushMsgCache.XGPushMsg(MSDKXGPushMsgCache.XGReceiverMethod.onQueryTagsResult,context, errorCode, operateName));
+            MSDKXGPushMsgCache.push(new MSDKXGPushMsgCache.XGPushMsg(MSDKXGPushMsgCache.XGReceiverMethod.onQueryTagsResult,context, errorCode, data, operateName));
         }
     }
 

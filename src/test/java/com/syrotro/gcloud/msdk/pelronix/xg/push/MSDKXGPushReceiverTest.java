@@ -42,7 +42,7 @@ public class MSDKXGPushReceiverTest {
         System.setOut(new PrintStream(out, true));
         try {
             TpnsPushAdapter.SetContext(app);
-            ApolloWuxia.AddLocalNotificationAdapter(localMessage(2, "", "gift", "{\"mail\":{\"id\":7}}"));
+            ApolloWuxia.AddLocalNotificationAdapter(localMessage(2, "", "gift", "{\"mail\":{\"id\":7},\"from\":\"guild\"}"));
             ApolloWuxia.AddLocalNotificationAdapter(localMessage(1, "Event", "starts", ""));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, shadowOf(manager).size());
@@ -64,7 +64,7 @@ public class MSDKXGPushReceiverTest {
         }
         assertEquals(3, results.size());
         assertEquals(517, results.get(0).getInt("methodNameID"));
-        assertEquals("{\"mail\":{\"id\":7}}", results.get(0).getString("notification"));
+        assertEquals("{\"mail\":{\"id\":7},\"from\":\"guild\"}", results.get(0).getString("notification"));
         assertEquals("gift", new JSONObject(results.get(0).getString("extraJson")).getString("content"));
         assertEquals(518, results.get(1).getInt("methodNameID"));
         assertEquals("starts", results.get(1).getString("notification"));
@@ -92,7 +92,7 @@ public class MSDKXGPushReceiverTest {
         receiver.onDeleteTagResult(app, 0, "vip");
         MSDKXGPushReceiver.setIMSDKXGPushReceiverInterface(handler);
 
-        assertEquals(Arrays.asList("onSetTagResult[0, vip]", "onQueryTagsResult[-1, null, query]",
+        assertEquals(Arrays.asList("onSetTagResult[0, vip]", "onQueryTagsResult[-1, vip,new, query]",
                 "onUnregisterResult[0]", "onDeleteTagResult[0, vip]"), calls);
     }
 }
