@@ -26,7 +26,9 @@ public class HTTP {
 
     /**
      * Keyed by native request ID. Entries are added by callers and removed on delivery, possibly
-     * from different threads, hence a concurrent map.
+     * from different threads, hence a concurrent map. A request is issued and its callback stored
+     * under the map's lock, which delivery takes too, so an answer that comes back at once waits
+     * for its callback.
      */
     private final ConcurrentHashMap<Long, HttpCallback> httpCallbacks
             = new ConcurrentHashMap<>();
@@ -39,7 +41,10 @@ public class HTTP {
         long requestID, int status, HashMap<String, String> headers,
         byte[] data, String originIP, long networkTime)
     {
-        HttpCallback cb = Holder.INSTANCE.httpCallbacks.get(requestID);
+        HttpCallback cb;
+        synchronized (Holder.INSTANCE.httpCallbacks) {
+            cb = Holder.INSTANCE.httpCallbacks.get(requestID);
+        }
         if (cb != null) {
             HttpResponse response = new HttpResponse();
             response.headers = headers;
@@ -66,9 +71,12 @@ public class HTTP {
         } else {
             hdr = new HashMap<>();
         }
-        long requestID = Holder.INSTANCE.nativeGet(url, hdr);
-        if (callback != null) {
-            Holder.INSTANCE.httpCallbacks.put(requestID, callback);
+        long requestID;
+        synchronized (Holder.INSTANCE.httpCallbacks) {
+            requestID = Holder.INSTANCE.nativeGet(url, hdr);
+            if (callback != null) {
+                Holder.INSTANCE.httpCallbacks.put(requestID, callback);
+            }
         }
         return requestID;
     }
@@ -88,9 +96,12 @@ public class HTTP {
             postData = "".getBytes(StandardCharsets.UTF_8);
         }
         final byte[] data = postData;
-        long requestID = Holder.INSTANCE.nativePost(url, hdr, data);
-        if (callback != null) {
-            Holder.INSTANCE.httpCallbacks.put(requestID, callback);
+        long requestID;
+        synchronized (Holder.INSTANCE.httpCallbacks) {
+            requestID = Holder.INSTANCE.nativePost(url, hdr, data);
+            if (callback != null) {
+                Holder.INSTANCE.httpCallbacks.put(requestID, callback);
+            }
         }
         return requestID;
     }
@@ -112,9 +123,12 @@ public class HTTP {
             postData = "".getBytes(StandardCharsets.UTF_8);
         }
         final byte[] data = postData;
-        long requestID = Holder.INSTANCE.nativePut(url, hdr, data);
-        if (callback != null) {
-            Holder.INSTANCE.httpCallbacks.put(requestID, callback);
+        long requestID;
+        synchronized (Holder.INSTANCE.httpCallbacks) {
+            requestID = Holder.INSTANCE.nativePut(url, hdr, data);
+            if (callback != null) {
+                Holder.INSTANCE.httpCallbacks.put(requestID, callback);
+            }
         }
         return requestID;
     }
