@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
@@ -27,6 +28,7 @@ import com.peldavio.core.interfaces.share.ShareInterface;
 import com.peldavio.douyin.common.DouyinObjectHelper;
 import com.peldavio.douyin.douyinapi.DouYinEntryActivity;
 import com.peldavio.douyin.douyinapi.StayInDouyinReceiver;
+import com.peldavio.network.HttpUtils;
 import com.peldavio.tools.GLTools;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.tmgp.wuxia.ApolloWuxia;
@@ -313,6 +315,57 @@ public class PeldaVioTest {
                 ShadowGLTools.results);
         Bundle miniApp = sentToTarget().getBundleExtra("opensdk.request").getBundle("mMediaContent").getBundle("mMediaObject");
         assertEquals("pages/arena", miniApp.getString("path"));
+    }
+
+    @Test
+    public void stayInBroadcastReachesOnlyAPendingRequestOfItsKind() throws Exception {
+        installTarget(filter(SHARE), filter(CONTACTS));
+        startGame();
+        ShareInterface share = plugin("com.peldavio.douyin.share.DouyinShare");
+        SendInterface send = plugin("com.peldavio.douyin.send.DouyinSend");
+        String link = "{\"linkDescription\":\"d\",\"linkCoverURLString\":\"c\"}";
+
+        send.send(2, "Join", "", "https://example.org/room/7", "", "", "", link);
+        answer(sentToTarget(), 20000);
+        share.share(4, "clip", "", "", "", "", file("clip.mp4"), "{}");
+        answer(sentToTarget(), 0);
+        stayIn("com.aweme.opensdk.action.stay.in.dy.im");
+        stayIn("com.aweme.opensdk.action.stay.in.dy");
+        send.send(2, "Join", "", "https://example.org/room/7", "", "", "", link);
+        share.share(4, "clip", "", "", "", "", file("clip.mp4"), "{}");
+        stayIn("com.aweme.opensdk.action.stay.in.dy");
+
+        assertEquals(Arrays.asList("send 0 send success", "share 0 share success",
+                "share 0 share success and stay in douyin"), ShadowGLTools.results);
+    }
+
+    private void stayIn(String action) {
+        app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pluginsReachTheGameAgainAfterItsActivityWasReleased() throws Exception {
+        installTarget(filter(CONTACTS));
+        startGame();
+        GLPlatform.releaseActivity();
+        startGame();
+        SendInterface send = plugin("com.peldavio.douyin.send.DouyinSend");
+
+        send.send(3, "", "", "", "", file("p.png"), "", "{}");
+
+        assertEquals(Arrays.asList(), ShadowGLTools.results);
+        assertEquals(CONTACTS, sentToTarget().getAction());
+    }
+
+    @Test
+    public void downloadFailsWhenTheFileCannotTakeItsName() throws Exception {
+        Uri source = Uri.fromFile(new File(file("pack.zip")));
+        File taken = new File(app.getFilesDir(), "taken");
+        assertTrue(taken.mkdir());
+
+        assertTrue(HttpUtils.downloadFile(source, new File(app.getFilesDir(), "copy.zip")));
+        assertFalse(HttpUtils.downloadFile(source, taken));
     }
 
     @Test

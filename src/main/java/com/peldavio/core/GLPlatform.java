@@ -40,6 +40,9 @@ public class GLPlatform {
     public static boolean initialize(Activity activity) {
         if (isInitialized) {
             GLLog.d("GLSDK already initialized");
+            if (null == mActivityCached) {
+                mActivityCached = activity;
+            }
             return true;
         }
         if (null == activity) {
@@ -77,8 +80,8 @@ public class GLPlatform {
     }
 
     /**
-     * isInitialized stays true after this, so initialize returns early without caching a new
-     * activity.
+     * isInitialized stays true after this, so a later initialize only caches its activity again
+     * and skips the rest of the setup.
      */
     public static void releaseActivity() {
         if (null != mActivityCached) {

@@ -57,7 +57,8 @@ public class HttpUtils {
 
     /**
      * Streams into a temp file in outputDir, then renames it onto filename. Returns false on a
-     * null or empty argument, a mkdirs failure, a create failure or an IOException.
+     * null or empty argument, a mkdirs failure, a create failure, an IOException or a failed
+     * rename.
      */
     public static boolean downloadFile(Uri url, String outputDir, String filename) {
         if (null == url) {
@@ -125,9 +126,9 @@ public class HttpUtils {
         }
         // After a successful rename tmp no longer exists, so the delete only acts when the rename
         // did not happen.
-        tmp.renameTo(new File(outputDir, filename));
+        boolean isRenameSucc = tmp.renameTo(new File(outputDir, filename));
         tmp.delete();
-        return true;
+        return isRenameSucc;
     }
 
     /**
@@ -186,6 +187,7 @@ public class HttpUtils {
     public static Response doPost(Uri uri, String data, int timeout) {
         InputStream input = null;
         ByteArrayOutputStream baos = null;
+        BufferedWriter writer = null;
         try {
             URL url = new URL(uri.toString());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -199,7 +201,7 @@ public class HttpUtils {
             // Start connect
             connection.connect();
             // Send post data
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
+            writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
             writer.write(data);
             // Closing flushes the BufferedWriter into the connection. It must happen before
             // getInputStream, or the body is never sent. A close failure is only logged.
@@ -222,7 +224,7 @@ public class HttpUtils {
             return new Response(HTTP_STATE_CODE_IO_ERROR, e.toString());
         } finally {
             try {
-                closeIO(input, baos);
+                closeIO(input, baos, writer);
             } catch (IOException e) {
                 GLLog.e("doPost, closeIO failed: " + e.toString());
             }

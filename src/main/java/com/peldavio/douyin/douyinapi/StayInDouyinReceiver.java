@@ -6,8 +6,9 @@ import android.content.Intent;
 import android.util.SparseArray;
 
 /**
- * Passes Douyin's stay-in-app broadcasts to every handler in mDouyinReceiverMessagesQueue. Any
- * other action is ignored.
+ * Passes Douyin's stay-in-app broadcasts to the handler in mDouyinReceiverMessagesQueue under the
+ * action's callback number: share stays go to DOUYIN_RECEIVER_SHARE_CALLBACK and send stays to
+ * DOUYIN_RECEIVER_SEND_CALLBACK. Any other action is ignored.
  */
 public class StayInDouyinReceiver extends BroadcastReceiver {
     private static final String DOUYIN_RECEIVER_SHARE_ACTION = "com.aweme.opensdk.action.stay.in.dy"; // 抖音分享后停留的广播
@@ -26,11 +27,11 @@ public class StayInDouyinReceiver extends BroadcastReceiver {
         for (int i = 0; i < tmpReceiverMessageQueue.size(); i++ ) {
             IStayInDoyinHandler iStayInDoyinHandler = tmpReceiverMessageQueue.valueAt(i);
             if (iStayInDoyinHandler != null && intent != null) {
-                if (DOUYIN_RECEIVER_SHARE_ACTION.equals(intent.getAction())) {
-                    // Both actions report code 0, so callers must check the message to tell share
-                    // from send.
+                int key = tmpReceiverMessageQueue.keyAt(i);
+                if (DOUYIN_RECEIVER_SHARE_ACTION.equals(intent.getAction()) && key == DOUYIN_RECEIVER_SHARE_CALLBACK) {
+                    // Both actions report code 0; each reaches only the handler of its own kind.
                     iStayInDoyinHandler.onReceiverResult(0, "share success and stay in douyin");
-                } else if (DOUYIN_RECEIVER_IM_ACTION.equals(intent.getAction())) {
+                } else if (DOUYIN_RECEIVER_IM_ACTION.equals(intent.getAction()) && key == DOUYIN_RECEIVER_SEND_CALLBACK) {
                     iStayInDoyinHandler.onReceiverResult(0, "send success and stay in douyin");
                 }
             }

@@ -143,9 +143,11 @@ public class DouyinSend implements SendInterface {
     }
 
     private void handleResponse(BaseResp baseResp) {
-        // The handler is dropped before the reply is examined. Replies that are not
-        // ShareToContact.Response are ignored.
+        // Both handlers are dropped before the reply is examined, so a later stay-in broadcast
+        // reports nothing for this exchange. Replies that are not ShareToContact.Response are
+        // ignored.
         DouYinEntryActivity.mDouyinMessagesQueue.delete(2);
+        StayInDouyinReceiver.mDouyinReceiverMessagesQueue.delete(2);
         if(baseResp instanceof ShareToContact.Response){
             ShareToContact.Response resp = (ShareToContact.Response) baseResp;
             // Raw codes 20000 and 20013 are handled like isSuccess and isCancel. Success reports 0

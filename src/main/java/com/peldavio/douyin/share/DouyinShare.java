@@ -124,9 +124,11 @@ public class DouyinShare implements ShareInterface {
     }
 
     private void handleResponse(BaseResp baseResp) {
-        // The handler is dropped before the reply is examined. Only Share.Response is handled:
-        // success reports 0 and cancel reports 2. Other results forward the SDK code and message.
+        // Both handlers are dropped before the reply is examined, so a later stay-in broadcast
+        // reports nothing for this exchange. Only Share.Response is handled: success reports 0
+        // and cancel reports 2. Other results forward the SDK code and message.
         DouYinEntryActivity.mDouyinMessagesQueue.delete(1);
+        StayInDouyinReceiver.mDouyinReceiverMessagesQueue.delete(1);
         if(baseResp instanceof Share.Response){
             Share.Response response = (Share.Response) baseResp;
             if (response.isSuccess()) {
