@@ -82,12 +82,21 @@ class Utils {
             return out_file;
         } catch (IOException e) {
             TLog.e(TAG, "copyAssetesFiles2SD" + e);
-            // Callers get null on any I/O failure.
+            // Callers get null on any I/O failure. A partial copy is removed, or the next call
+            // would return it as already copied.
+            new File(out).delete();
             return null;
         } finally {
             if (is != null) {
                 try {
                     is.close();
+                } catch (IOException e) {
+                    TLog.e(TAG, "copyAssetesFiles2SD closing io failed" + e);
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
                 } catch (IOException e) {
                     TLog.e(TAG, "copyAssetesFiles2SD closing io failed" + e);
                 }

@@ -2,6 +2,7 @@ package com.pelronix.pxextjava;
 
 import com.pelronix.PxNative;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import javassist.util.proxy.MethodHandler;
@@ -223,6 +224,10 @@ public class PxDynamicListenerAbstract implements MethodHandler {
                     }
                 }
             }
+        }
+        catch (InvocationTargetException ex)
+        {
+            throw ex.getCause();
         }
         catch (Exception ex)
         {
