@@ -279,6 +279,24 @@ public class ScreenRecordTest {
     }
 
     @Test
+    public void laterSystemCaptureAsksConsentAgainAndReportsAFailedStart() throws Exception {
+        UserSettings.put(100026, true);
+        ScreenRecordManager recorder = recorder();
+        recorder.prepareRecordEnv(2);
+        recorder.stopRecord();
+        awaitAnswers(1);
+        startSystemCapture(recorder, new Projection());
+        recorder.stopRecord();
+        awaitAnswers(2);
+
+        UserSettings.put(100026, false);
+        ShadowActivity.IntentForResult consent = askConsent(recorder);
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        List<String> answers = awaitAnswers(3);
+        assertEquals("1,1003,", answers.get(answers.size() - 1));
+    }
+
+    @Test
     public void nativeBindingsAnswerEmptyWithoutTheirLibraries() {
         PXAuthSdk auth = PXAuthSdk.getInstance();
         assertEquals("", auth.getSDKVersion());

@@ -235,7 +235,7 @@ public class GetScreenData {
                 mEncoderSurface.setPresentationTime(mSurfaceTexture.getTimestamp());
                 mEncoderSurface.swapBuffers();
             } catch (Exception ex) {
-                LogUtil.e(TAG, "frameAvailableSoon exception");
+                LogUtil.e(TAG, "frameAvailableSoon exception", ex);
             }
         }
 

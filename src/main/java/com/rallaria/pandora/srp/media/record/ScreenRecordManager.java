@@ -34,6 +34,7 @@ public class ScreenRecordManager extends IRecorderProtocol {
     private boolean mIsReuseScreenPermission;
     private Intent mData;
     private RecordService mService;
+    private boolean mIsServiceBound;
 
     private ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
@@ -100,6 +101,7 @@ public class ScreenRecordManager extends IRecorderProtocol {
                 Intent intent = new Intent();
                 intent.setClass(mGameAct, ScreenRecordService.class);
                 mGameAct.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+                mIsServiceBound = true;
             } else {
                 if(null == mService) {
                     // Direct creation can replay the saved result at once, unlike the bound path,
@@ -227,8 +229,11 @@ public class ScreenRecordManager extends IRecorderProtocol {
                     mService.setScreenRecordListener(mSRListener);
                     mService.startRecord(data);
                 }
-                // The result is kept for reuse even when no service exists yet.
-                mData = data;
+                // Only a system-capture consent result is kept for reuse, even when no service
+                // exists yet.
+                if (isCaptureSystem()) {
+                    mData = data;
+                }
                 LogUtil.i(TAG, "handleActivityResult end");
             } catch (Exception e) {
                 LogUtil.e(TAG, e.getMessage());
@@ -270,9 +275,13 @@ public class ScreenRecordManager extends IRecorderProtocol {
             // by the caller.
             if ((mTargetSdkVer > ANDROID_P) && (Build.VERSION.SDK_INT > ANDROID_P)) {
                 mService.stopSelf();
-                mGameAct.unbindService(mServiceConnection);
                 mService = null;
             }
+        }
+        // The binding is released even when the service never connected or has disconnected.
+        if (mIsServiceBound) {
+            mIsServiceBound = false;
+            mGameAct.unbindService(mServiceConnection);
         }
     }
 
@@ -292,8 +301,9 @@ public class ScreenRecordManager extends IRecorderProtocol {
 
     @Override
     public void onPostRender() {
-        if (mService != null) {
-            mService.onPostRender();
+        RecordService service = mService;
+        if (service != null) {
+            service.onPostRender();
         }
     }
 

@@ -52,6 +52,8 @@ public class ScreenRecordService extends RecordService {
             // startRecord works as a toggle: while a muxer exists, a second call stops the running
             // recording instead of starting another.
             if (mMuxer == null) {
+                // A flag left from an earlier recording would hide this start's failure.
+                mIsMuxerSuccess = false;
                 int resultCode  = intent.getIntExtra("com.rallaria.pandora.nsr.RecordService.EXTRA_RESULT_CODE", 0);
                 String fileName = intent.getStringExtra("com.rallaria.pandora.nsr.RecordService.EXTRA_VIDEO_FILE_PATH");
                 int videoBitRate = intent.getIntExtra("com.rallaria.pandora.nsr.RecordService.EXTRA_VIDEO_BIT_RATE", 0);
@@ -142,13 +144,20 @@ public class ScreenRecordService extends RecordService {
                         // so 2500 ms stops at 2).
                         mDurationS = 0;
                         mTimer = new Timer();
+                        final Timer timer = mTimer;
                         mTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                mDurationS++;
-                                if (mDurationS >= mDefaultMinDurationMS / 1_000) {
-                                    mTimer.cancel();
-                                    mTimer = null;
+                                synchronized (sSync) {
+                                    // Ticks of a timer already replaced by stop or a new start do nothing.
+                                    if (mTimer != timer) {
+                                        return;
+                                    }
+                                    mDurationS++;
+                                    if (mDurationS >= mDefaultMinDurationMS / 1_000) {
+                                        mTimer.cancel();
+                                        mTimer = null;
+                                    }
                                 }
                             }
                         }, 1000, 1000);

@@ -28,6 +28,8 @@ public class SurfaceRecordService extends RecordService {
             String errorMsg = "";
             // Acts as a toggle: while a muxer exists, this call stops the recording instead.
             if (mMuxer == null) {
+                // A flag left from an earlier recording would hide this start's failure.
+                mIsMuxerSuccess = false;
                 String fileName = intent.getStringExtra("com.rallaria.pandora.nsr.RecordService.EXTRA_VIDEO_FILE_PATH");
                 int videoBitRate = intent.getIntExtra("com.rallaria.pandora.nsr.RecordService.EXTRA_VIDEO_BIT_RATE", 0);
                 int videoWidth = intent.getIntExtra("com.rallaria.pandora.nsr.RecordService.EXTRA_VIDEO_FORMAT_WIDTH", 0);
@@ -73,13 +75,20 @@ public class SurfaceRecordService extends RecordService {
                     // mDefaultMinDurationMS / 1000 seconds.
                     mDurationS = 0;
                     mTimer = new Timer();
+                    final Timer timer = mTimer;
                     mTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            mDurationS++;
-                            if (mDurationS >= mDefaultMinDurationMS / 1_000) {
-                                mTimer.cancel();
-                                mTimer = null;
+                            synchronized (sSync) {
+                                // Ticks of a timer already replaced by stop or a new start do nothing.
+                                if (mTimer != timer) {
+                                    return;
+                                }
+                                mDurationS++;
+                                if (mDurationS >= mDefaultMinDurationMS / 1_000) {
+                                    mTimer.cancel();
+                                    mTimer = null;
+                                }
                             }
                         }
                     }, 1000, 1000);
@@ -149,8 +158,9 @@ public class SurfaceRecordService extends RecordService {
      */
     @Override
     public void onPostRender() {
-        if (mMediaEncoder != null) {
-            mMediaEncoder.onPostRender();
+        MediaEncoder encoder = mMediaEncoder;
+        if (encoder != null) {
+            encoder.onPostRender();
         }
     }
 }
