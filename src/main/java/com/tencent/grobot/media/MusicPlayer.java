@@ -14,6 +14,7 @@ import com.tencent.grobot.api.system.Encrypt;
 import com.tencent.grobot.api.system.Files;
 import com.tencent.up.nb.core.utils.TLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,7 +28,8 @@ import java.net.URL;
  * playback run on the "Music-Player" thread; playOnline and stop only post messages. Listener
  * codes share one int range: errors 0 to 3, events 4 to 6.
  */
-public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, Handler.Callback {
+public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener,
+        MediaPlayer.OnErrorListener, Handler.Callback {
     private static final String TAG = "MusicPlayer";
 
     private static final String[] MIME_MP3 = new String[] {"audio/mpeg", "audio/x-mpeg"};
@@ -155,12 +157,23 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         delPlayer(false, true);
     }
 
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        TLog.d(TAG, "error, what=" + what + ", extra=" + extra);
+        // A failure during playback reports ERROR_PLAY_FAILED instead of EVENT_COMPLETE, and the
+        // player is released as after completion.
+        onEvent(ERROR_PLAY_FAILED);
+        delPlayer(false, true);
+        return true;
+    }
+
     public void destroy() {
-        // Pending messages are removed and the looper quit before release. delPlayer runs on the
-        // caller's thread, so EVENT_STOP is delivered there.
+        // Pending messages are removed, then a stop is queued and the looper quit after it. The
+        // release runs on the player thread once the message being handled ends, so EVENT_STOP is
+        // delivered there.
         handler.removeCallbacksAndMessages(null);
-        thread.quit();
-        delPlayer(true, true);
+        stop();
+        thread.quitSafely();
     }
 
     public void listener(Listener listener) {
@@ -209,17 +222,19 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         TLog.d(TAG, "playOnline, contentType=" + type + ", dest=" + dest);
         File destFile = new File(cacheDir, dest);
 
+        HttpURLConnection conn = null;
+        FileOutputStream fos = null;
+        InputStream is = null;
         try {
-            HttpURLConnection conn;
             conn = (HttpURLConnection) uri.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoOutput(false);
             conn.connect();
 
-            // Copies the body in 1 KB chunks straight into the cache file. Any IOException reports
-            // ERROR_DOWNLOAD_FAILED.
-            FileOutputStream fos = new FileOutputStream(destFile);
-            InputStream is = conn.getInputStream();
+            // Copies the body in 1 KB chunks straight into the cache file. Any IOException deletes
+            // the partly written file and reports ERROR_DOWNLOAD_FAILED.
+            fos = new FileOutputStream(destFile);
+            is = conn.getInputStream();
 
             byte[] b = new byte[1024];
             int r;
@@ -230,12 +245,28 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
             fos.close();
         } catch (IOException e) {
+            close(fos);
+            destFile.delete();
             onEvent(ERROR_DOWNLOAD_FAILED);
             return false;
+        } finally {
+            close(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         TLog.d(TAG, "download done.");
         return true;
+    }
+
+    private static void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void playInternal(String source) {
@@ -247,6 +278,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setOnPreparedListener(this);
             player.setOnCompletionListener(this);
+            player.setOnErrorListener(this);
         }
 
         if (audioManager == null) {
@@ -292,6 +324,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         }
         player.setOnPreparedListener(null);
         player.setOnCompletionListener(null);
+        player.setOnErrorListener(null);
         player.release();
         player = null;
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.tencent.grobot.core.GRobotManager;
@@ -28,7 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {VoiceShadows.Game.class, VoiceShadows.Engine.class})
@@ -98,5 +102,79 @@ public class XYVoiceModuleTest {
         TestServer.await(() -> event("voiceMsgStop") != null);
         assertEquals("3000", event("voiceMsgStop").getString("errCode"));
         assertEquals(url, event("voiceMsgStop").getString("url"));
+    }
+
+    @Test
+    public void aBrokenDownloadIsFetchedAgainOnTheNextPlay() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        AtomicInteger gets = new AtomicInteger();
+        String url = server.handle("/cut.mp3", exchange -> {
+            if ("HEAD".equals(exchange.getRequestMethod())) {
+                exchange.sendResponseHeaders(200, -1);
+            } else if (gets.incrementAndGet() == 1) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(new byte[]{1, 2, 3});
+                exchange.getResponseBody().flush();
+                throw new IOException("connection lost");
+            } else {
+                exchange.sendResponseHeaders(200, 3);
+                exchange.getResponseBody().write(new byte[]{1, 2, 3});
+            }
+            exchange.close();
+        });
+        Promise broken = new Promise();
+        page.callNativeMethod("XYVoiceModule", "playVoiceMsg", url, broken);
+        TestServer.await(broken::isSettled);
+        assertTrue(broken.isRejected());
+
+        Promise playing = new Promise();
+        page.callNativeMethod("XYVoiceModule", "playVoiceMsg", url, playing);
+        TestServer.await(playing::isSettled);
+        assertFalse(playing.isRejected());
+        assertEquals(2, gets.get());
+    }
+
+    @Test
+    public void stoppingAVoiceMessageSettlesTheStopAndAPendingPlay() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Promise playing = new Promise();
+        page.callNativeMethod("XYVoiceModule", "playVoiceMsg", server.serve("/msg.mp3", "audio/mpeg", new byte[]{1}), playing);
+        TestServer.await(playing::isSettled);
+        Promise stopped = new Promise();
+        page.callNativeMethod("XYVoiceModule", "stopVoiceMsg", stopped);
+        TestServer.await(stopped::isSettled);
+        assertFalse(stopped.isRejected());
+
+        CountDownLatch reply = new CountDownLatch(1);
+        String slow = server.handle("/slow.mp3", exchange -> {
+            try {
+                reply.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        Promise pending = new Promise();
+        page.callNativeMethod("XYVoiceModule", "playVoiceMsg", slow, pending);
+        page.callNativeMethod("XYVoiceModule", "stopVoiceMsg", new Promise());
+        assertTrue(pending.isSettled());
+        reply.countDown();
+    }
+
+    @Test
+    public void aFailureDuringPlaybackTellsThePageItStopped() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(5000, 0);
+            info.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return info;
+        });
+        Promise playing = new Promise();
+        page.callNativeMethod("XYVoiceModule", "playVoiceMsg", server.serve("/msg.mp3", "audio/mpeg", new byte[]{1}), playing);
+        TestServer.await(playing::isSettled);
+        assertFalse(playing.isRejected());
+
+        TestServer.await(() -> event("voiceMsgStop") != null);
+        assertEquals("-1", event("voiceMsgStop").getString("errCode"));
     }
 }

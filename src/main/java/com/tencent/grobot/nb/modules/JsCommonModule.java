@@ -238,6 +238,7 @@ public class JsCommonModule extends HippyNativeModuleBase {
             }
         } catch (Throwable error) {
             TLog.e(TAG, "setBizFont error,", error);
+            promise.reject("Failed to set biz font: " + error.getMessage());
             throw error;
         }
     }

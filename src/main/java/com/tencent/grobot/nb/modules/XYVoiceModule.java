@@ -79,7 +79,7 @@ public class XYVoiceModule extends HippyNativeModuleBase implements MusicPlayer.
     public void onEvent(int result) {
         // Player result codes: 0 to 3 are failures passed to voiceError. 4 means playback started
         // and resolves the pending promise. 5 means playback finished and posts voiceMsgStop with
-        // errCode 0.
+        // errCode 0. 6 means the player stopped and resolves the pending stop promise.
         switch (result) {
             case 2:
             case 3:
@@ -95,6 +95,10 @@ public class XYVoiceModule extends HippyNativeModuleBase implements MusicPlayer.
             case 5:
                 isPlaying = false;
                 voiceMsg(voiceUrl, 0, "");
+                break;
+            case 6:
+                voiceReady();
+                break;
             default:
                 break;
         }
@@ -218,7 +222,9 @@ public class XYVoiceModule extends HippyNativeModuleBase implements MusicPlayer.
     @HippyMethod(name = "stopVoiceMsg")
     public void stopVoiceMsg(Promise promise) {
         TLog.d("voice", "stopVoice");
-        // This promise is settled only by a later player event.
+        // A play still waiting for its start is resolved here. This promise is settled only by a
+        // later player event.
+        voiceReady();
         voicePromise = promise;
         musicPlayer.stop();
         isPlaying = false;
@@ -297,7 +303,8 @@ public class XYVoiceModule extends HippyNativeModuleBase implements MusicPlayer.
 
     /**
      * Each pending promise is settled once, since the field is cleared before rejecting. Codes 0
-     * and 2 give "1" (bad url). Others give "2" and also post voiceMsgStop with -1.
+     * and 2 give "1" (bad url). Others give "2" and also post voiceMsgStop with -1, which is
+     * posted as well when no promise is pending, as for a failure during playback.
      */
     private void voiceError(int errCode) {
         if (voicePromise != null) {
@@ -318,6 +325,8 @@ public class XYVoiceModule extends HippyNativeModuleBase implements MusicPlayer.
                     voiceMsg(voiceUrl, -1, "");
                     break;
             }
+        } else if (errCode != 0 && errCode != 2) {
+            voiceMsg(voiceUrl, -1, "");
         }
     }
 

@@ -337,15 +337,15 @@ public class NBBaseContainer extends FrameLayout implements HippyEngine.BackPres
     @Override
     public void onResDownloadFinish(String url, int errorcode, String path) {
         TLog.d(TAG, "onResDownloadFinish: " + url + " " + errorcode + " " + this.getClass().getSimpleName() + "，downloadUrl=" + startupInfo.downloadUrl);
-        // Repeated results with the same code and path are ignored. oldState starts at 0 and
-        // oldPath at "", so a first callback with code 0 and an empty path is also dropped.
-        if (oldState != errorcode || !TextUtils.equals(oldPath, path)) {
+        // Repeated results for this page's URL with the same code and path are ignored. oldState
+        // starts at 0 and oldPath at "", so a first callback with code 0 and an empty path is also
+        // dropped.
+        if (TextUtils.equals(url, startupInfo.downloadUrl) && (oldState != errorcode || !TextUtils.equals(oldPath, path))) {
             oldState = errorcode;
             if (!TextUtils.isEmpty(path)) {
                 oldPath = path;
             }
 
-            // The dedup state above is updated even for results about other URLs.
             if (!TextUtils.isEmpty(url) && url.equals(startupInfo.downloadUrl)) {
                 if (errorcode >= 0) {// 正常逻辑
                     configBean = ResFileManager.getConfig(path);

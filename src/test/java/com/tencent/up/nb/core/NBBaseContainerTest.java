@@ -35,9 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class NBBaseContainerTest {
@@ -101,6 +103,33 @@ public class NBBaseContainerTest {
         TestServer.await(() -> !codes.isEmpty());
         assertEquals(List.of(1007), codes);
         assertNull(container.mHippyEngine);
+    }
+
+    @Test
+    public void anotherBundlesFailureLeavesThisPagesFailureReported() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        initCore(activity);
+        CountDownLatch reply = new CountDownLatch(1);
+        String slow = server.handle("/slow.zip", exchange -> {
+            try {
+                reply.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        String gone = server.handle("/gone.zip", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        showOnGameWindow(activity, new NBStartupInfo(slow, "", "", "0", 0, "g1_p1", "", false));
+        showOnGameWindow(activity, new NBStartupInfo(gone, "", "", "0", 0, "g1_p2", "", false));
+        TestServer.await(() -> codes.size() == 1);
+
+        reply.countDown();
+        TestServer.await(() -> codes.size() == 2);
+        assertEquals(List.of(1004, 1004), codes);
     }
 
     @Test
