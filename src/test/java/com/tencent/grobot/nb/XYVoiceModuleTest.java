@@ -146,15 +146,7 @@ public class XYVoiceModuleTest {
         assertFalse(stopped.isRejected());
 
         CountDownLatch reply = new CountDownLatch(1);
-        String slow = server.handle("/slow.mp3", exchange -> {
-            try {
-                reply.await();
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
+        String slow = server.notFoundAfter("/slow.mp3", reply);
         Promise pending = new Promise();
         page.callNativeMethod("XYVoiceModule", "playVoiceMsg", slow, pending);
         page.callNativeMethod("XYVoiceModule", "stopVoiceMsg", new Promise());

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -41,6 +42,19 @@ public class TestServer implements Closeable {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
+        });
+    }
+
+    /** Answers path with 404 once reply is counted down. */
+    public String notFoundAfter(String path, CountDownLatch reply) {
+        return handle(path, exchange -> {
+            try {
+                reply.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
         });
     }
 

@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -110,15 +109,7 @@ public class NBBaseContainerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         initCore(activity);
         CountDownLatch reply = new CountDownLatch(1);
-        String slow = server.handle("/slow.zip", exchange -> {
-            try {
-                reply.await();
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
+        String slow = server.notFoundAfter("/slow.zip", reply);
         String gone = server.handle("/gone.zip", exchange -> {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
