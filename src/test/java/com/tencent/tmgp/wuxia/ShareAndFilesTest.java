@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
@@ -28,8 +30,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -112,22 +116,44 @@ public class ShareAndFilesTest {
         assertEquals(Uri.parse(uri), send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
     }
 
+    /** The media store as the device has it: inserts get a row number, files come as descriptors. */
+    public static class MediaStoreProvider extends ContentProvider {
+        final List<ContentValues> inserts = new ArrayList<>();
+        final List<ContentValues> updates = new ArrayList<>();
+        File file;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            inserts.add(new ContentValues(values));
+            return Uri.withAppendedPath(uri, String.valueOf(inserts.size()));
+        }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            updates.add(values);
+            return 1;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            file = new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".media");
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+    }
+
     @Test
     public void saveToAlbumCopiesIntoTheDcimAlbum() throws Exception {
         ApolloWuxia activity = Robolectric.buildActivity(ApolloWuxia.class).setup().get();
         File source = write(activity.getCacheDir(), "a.tmp", "pixels");
-        ShadowContentResolver resolver = shadowOf(activity.getApplicationContext().getContentResolver());
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Uri expected = Uri.parse(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY) + "/1");
-        ByteArrayOutputStream copy = new ByteArrayOutputStream();
-        resolver.registerOutputStream(expected, copy);
 
         assertEquals(expected.toString(), activity.SaveToAlbum(source.getPath(), "shot", "png", "Wuxia"));
 
-        ContentValues inserted = resolver.getInsertStatements().get(0).getContentValues();
+        ContentValues inserted = media.inserts.get(0);
         assertEquals("shot.png", inserted.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         assertEquals("DCIM/Wuxia", inserted.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-        assertEquals("pixels", copy.toString(StandardCharsets.UTF_8));
-        assertEquals(Integer.valueOf(0), resolver.getUpdateStatements().get(0).getContentValues().getAsInteger(MediaStore.MediaColumns.IS_PENDING));
+        assertEquals("pixels", Files.readString(media.file.toPath()));
+        assertEquals(Integer.valueOf(0), media.updates.get(0).getAsInteger(MediaStore.MediaColumns.IS_PENDING));
         assertEquals("", activity.SaveToAlbum("/missing", "shot", "png", "Wuxia"));
     }
 
