@@ -32,14 +32,14 @@ public class GetScreenData {
     public static boolean dropFrame = false;
     public static final Object mSyncLock = new Object();
     private static Surface mSurface;
-    private static int mFrameRate = 30;
+    private static int mMinFrameIntervalUs = 30;
 
     public GetScreenData(MediaProjection mediaProjection, int width, int height, int density, Surface inputSurface, MediaEncoder.MediaEncoderListener listener) {
         mGetDataThread = new GetDataThread(mediaProjection, width, height, density, inputSurface, listener);
         // The stored setting divides one second in microseconds. With the default 30 this gives
         // 33333 µs as the shortest gap between kept frames. A stored 0 throws ArithmeticException
         // here.
-        mFrameRate = 1000000 / UserSettings.getInt(100025, 30);
+        mMinFrameIntervalUs = 1000000 / UserSettings.getInt(100025, 30);
     }
 
     /**
@@ -201,7 +201,6 @@ public class GetScreenData {
                 return;
             }
 
-            // mFrameRate holds the minimum frame interval in microseconds
             long curr = System.nanoTime() / 1000;
             boolean drop = false;
             // Zero means no frame has been kept yet, so the first frame is always kept. The
@@ -209,7 +208,7 @@ public class GetScreenData {
             // 34000 µs keep the first and the third.
             if (mLastFrameTime == 0) {
                 mLastFrameTime = curr;
-            } else if ((curr - mLastFrameTime) < mFrameRate) {    // 虚拟显示，设置的帧率只是参考
+            } else if ((curr - mLastFrameTime) < mMinFrameIntervalUs) {    // 虚拟显示，设置的帧率只是参考
                 drop = true;
             } else {
                 mLastFrameTime = curr;

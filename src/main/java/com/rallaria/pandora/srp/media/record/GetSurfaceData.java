@@ -25,13 +25,13 @@ public class GetSurfaceData {
     private static final String TAG = "PSR GetSurfaceData";
     private final GetDataThread mGetDataThread;
     public static final Object mSyncLock = new Object();
-    private static int mFrameRate = 30;
+    private static int mMinFrameIntervalUs = 30;
 
     public GetSurfaceData(int width, int height, Surface inputSurface, MediaEncoder.MediaEncoderListener listener) {
         mGetDataThread = new GetDataThread(width, height, inputSurface, listener);
         // The stored setting divides one second in microseconds, so the default 30 gives a 33333
         // µs minimum gap. A stored 0 throws ArithmeticException.
-        mFrameRate = 1000000 / UserSettings.getInt(100025, 30);
+        mMinFrameIntervalUs = 1000000 / UserSettings.getInt(100025, 30);
     }
 
     /**
@@ -153,14 +153,13 @@ public class GetSurfaceData {
                 LogUtil.w(TAG, "frameAvailableSoon, released already.");
                 return;
             }
-            // mFrameRate holds the minimum frame interval in microseconds
             long curr = System.nanoTime() / 1000;
             boolean drop = false;
             // The first frame is always kept. Gaps are measured from the last kept frame: with
             // 33333 µs, arrivals at 0, 16000 and 34000 µs keep the first and the third.
             if (mLastFrameTime == 0) {
                 mLastFrameTime = curr;
-            } else if ((curr - mLastFrameTime) < mFrameRate) {    // 虚拟显示，设置的帧率只是参考
+            } else if ((curr - mLastFrameTime) < mMinFrameIntervalUs) {    // 虚拟显示，设置的帧率只是参考
                 drop = true;
             } else {
                 mLastFrameTime = curr;
