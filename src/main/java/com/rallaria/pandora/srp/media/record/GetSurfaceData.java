@@ -194,7 +194,7 @@ public class GetSurfaceData {
             final int height = mHeight;
             try {
                 try {
-                    mEglCore = new EglCore(null, 1);
+                    mEglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
                     mOffscreenSurface = new OffscreenSurface(mEglCore, width, height);
                 } catch (Exception ex) {
                     mListener.onOffScreenSurfaceFail();
