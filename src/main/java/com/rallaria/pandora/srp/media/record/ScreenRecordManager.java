@@ -42,7 +42,7 @@ public class ScreenRecordManager extends IRecorderProtocol {
             // Only the system-capture path binds, so only it handles connect and disconnect.
             if(isCaptureSystem()) {
                 RecordService.RecordBinder binder = (RecordService.RecordBinder) service;
-                mService = (ScreenRecordService) binder.getService();
+                mService = binder.getService();
                 // With reuse on and a saved consent result, recording restarts without asking the
                 // user again.
                 if(mIsReuseScreenPermission) {

@@ -26,7 +26,7 @@ public class ScreenRecordService extends RecordService {
     private MediaProjection mProjection;
     private long mStartTime = 0;
     private MediaProjectionManager mMediaProjectionManager;
-    private Object mMediaProjectionCB;
+    private MediaProjection.Callback mMediaProjectionCB;
 
     public ScreenRecordService(Context context) {
         super(context);
@@ -68,7 +68,7 @@ public class ScreenRecordService extends RecordService {
                     // stop reaches onStop and can be reported as an interruption.
                     if(mProjection != null) {
                         if(null != mMediaProjectionCB){
-                            mProjection.unregisterCallback((MediaProjection.Callback)mMediaProjectionCB);
+                            mProjection.unregisterCallback(mMediaProjectionCB);
                             mMediaProjectionCB = null;
                         }
                         mProjection.stop();
@@ -99,7 +99,7 @@ public class ScreenRecordService extends RecordService {
                                     }
                                 }
                             };
-                            mProjection.registerCallback((MediaProjection.Callback) mMediaProjectionCB, null);
+                            mProjection.registerCallback(mMediaProjectionCB, null);
                         }
                          // The display density comes from the application context and is handed to
                          // the screen encoder along with the projection.
@@ -196,7 +196,7 @@ public class ScreenRecordService extends RecordService {
             // startRecord stops it.
             if(mProjection != null) {
                 if(null != mMediaProjectionCB){
-                    mProjection.unregisterCallback((MediaProjection.Callback) mMediaProjectionCB);
+                    mProjection.unregisterCallback(mMediaProjectionCB);
                     mMediaProjectionCB = null;
                 }
             }
