@@ -350,8 +350,8 @@ public class GetScreenData {
             /**
              * Call from GetData thread.
              */
-            public GetDataHandler(GetDataThread et) {
-                mWeakThread = new WeakReference<GetDataThread>(et);
+            public GetDataHandler(GetDataThread thread) {
+                mWeakThread = new WeakReference<GetDataThread>(thread);
             }
 
             @Override

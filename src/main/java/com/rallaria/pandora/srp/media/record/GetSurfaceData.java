@@ -334,8 +334,8 @@ public class GetSurfaceData {
             /**
              * Call from GetData thread.
              */
-            public GetDataHandler(GetDataThread et) {
-                mWeakThread = new WeakReference<GetDataThread>(et);
+            public GetDataHandler(GetDataThread thread) {
+                mWeakThread = new WeakReference<GetDataThread>(thread);
             }
 
             @Override
