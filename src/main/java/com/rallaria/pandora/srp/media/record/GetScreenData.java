@@ -243,12 +243,10 @@ public class GetScreenData {
          * was built so far for release() to free.
          */
         public void createVirtualDisplay() {
-            final int width = mWidth;
-            final int height = mHeight;
             try {
                 try {
                     mEglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
-                    mOffscreenSurface = new OffscreenSurface(mEglCore, width, height);
+                    mOffscreenSurface = new OffscreenSurface(mEglCore, mWidth, mHeight);
                 } catch (Exception ex) {
                     mListener.onOffScreenSurfaceFail();
                     LogUtil.e(TAG, "new OffscreenSurface Exception" + ex.getMessage());
@@ -259,7 +257,7 @@ public class GetScreenData {
                 mFullFrameBlit = new FullFrameRect(new Texture2dProgram(Texture2dProgram.ProgramType.TEXTURE_EXT));
                 mTextureId = mFullFrameBlit.createTextureObject();
                 mSurfaceTexture = new SurfaceTexture(mTextureId);
-                mSurfaceTexture.setDefaultBufferSize(width, height);
+                mSurfaceTexture.setDefaultBufferSize(mWidth, mHeight);
                 mSurfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
                     @Override
                     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
@@ -273,7 +271,7 @@ public class GetScreenData {
                     mEncoderSurface = new WindowSurface(mEglCore, mInputSurface, false);
                     // 加上水印
                     mWaterMarkTexture = new WaterMarkTexture(mWidth, mHeight);
-                    mDisplay = mMediaProjection.createVirtualDisplay(TAG, width, height, mDensity,
+                    mDisplay = mMediaProjection.createVirtualDisplay(TAG, mWidth, mHeight, mDensity,
                             DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mSurface, null, null);
                 } catch (Exception ex) {
                     mListener.onCreateWindowSurfaceFail();

@@ -190,12 +190,10 @@ public class GetSurfaceData {
          * the objects already built stay for release().
          */
         public void createVirtualDisplay() {
-            final int width = mWidth;
-            final int height = mHeight;
             try {
                 try {
                     mEglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
-                    mOffscreenSurface = new OffscreenSurface(mEglCore, width, height);
+                    mOffscreenSurface = new OffscreenSurface(mEglCore, mWidth, mHeight);
                 } catch (Exception ex) {
                     mListener.onOffScreenSurfaceFail();
                     LogUtil.e(TAG, "new OffscreenSurface Exception" + ex.getMessage());
@@ -211,7 +209,7 @@ public class GetSurfaceData {
                 }
                 mTextureId = mFullFrameBlit.createTextureObject();
                 mSurfaceTexture = new SurfaceTexture(mTextureId);
-                mSurfaceTexture.setDefaultBufferSize(width, height);
+                mSurfaceTexture.setDefaultBufferSize(mWidth, mHeight);
                 mSurfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
                     @Override
                     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
