@@ -7,15 +7,15 @@ package com.peldavio.core.interfaces.send;
 public interface SendInterface {
     /**
      * 应用传递数据信息异步发送
-     * @param channel  发送渠道
-     * @param type  消息类型
-     * @param title 标题
+     * @param messageType  消息类型
+     * @param label 标题
      * @param content 消息内容
-     * @param imagePath 多媒体资源路径
      * @param url  目标路径
-     * @param extra  返回数据
-     * @param extraInfo 附加信息
+     * @param thumbPath 缩略图路径
+     * @param mediaPath 图片路径
+     * @param mediaPath_Other 视频路径
+     * @param extInfo 附加信息
      */
-    void send(int channel, String type, String title, String content, String imagePath, String url, String extra, String extraInfo);
+    void send(int messageType, String label, String content, String url, String thumbPath, String mediaPath, String mediaPath_Other, String extInfo);
 
 }
