@@ -13,8 +13,8 @@ import javassist.util.proxy.MethodHandler;
  * PxDynamicListenerProxy.
  */
 public class PxDynamicListenerAbstract implements MethodHandler {
-    private String mBaseClassName;
-    private String mAbstractClassName;
+    private String mListenerClassName;
+    private String mListenerName;
 
     /**
      * The first argument is the listener class name and the second the custom name, in the order
@@ -22,8 +22,8 @@ public class PxDynamicListenerAbstract implements MethodHandler {
      */
     public PxDynamicListenerAbstract(String str_pelronix_listener_class, String str_pelronix_listener_name)
     {
-        mAbstractClassName = str_pelronix_listener_name;
-        mBaseClassName = str_pelronix_listener_class;
+        mListenerName = str_pelronix_listener_name;
+        mListenerClassName = str_pelronix_listener_class;
     }
 
     @Override
@@ -199,7 +199,7 @@ public class PxDynamicListenerAbstract implements MethodHandler {
                     }
                 }
 
-                PxNative.pxListenerInvoke(mAbstractClassName, str_method, args == null ? 0 : args.length, str_args, objs, objTypes, n_obj_count);
+                PxNative.pxListenerInvoke(mListenerName, str_method, args == null ? 0 : args.length, str_args, objs, objTypes, n_obj_count);
                 if(method.getReturnType() != void.class){
                     if((method.getReturnType() == Boolean.class) || (method.getReturnType() == boolean.class)){
                         ret = Boolean.valueOf(PxNative.nativeListenerResultBoolean());
