@@ -110,11 +110,11 @@ public class DouyinSend implements SendInterface {
         //监听广播中抛出的事件
         StayInDouyinReceiver.mDouyinReceiverMessagesQueue.put(2, new IStayInDoyinHandler() {
             @Override
-            public void onReceiverResult(int requestCode,String msg) {
+            public void onReceiverResult(int resultCode,String msg) {
                 // The handler removes itself before reporting, so the next send registers a new
                 // one.
                 StayInDouyinReceiver.mDouyinReceiverMessagesQueue.delete(2);
-                GLTools.OnSendPluginResult(requestCode, msg);
+                GLTools.OnSendPluginResult(resultCode, msg);
             }
         });
 

@@ -111,11 +111,11 @@ public class DouyinShare implements ShareInterface {
         //监听广播中抛出的事件
         StayInDouyinReceiver.mDouyinReceiverMessagesQueue.put(1, new IStayInDoyinHandler() {
             @Override
-            public void onReceiverResult(int requestCode,String msg) {
+            public void onReceiverResult(int resultCode,String msg) {
                 // The handler removes itself before reporting, so the next share registers a new
                 // one.
                 StayInDouyinReceiver.mDouyinReceiverMessagesQueue.delete(1);
-                GLTools.OnSharePluginResult(requestCode, msg);
+                GLTools.OnSharePluginResult(resultCode, msg);
             }
         });
 
