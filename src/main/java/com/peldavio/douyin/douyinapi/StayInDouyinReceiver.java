@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.SparseArray;
 
+import com.peldavio.core.GLErrors;
+
 /**
  * Passes Douyin's stay-in-app broadcasts to the handler in mDouyinReceiverMessagesQueue under the
  * action's callback number: share stays go to DOUYIN_RECEIVER_SHARE_CALLBACK and send stays to
@@ -30,9 +32,9 @@ public class StayInDouyinReceiver extends BroadcastReceiver {
                 int key = tmpReceiverMessageQueue.keyAt(i);
                 if (DOUYIN_RECEIVER_SHARE_ACTION.equals(intent.getAction()) && key == DOUYIN_RECEIVER_SHARE_CALLBACK) {
                     // Both actions report code 0; each reaches only the handler of its own kind.
-                    iStayInDoyinHandler.onReceiverResult(0, "share success and stay in douyin");
+                    iStayInDoyinHandler.onReceiverResult(GLErrors.GL_ERROR_SUCCESS, "share success and stay in douyin");
                 } else if (DOUYIN_RECEIVER_IM_ACTION.equals(intent.getAction()) && key == DOUYIN_RECEIVER_SEND_CALLBACK) {
-                    iStayInDoyinHandler.onReceiverResult(0, "send success and stay in douyin");
+                    iStayInDoyinHandler.onReceiverResult(GLErrors.GL_ERROR_SUCCESS, "send success and stay in douyin");
                 }
             }
         }

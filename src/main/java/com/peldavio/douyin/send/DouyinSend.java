@@ -15,6 +15,7 @@ import com.bytedance.sdk.open.douyin.ShareToContact;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.bytedance.sdk.open.douyin.model.ContactHtmlObject;
 import com.peldavio.core.GLConfigManager;
+import com.peldavio.core.GLErrors;
 import com.peldavio.core.GLPlatform;
 import com.peldavio.core.interfaces.send.SendInterface;
 import com.peldavio.douyin.common.DouyinFileProvider;
@@ -74,19 +75,19 @@ public class DouyinSend implements SendInterface {
         // Each one reports and returns before any handler is registered.
         if (!GLConfigManager.getModuleSwitcher(mAppId, "GLSend")) {
             GLLog.e("Douyin Send module is disabled, please contact the developer and config");
-            GLTools.OnSendPluginResult(10,
+            GLTools.OnSendPluginResult(GLErrors.GL_ERROR_NEED_CONFIG,
                     "Douyin Send module is disabled, please contact the developer and config");
             return;
         }
 
         if (mDouyinApi == null) {
-            GLTools.OnSendPluginResult(9999,
+            GLTools.OnSendPluginResult(GLErrors.GL_ERROR_THIRD_ERROR,
                     "Douyin Api not initialized.");
             return;
         }
         if (!mDouyinApi.isAppInstalled()) {
             GLLog.e("Douyin app is not installed");
-            GLTools.OnSendPluginResult(11,
+            GLTools.OnSendPluginResult(GLErrors.GL_ERROR_NEED_INSTALL_APP,
                     "Douyin app is not installed");
             return;
         }
@@ -153,10 +154,10 @@ public class DouyinSend implements SendInterface {
             // Raw codes 20000 and 20013 are handled like isSuccess and isCancel. Success reports 0
             // and cancel reports 2. Anything else forwards the SDK code and message.
             if (resp.isSuccess() || resp.errorCode == 20000) {
-                GLTools.OnSendPluginResult(0,
+                GLTools.OnSendPluginResult(GLErrors.GL_ERROR_SUCCESS,
                         "send success");
             } else if (resp.isCancel() || resp.errorCode == 20013) {
-                GLTools.OnSendPluginResult(2,
+                GLTools.OnSendPluginResult(GLErrors.GL_ERROR_CANCEL,
                         "send cancel");
 
             } else {
@@ -179,7 +180,7 @@ public class DouyinSend implements SendInterface {
         if(mDouyinApi.isAppSupportShareToContacts()) {
             mDouyinApi.shareToContacts(request);
         }else{
-            GLTools.OnSendPluginResult(7,
+            GLTools.OnSendPluginResult(GLErrors.GL_ERROR_NOT_SUPPORT,
                     "not support");
         }
     }
@@ -205,7 +206,7 @@ public class DouyinSend implements SendInterface {
         if(mDouyinApi.isAppSupportShareToContacts()) {
             mDouyinApi.shareToContacts(request);
         }else{
-            GLTools.OnSendPluginResult(7,
+            GLTools.OnSendPluginResult(GLErrors.GL_ERROR_NOT_SUPPORT,
                     "not support");
         }
     }
@@ -226,7 +227,7 @@ public class DouyinSend implements SendInterface {
             if(mDouyinApi.isSupportApi(3, 5)){
                 mDouyinApi.shareToContacts(request);
             }else {
-                GLTools.OnSendPluginResult(7,
+                GLTools.OnSendPluginResult(GLErrors.GL_ERROR_NOT_SUPPORT,
                         "not support");
             }
         }else{

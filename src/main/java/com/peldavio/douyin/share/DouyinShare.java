@@ -16,6 +16,7 @@ import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 import com.bytedance.sdk.open.douyin.DouYinOpenConfig;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.peldavio.core.GLConfigManager;
+import com.peldavio.core.GLErrors;
 import com.peldavio.core.GLPlatform;
 import com.peldavio.core.interfaces.share.ShareInterface;
 import com.peldavio.douyin.common.DouyinFileProvider;
@@ -75,19 +76,19 @@ public class DouyinShare implements ShareInterface {
         // (9999), app installed (11). Each one returns before any handler is registered.
         if (!GLConfigManager.getModuleSwitcher(mAppId, "GLShare")) {
             GLLog.e("Douyin Send module is disabled, please contact the developer and config");
-            GLTools.OnSharePluginResult(10,
+            GLTools.OnSharePluginResult(GLErrors.GL_ERROR_NEED_CONFIG,
                     "Douyin Send module is disabled, please contact the developer and config");
             return;
         }
 
         if (mDouyinApi == null) {
-            GLTools.OnSharePluginResult(9999,
+            GLTools.OnSharePluginResult(GLErrors.GL_ERROR_THIRD_ERROR,
                     "Douyin Api not initialized.");
             return;
         }
         if (!mDouyinApi.isAppInstalled()) {
             GLLog.e("Douyin app is not installed");
-            GLTools.OnSharePluginResult(11,
+            GLTools.OnSharePluginResult(GLErrors.GL_ERROR_NEED_INSTALL_APP,
                     "Douyin app is not installed");
             return;
         }
@@ -132,10 +133,10 @@ public class DouyinShare implements ShareInterface {
         if(baseResp instanceof Share.Response){
             Share.Response response = (Share.Response) baseResp;
             if (response.isSuccess()) {
-                GLTools.OnSharePluginResult(0,
+                GLTools.OnSharePluginResult(GLErrors.GL_ERROR_SUCCESS,
                         "share success");
             } else if (response.isCancel()) {
-                GLTools.OnSharePluginResult(2,
+                GLTools.OnSharePluginResult(GLErrors.GL_ERROR_CANCEL,
                         "share cancel");
 
             } else {
@@ -200,7 +201,7 @@ public class DouyinShare implements ShareInterface {
         if(videoPaths.length == 0 ||
                 (videoPaths.length == 1 && videoPaths[0].isEmpty())){
             GLLog.d("missing required paramters");
-            GLTools.OnSharePluginResult(9, "missing required paramters");
+            GLTools.OnSharePluginResult(GLErrors.GL_ERROR_INVALID_ARGUMENT, "missing required paramters");
             return;
         }
 
@@ -208,7 +209,7 @@ public class DouyinShare implements ShareInterface {
         ArrayList<String> stringArrayList = DouyinFileProvider.getContentUris(mDouyinApi, videoPaths);
         if(stringArrayList.isEmpty()) {
             GLLog.d("missing required paramters");
-            GLTools.OnSharePluginResult(9, "missing required paramters");
+            GLTools.OnSharePluginResult(GLErrors.GL_ERROR_INVALID_ARGUMENT, "missing required paramters");
             return;
         }
 
@@ -265,7 +266,7 @@ public class DouyinShare implements ShareInterface {
         ImageAlbumObject imageAlbumObject = createImageAlbumObject(imagePaths, isImageAlbum);
         if(imageAlbumObject == null){
             GLLog.d("invalid parameters");
-            GLTools.OnSharePluginResult(9, "invalid parameters");
+            GLTools.OnSharePluginResult(GLErrors.GL_ERROR_INVALID_ARGUMENT, "invalid parameters");
             return;
         }
 
