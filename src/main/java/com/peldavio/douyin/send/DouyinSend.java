@@ -92,11 +92,11 @@ public class DouyinSend implements SendInterface {
             return;
         }
         //监听douyin抖音送返回结果
-        DouYinEntryActivity.mDouyinMessagesQueue.put(2, new IApiEventHandler() {
+        DouYinEntryActivity.mDouyinMessagesQueue.put(DouYinEntryActivity.DOUYIN_SEND_CALLBACK, new IApiEventHandler() {
             @Override
             public void onReq(BaseReq baseReq) {
                 // Either callback removes key 2, so each handler serves a single exchange.
-                DouYinEntryActivity.mDouyinMessagesQueue.delete(2);
+                DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_SEND_CALLBACK);
             }
             @Override
             public void onResp(BaseResp baseResp) {
@@ -109,12 +109,12 @@ public class DouyinSend implements SendInterface {
         });
 
         //监听广播中抛出的事件
-        StayInDouyinReceiver.mDouyinReceiverMessagesQueue.put(2, new IStayInDoyinHandler() {
+        StayInDouyinReceiver.mDouyinReceiverMessagesQueue.put(StayInDouyinReceiver.DOUYIN_RECEIVER_SEND_CALLBACK, new IStayInDoyinHandler() {
             @Override
             public void onReceiverResult(int resultCode,String msg) {
                 // The handler removes itself before reporting, so the next send registers a new
                 // one.
-                StayInDouyinReceiver.mDouyinReceiverMessagesQueue.delete(2);
+                StayInDouyinReceiver.mDouyinReceiverMessagesQueue.delete(StayInDouyinReceiver.DOUYIN_RECEIVER_SEND_CALLBACK);
                 GLTools.OnSendPluginResult(resultCode, msg);
             }
         });
@@ -147,8 +147,8 @@ public class DouyinSend implements SendInterface {
         // Both handlers are dropped before the reply is examined, so a later stay-in broadcast
         // reports nothing for this exchange. Replies that are not ShareToContact.Response are
         // ignored.
-        DouYinEntryActivity.mDouyinMessagesQueue.delete(2);
-        StayInDouyinReceiver.mDouyinReceiverMessagesQueue.delete(2);
+        DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_SEND_CALLBACK);
+        StayInDouyinReceiver.mDouyinReceiverMessagesQueue.delete(StayInDouyinReceiver.DOUYIN_RECEIVER_SEND_CALLBACK);
         if(baseResp instanceof ShareToContact.Response){
             ShareToContact.Response resp = (ShareToContact.Response) baseResp;
             // Raw codes 20000 and 20013 are handled like isSuccess and isCancel. Success reports 0

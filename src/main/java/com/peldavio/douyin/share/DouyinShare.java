@@ -93,11 +93,11 @@ public class DouyinShare implements ShareInterface {
             return;
         }
         //监听douyin抖音返回结果
-        DouYinEntryActivity.mDouyinMessagesQueue.put(1, new IApiEventHandler() {
+        DouYinEntryActivity.mDouyinMessagesQueue.put(DouYinEntryActivity.DOUYIN_SHARE_CALLBACK, new IApiEventHandler() {
             @Override
             public void onReq(BaseReq baseReq) {
                 // Either callback removes key 1, so each handler serves a single exchange.
-                DouYinEntryActivity.mDouyinMessagesQueue.delete(1);
+                DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_SHARE_CALLBACK);
             }
             @Override
             public void onResp(BaseResp baseResp) {
@@ -110,12 +110,12 @@ public class DouyinShare implements ShareInterface {
         });
 
         //监听广播中抛出的事件
-        StayInDouyinReceiver.mDouyinReceiverMessagesQueue.put(1, new IStayInDoyinHandler() {
+        StayInDouyinReceiver.mDouyinReceiverMessagesQueue.put(StayInDouyinReceiver.DOUYIN_RECEIVER_SHARE_CALLBACK, new IStayInDoyinHandler() {
             @Override
             public void onReceiverResult(int resultCode,String msg) {
                 // The handler removes itself before reporting, so the next share registers a new
                 // one.
-                StayInDouyinReceiver.mDouyinReceiverMessagesQueue.delete(1);
+                StayInDouyinReceiver.mDouyinReceiverMessagesQueue.delete(StayInDouyinReceiver.DOUYIN_RECEIVER_SHARE_CALLBACK);
                 GLTools.OnSharePluginResult(resultCode, msg);
             }
         });
@@ -128,8 +128,8 @@ public class DouyinShare implements ShareInterface {
         // Both handlers are dropped before the reply is examined, so a later stay-in broadcast
         // reports nothing for this exchange. Only Share.Response is handled: success reports 0
         // and cancel reports 2. Other results forward the SDK code and message.
-        DouYinEntryActivity.mDouyinMessagesQueue.delete(1);
-        StayInDouyinReceiver.mDouyinReceiverMessagesQueue.delete(1);
+        DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_SHARE_CALLBACK);
+        StayInDouyinReceiver.mDouyinReceiverMessagesQueue.delete(StayInDouyinReceiver.DOUYIN_RECEIVER_SHARE_CALLBACK);
         if(baseResp instanceof Share.Response){
             Share.Response response = (Share.Response) baseResp;
             if (response.isSuccess()) {
