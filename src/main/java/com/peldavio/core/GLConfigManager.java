@@ -35,7 +35,7 @@ public class GLConfigManager {
                 GLNetworkTools.request(url, 10 * 1000, new INetworkCallback() {
                     @Override
                     public void onResopnse(HttpUtils.Response response) {
-                        if (200 == response.status) { // OK
+                        if (HttpUtils.Response.HTTP_OK == response.status) {
                             GLConfigManager.putModuleSwitcher(channelAppId, response.content);
                         } else {
                             GLLog.e("request failed with url: " + url + " status: " + response.status + ", ignoring...");
