@@ -166,7 +166,7 @@ public class PxDynamicListenerAbstract implements MethodHandler {
                             }
 
                         }else if(argv instanceof String){
-                            str_args += "L:" + (String) argv;
+                            str_args += "L:" + argv;
 
                         }else if(argv instanceof String[]){
                             String[] arr = (String[])argv;
@@ -204,11 +204,11 @@ public class PxDynamicListenerAbstract implements MethodHandler {
                     if((method.getReturnType() == Boolean.class) || (method.getReturnType() == boolean.class)){
                         ret = Boolean.valueOf(PxNative.nativeListenerResultBoolean());
                     }else if((method.getReturnType() == Byte.class) || (method.getReturnType() == byte.class)){
-                        ret = Byte.valueOf((byte)(Double.valueOf(PxNative.nativeListenerResultNumber()).byteValue()));
+                        ret = Byte.valueOf(Double.valueOf(PxNative.nativeListenerResultNumber()).byteValue());
                     }else if((method.getReturnType() == Character.class) || (method.getReturnType() == char.class)){
                         ret = Character.valueOf((char)(Double.valueOf(PxNative.nativeListenerResultNumber()).intValue()));
                     }else if((method.getReturnType() == Short.class) || (method.getReturnType() == short.class)){
-                        ret = Short.valueOf((short)(Double.valueOf(PxNative.nativeListenerResultNumber()).shortValue()));
+                        ret = Short.valueOf(Double.valueOf(PxNative.nativeListenerResultNumber()).shortValue());
                     }else if((method.getReturnType() == Integer.class) || (method.getReturnType() == int.class)){
                         ret = Integer.valueOf(Double.valueOf(PxNative.nativeListenerResultNumber()).intValue());
                     }else if((method.getReturnType() == Long.class) || (method.getReturnType() == long.class)){

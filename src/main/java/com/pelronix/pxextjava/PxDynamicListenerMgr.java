@@ -27,7 +27,7 @@ public class PxDynamicListenerMgr {
             Class<?> ls_class = Class.forName(str_listener_class);
             if(ls_class.isInterface()){
                 PxDynamicListenerProxy proxy = new PxDynamicListenerProxy(str_custom_name);
-                ret = Proxy.newProxyInstance(ls_class.getClassLoader(), (new Class<?>[] {ls_class}), (java.lang.reflect.InvocationHandler)proxy);
+                ret = Proxy.newProxyInstance(ls_class.getClassLoader(), (new Class<?>[] {ls_class}), proxy);
 
             }else{
                 // createClass().newInstance() needs an accessible no-argument constructor. The
@@ -58,7 +58,7 @@ public class PxDynamicListenerMgr {
             PxDynamicListenerProxy proxy = new PxDynamicListenerProxy(str_custom_name);
             // Proxy accepts only interfaces. For a class name it throws IllegalArgumentException,
             // which is not caught here and reaches the caller.
-            Object listener = Proxy.newProxyInstance(ls_class.getClassLoader(), (new Class<?>[] {ls_class}), (java.lang.reflect.InvocationHandler)proxy);
+            Object listener = Proxy.newProxyInstance(ls_class.getClassLoader(), (new Class<?>[] {ls_class}), proxy);
             try{
                 Class<?> main_class = Class.forName(str_main_class);
                 Object ret = null;
@@ -97,7 +97,7 @@ public class PxDynamicListenerMgr {
             Log.i(Tag, "SetStaticObjListener str_main_class:"+ str_main_class +" str_listener_class:" + str_listener_class + " str_fun_name:" + str_fun_name + " str_custom_name:" +str_custom_name);
             Class<?> ls_class = Class.forName(str_listener_class);
             PxDynamicListenerProxy proxy = new PxDynamicListenerProxy(str_custom_name);
-            Object listener = Proxy.newProxyInstance(ls_class.getClassLoader(), (new Class<?>[] {ls_class}), (java.lang.reflect.InvocationHandler)proxy);
+            Object listener = Proxy.newProxyInstance(ls_class.getClassLoader(), (new Class<?>[] {ls_class}), proxy);
             try{
                 Class<?> main_class = Class.forName(str_main_class);
                 Object ret = null;

@@ -170,7 +170,7 @@ public class PxDynamicListenerProxy implements InvocationHandler{
                             }
 
                         }else if(argv instanceof String){
-                            str_args += "L:" + (String) argv;
+                            str_args += "L:" + argv;
 
                         }else if(argv instanceof String[]){
                             String[] arr = (String[])argv;
@@ -214,11 +214,11 @@ public class PxDynamicListenerProxy implements InvocationHandler{
                         // zero (2.9 gives 2), and byteValue wraps (300.0 gives 44).
                         ret = Boolean.valueOf(PxNative.nativeListenerResultBoolean());
                     }else if((method.getReturnType() == Byte.class) || (method.getReturnType() == byte.class)){
-                        ret = Byte.valueOf((byte)(Double.valueOf(PxNative.nativeListenerResultNumber()).byteValue()));
+                        ret = Byte.valueOf(Double.valueOf(PxNative.nativeListenerResultNumber()).byteValue());
                     }else if((method.getReturnType() == Character.class) || (method.getReturnType() == char.class)){
                         ret = Character.valueOf((char)(Double.valueOf(PxNative.nativeListenerResultNumber()).intValue()));
                     }else if((method.getReturnType() == Short.class) || (method.getReturnType() == short.class)){
-                        ret = Short.valueOf((short)(Double.valueOf(PxNative.nativeListenerResultNumber()).shortValue()));
+                        ret = Short.valueOf(Double.valueOf(PxNative.nativeListenerResultNumber()).shortValue());
                     }else if((method.getReturnType() == Integer.class) || (method.getReturnType() == int.class)){
                         ret = Integer.valueOf(Double.valueOf(PxNative.nativeListenerResultNumber()).intValue());
                     }else if((method.getReturnType() == Long.class) || (method.getReturnType() == long.class)){
