@@ -95,10 +95,9 @@ public class HTTP {
         if (postData == null) {
             postData = "".getBytes(StandardCharsets.UTF_8);
         }
-        final byte[] data = postData;
         long requestID;
         synchronized (Holder.INSTANCE.httpCallbacks) {
-            requestID = Holder.INSTANCE.nativePost(url, hdr, data);
+            requestID = Holder.INSTANCE.nativePost(url, hdr, postData);
             if (callback != null) {
                 Holder.INSTANCE.httpCallbacks.put(requestID, callback);
             }
@@ -122,10 +121,9 @@ public class HTTP {
         if (postData == null) {
             postData = "".getBytes(StandardCharsets.UTF_8);
         }
-        final byte[] data = postData;
         long requestID;
         synchronized (Holder.INSTANCE.httpCallbacks) {
-            requestID = Holder.INSTANCE.nativePut(url, hdr, data);
+            requestID = Holder.INSTANCE.nativePut(url, hdr, postData);
             if (callback != null) {
                 Holder.INSTANCE.httpCallbacks.put(requestID, callback);
             }
