@@ -13,8 +13,8 @@ import javassist.util.proxy.MethodHandler;
  * PxDynamicListenerProxy.
  */
 public class PxDynamicListenerAbstract implements MethodHandler {
-    private String mBaseClassName;
-    private String mAbstractClassName;
+    private String mListenerClassName;
+    private String mListenerName;
 
     /**
      * The first argument is the listener class name and the second the custom name, in the order
@@ -22,8 +22,8 @@ public class PxDynamicListenerAbstract implements MethodHandler {
      */
     public PxDynamicListenerAbstract(String str_pelronix_listener_class, String str_pelronix_listener_name)
     {
-        mAbstractClassName = str_pelronix_listener_name;
-        mBaseClassName = str_pelronix_listener_class;
+        mListenerName = str_pelronix_listener_name;
+        mListenerClassName = str_pelronix_listener_class;
     }
 
     @Override
@@ -166,7 +166,7 @@ public class PxDynamicListenerAbstract implements MethodHandler {
                             }
 
                         }else if(argv instanceof String){
-                            str_args += "L:" + (String) argv;
+                            str_args += "L:" + argv;
 
                         }else if(argv instanceof String[]){
                             String[] arr = (String[])argv;
@@ -199,16 +199,16 @@ public class PxDynamicListenerAbstract implements MethodHandler {
                     }
                 }
 
-                PxNative.pxListenerInvoke(mAbstractClassName, str_method, args == null ? 0 : args.length, str_args, objs, objTypes, n_obj_count);
+                PxNative.pxListenerInvoke(mListenerName, str_method, args == null ? 0 : args.length, str_args, objs, objTypes, n_obj_count);
                 if(method.getReturnType() != void.class){
                     if((method.getReturnType() == Boolean.class) || (method.getReturnType() == boolean.class)){
                         ret = Boolean.valueOf(PxNative.nativeListenerResultBoolean());
                     }else if((method.getReturnType() == Byte.class) || (method.getReturnType() == byte.class)){
-                        ret = Byte.valueOf((byte)(Double.valueOf(PxNative.nativeListenerResultNumber()).byteValue()));
+                        ret = Byte.valueOf(Double.valueOf(PxNative.nativeListenerResultNumber()).byteValue());
                     }else if((method.getReturnType() == Character.class) || (method.getReturnType() == char.class)){
                         ret = Character.valueOf((char)(Double.valueOf(PxNative.nativeListenerResultNumber()).intValue()));
                     }else if((method.getReturnType() == Short.class) || (method.getReturnType() == short.class)){
-                        ret = Short.valueOf((short)(Double.valueOf(PxNative.nativeListenerResultNumber()).shortValue()));
+                        ret = Short.valueOf(Double.valueOf(PxNative.nativeListenerResultNumber()).shortValue());
                     }else if((method.getReturnType() == Integer.class) || (method.getReturnType() == int.class)){
                         ret = Integer.valueOf(Double.valueOf(PxNative.nativeListenerResultNumber()).intValue());
                     }else if((method.getReturnType() == Long.class) || (method.getReturnType() == long.class)){

@@ -15,6 +15,7 @@ import com.bytedance.sdk.open.douyin.ShareToContact;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.bytedance.sdk.open.douyin.model.ContactHtmlObject;
 import com.peldavio.core.GLConfigManager;
+import com.peldavio.core.GLErrors;
 import com.peldavio.core.GLPlatform;
 import com.peldavio.core.interfaces.send.SendInterface;
 import com.peldavio.douyin.common.DouyinFileProvider;
@@ -74,28 +75,28 @@ public class DouyinSend implements SendInterface {
         // Each one reports and returns before any handler is registered.
         if (!GLConfigManager.getModuleSwitcher(mAppId, "GLSend")) {
             GLLog.e("Douyin Send module is disabled, please contact the developer and config");
-            GLTools.OnSendPluginResult(10,
+            GLTools.OnSendPluginResult(GLErrors.GL_ERROR_NEED_CONFIG,
                     "Douyin Send module is disabled, please contact the developer and config");
             return;
         }
 
         if (mDouyinApi == null) {
-            GLTools.OnSendPluginResult(9999,
+            GLTools.OnSendPluginResult(GLErrors.GL_ERROR_THIRD_ERROR,
                     "Douyin Api not initialized.");
             return;
         }
         if (!mDouyinApi.isAppInstalled()) {
             GLLog.e("Douyin app is not installed");
-            GLTools.OnSendPluginResult(11,
+            GLTools.OnSendPluginResult(GLErrors.GL_ERROR_NEED_INSTALL_APP,
                     "Douyin app is not installed");
             return;
         }
         //监听douyin抖音送返回结果
-        DouYinEntryActivity.mDouyinMessagesQueue.put(2, new IApiEventHandler() {
+        DouYinEntryActivity.mDouyinMessagesQueue.put(DouYinEntryActivity.DOUYIN_SEND_CALLBACK, new IApiEventHandler() {
             @Override
             public void onReq(BaseReq baseReq) {
                 // Either callback removes key 2, so each handler serves a single exchange.
-                DouYinEntryActivity.mDouyinMessagesQueue.delete(2);
+                DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_SEND_CALLBACK);
             }
             @Override
             public void onResp(BaseResp baseResp) {
@@ -108,13 +109,13 @@ public class DouyinSend implements SendInterface {
         });
 
         //监听广播中抛出的事件
-        StayInDouyinReceiver.mDouyinReceiverMessagesQueue.put(2, new IStayInDoyinHandler() {
+        StayInDouyinReceiver.mDouyinReceiverMessagesQueue.put(StayInDouyinReceiver.DOUYIN_RECEIVER_SEND_CALLBACK, new IStayInDoyinHandler() {
             @Override
-            public void onReceiverResult(int requestCode,String msg) {
+            public void onReceiverResult(int resultCode,String msg) {
                 // The handler removes itself before reporting, so the next send registers a new
                 // one.
-                StayInDouyinReceiver.mDouyinReceiverMessagesQueue.delete(2);
-                GLTools.OnSendPluginResult(requestCode, msg);
+                StayInDouyinReceiver.mDouyinReceiverMessagesQueue.delete(StayInDouyinReceiver.DOUYIN_RECEIVER_SEND_CALLBACK);
+                GLTools.OnSendPluginResult(resultCode, msg);
             }
         });
 
@@ -146,17 +147,17 @@ public class DouyinSend implements SendInterface {
         // Both handlers are dropped before the reply is examined, so a later stay-in broadcast
         // reports nothing for this exchange. Replies that are not ShareToContact.Response are
         // ignored.
-        DouYinEntryActivity.mDouyinMessagesQueue.delete(2);
-        StayInDouyinReceiver.mDouyinReceiverMessagesQueue.delete(2);
+        DouYinEntryActivity.mDouyinMessagesQueue.delete(DouYinEntryActivity.DOUYIN_SEND_CALLBACK);
+        StayInDouyinReceiver.mDouyinReceiverMessagesQueue.delete(StayInDouyinReceiver.DOUYIN_RECEIVER_SEND_CALLBACK);
         if(baseResp instanceof ShareToContact.Response){
             ShareToContact.Response resp = (ShareToContact.Response) baseResp;
             // Raw codes 20000 and 20013 are handled like isSuccess and isCancel. Success reports 0
             // and cancel reports 2. Anything else forwards the SDK code and message.
             if (resp.isSuccess() || resp.errorCode == 20000) {
-                GLTools.OnSendPluginResult(0,
+                GLTools.OnSendPluginResult(GLErrors.GL_ERROR_SUCCESS,
                         "send success");
             } else if (resp.isCancel() || resp.errorCode == 20013) {
-                GLTools.OnSendPluginResult(2,
+                GLTools.OnSendPluginResult(GLErrors.GL_ERROR_CANCEL,
                         "send cancel");
 
             } else {
@@ -179,7 +180,7 @@ public class DouyinSend implements SendInterface {
         if(mDouyinApi.isAppSupportShareToContacts()) {
             mDouyinApi.shareToContacts(request);
         }else{
-            GLTools.OnSendPluginResult(7,
+            GLTools.OnSendPluginResult(GLErrors.GL_ERROR_NOT_SUPPORT,
                     "not support");
         }
     }
@@ -205,7 +206,7 @@ public class DouyinSend implements SendInterface {
         if(mDouyinApi.isAppSupportShareToContacts()) {
             mDouyinApi.shareToContacts(request);
         }else{
-            GLTools.OnSendPluginResult(7,
+            GLTools.OnSendPluginResult(GLErrors.GL_ERROR_NOT_SUPPORT,
                     "not support");
         }
     }
@@ -226,7 +227,7 @@ public class DouyinSend implements SendInterface {
             if(mDouyinApi.isSupportApi(3, 5)){
                 mDouyinApi.shareToContacts(request);
             }else {
-                GLTools.OnSendPluginResult(7,
+                GLTools.OnSendPluginResult(GLErrors.GL_ERROR_NOT_SUPPORT,
                         "not support");
             }
         }else{
