@@ -17,6 +17,7 @@ import com.tencent.grobot_hippy.mtt.hippy.common.HippyMap;
 import com.tencent.up.nb.core.hippyext.ExtendPackages;
 import com.tencent.up.nb.core.hippyext.NBExceptionHandler;
 import com.tencent.up.nb.core.manager.ConfigBean;
+import com.tencent.up.nb.core.manager.NBConstant;
 import com.tencent.up.nb.core.manager.ResFileManager;
 import com.tencent.up.nb.core.resdownload.IResDealResultListener;
 import com.tencent.up.nb.core.resdownload.ResManager;
@@ -97,7 +98,7 @@ public class NBBaseContainer extends FrameLayout implements HippyEngine.BackPres
         if (firstAttach) {
             // A fallback code of 1001 is reported, but initialisation still continues.
             if (TextUtils.isEmpty(startupInfo.downloadUrl) && !TextUtils.isEmpty(backUrl)) {
-                goBackUrl(1001);
+                goBackUrl(NBConstant.ERROR_CODE_BUNDLE_PARAM_INVALID);
             }
             initViews();
             initData();
@@ -222,11 +223,11 @@ public class NBBaseContainer extends FrameLayout implements HippyEngine.BackPres
 
 
             // Bundles requiring an SDK version above 1 are refused with code 1000.
-            if (configBean.miniSdkVersion > 1)
+            if (configBean.miniSdkVersion > NBConstant.VERSION)
             {
                 TLog.e(TAG, "initNBRes: miniSdkVersion > NBConstant.VERSION, miniSdkVersion = " + configBean.miniSdkVersion + ", NBConstant.VERSION = 1");
 
-                goBackUrl(1000);
+                goBackUrl(NBConstant.ERROR_CODE_BUNDLE_NOT_SUPPORT);
                 return;
             }
         }
@@ -265,10 +266,10 @@ public class NBBaseContainer extends FrameLayout implements HippyEngine.BackPres
         } catch (Exception e) {
             // On failure, code 1006 is reported twice: once with the md5 from goBackUrl (outside
             // debug mode only), and always with the exception text.
-            goBackUrl(1006);
+            goBackUrl(NBConstant.ERROR_CODE_BUNDLE_RENDERING_ERROR);
             TLog.e(TAG, "initNBRes fail: " + e);
             if (hippyMonitorListener != null) {
-                hippyMonitorListener.onMonitor(1006, e.toString());
+                hippyMonitorListener.onMonitor(NBConstant.ERROR_CODE_BUNDLE_RENDERING_ERROR, e.toString());
             }
         }
 
@@ -283,7 +284,7 @@ public class NBBaseContainer extends FrameLayout implements HippyEngine.BackPres
                 TLog.i(TAG, "onInitialized：" + " statusCode = " + statusCode + " msg = " + msg + "   configBean.moduleId = " + moudleId);
 
                 if (TextUtils.isEmpty(moudleId)) {
-                    goBackUrl(1005);
+                    goBackUrl(NBConstant.ERROR_CODE_BUNDLE_MODULE_NAME_EMPTY);
                     return;
                 }
 
@@ -321,14 +322,14 @@ public class NBBaseContainer extends FrameLayout implements HippyEngine.BackPres
                 hideLoading();
                 TLog.d(TAG, "onModuleInitialized: hippy engine loadModule statusCode code:" + statusCode + ", msg=" + msg + " ");
                 if (hippyMonitorListener != null) {
-                    hippyMonitorListener.onMonitor(2000, msg);
+                    hippyMonitorListener.onMonitor(NBConstant.CODE_MODULE_INITIALIZED, msg);
                 }
             } else {
                 TLog.e(TAG, "onInitialized: statusCode = " + statusCode + " msg = " + msg);
-                goBackUrl(1006);
+                goBackUrl(NBConstant.ERROR_CODE_BUNDLE_RENDERING_ERROR);
             }
         } catch (Exception e) {
-            goBackUrl(1006);
+            goBackUrl(NBConstant.ERROR_CODE_BUNDLE_RENDERING_ERROR);
             hideLoading();
             TLog.e(TAG, startupInfo.pathId + " onInitialized fail: " + e.toString());
         }
@@ -361,7 +362,8 @@ public class NBBaseContainer extends FrameLayout implements HippyEngine.BackPres
                 } else { // 异常逻辑
                     TLog.e(TAG, "onResDownloadFinish: " + url + " " + errorcode + " ，downloadUrl=" + startupInfo.downloadUrl);
                     // An error of -1 maps to 1004, and every other negative code maps to 1007.
-                    goBackUrl(errorcode == -1 ? 1004 : 1007);
+                    goBackUrl(errorcode == -1 ? NBConstant.ERROR_CODE_BUNDLE_DOWNLOAD_ERROR
+                            : NBConstant.ERROR_CODE_BUNDLE_CHECK_ERROR);
                 }
             }
         }
@@ -388,7 +390,7 @@ public class NBBaseContainer extends FrameLayout implements HippyEngine.BackPres
             }
 
             if (hippyMonitorListener != null) {
-                hippyMonitorListener.onMonitor(2001, "");
+                hippyMonitorListener.onMonitor(NBConstant.CODE_MODULE_LOAD_COMPLETE, "");
             }
 
             if (coreListener != null) {
@@ -399,7 +401,7 @@ public class NBBaseContainer extends FrameLayout implements HippyEngine.BackPres
         @Override
         public boolean onJsException(HippyJsException exception) {
             if (hippyMonitorListener != null) {
-                hippyMonitorListener.onMonitor(1008, exception != null ? exception.toString() : "");
+                hippyMonitorListener.onMonitor(NBConstant.ERROR_CODE_JS_EXCEPTION, exception != null ? exception.toString() : "");
             }
             return false;
         }
@@ -419,7 +421,7 @@ public class NBBaseContainer extends FrameLayout implements HippyEngine.BackPres
     public void exception(String type, String e) {
         TLog.e(TAG, "type =  " + type + "\nexception = " + e + "\nmoudleId = " + configBean.moduleId + "\ndownloadUrl = " + startupInfo.downloadUrl + "\ndata = " + startupInfo.params);
         // Exceptions from NBExceptionHandler take the 1006 fallback.
-        goBackUrl(1006);
+        goBackUrl(NBConstant.ERROR_CODE_BUNDLE_RENDERING_ERROR);
     }
 
     private void showLoading() {
