@@ -81,22 +81,22 @@ public class XYVoiceModule extends HippyNativeModuleBase implements MusicPlayer.
         // and resolves the pending promise. 5 means playback finished and posts voiceMsgStop with
         // errCode 0. 6 means the player stopped and resolves the pending stop promise.
         switch (result) {
-            case 2:
-            case 3:
-            case 0:
-            case 1:
+            case MusicPlayer.ERROR_DOWNLOAD_FAILED:
+            case MusicPlayer.ERROR_PLAY_FAILED:
+            case MusicPlayer.ERROR_URL:
+            case MusicPlayer.ERROR_UNKNOWN_TYPE:
                 isPlaying = false;
                 voiceError(result);
                 break;
-            case 4:
+            case MusicPlayer.EVENT_READY:
                 isPlaying = true;
                 voiceReady();
                 break;
-            case 5:
+            case MusicPlayer.EVENT_COMPLETE:
                 isPlaying = false;
                 voiceMsg(voiceUrl, 0, "");
                 break;
-            case 6:
+            case MusicPlayer.EVENT_STOP:
                 voiceReady();
                 break;
             default:
@@ -312,8 +312,8 @@ public class XYVoiceModule extends HippyNativeModuleBase implements MusicPlayer.
             voicePromise = null;
             HippyMap errorMsg = new HippyMap();
             switch (errCode) {
-                case 0:
-                case 2:
+                case MusicPlayer.ERROR_URL:
+                case MusicPlayer.ERROR_DOWNLOAD_FAILED:
                     errorMsg.pushString("code", "1");
                     errorMsg.pushString("msg", "url is empty or wrong");
                     promise.reject(errorMsg);
@@ -325,7 +325,7 @@ public class XYVoiceModule extends HippyNativeModuleBase implements MusicPlayer.
                     voiceMsg(voiceUrl, -1, "");
                     break;
             }
-        } else if (errCode != 0 && errCode != 2) {
+        } else if (errCode != MusicPlayer.ERROR_URL && errCode != MusicPlayer.ERROR_DOWNLOAD_FAILED) {
             voiceMsg(voiceUrl, -1, "");
         }
     }
