@@ -182,8 +182,8 @@ public class XYPermissionModule extends HippyNativeModuleBase {
             return;
         }
 
-        String p = systemPermissions.get(permissionIndex);
-        if (TextUtils.isEmpty(p)) {
+        String permission = systemPermissions.get(permissionIndex);
+        if (TextUtils.isEmpty(permission)) {
             ret.pushInt("code", 1);
             ret.pushString("msg", "type is invalid, type=" + type);
             promise.reject(ret);
@@ -191,7 +191,7 @@ public class XYPermissionModule extends HippyNativeModuleBase {
         }
 
         // permission_state is 0 for granted and 1 for denied.
-        boolean result = ContextCompat.checkSelfPermission(context, p) == PackageManager.PERMISSION_GRANTED;
+        boolean result = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
 
         ret.pushInt("code", 0);
         ret.pushInt("permission_state", result ? 0 : 1);
@@ -225,8 +225,8 @@ public class XYPermissionModule extends HippyNativeModuleBase {
             return;
         }
 
-        String p = systemPermissions.get(permissionIndex);
-        if (TextUtils.isEmpty(p)) {
+        String permission = systemPermissions.get(permissionIndex);
+        if (TextUtils.isEmpty(permission)) {
             ret.pushInt("code", 1);
             ret.pushString("msg", "type is invalid, type=" + type);
             promise.reject(ret);
@@ -234,16 +234,16 @@ public class XYPermissionModule extends HippyNativeModuleBase {
         }
 
         // An already granted permission resolves at once with state 0 and shows no dialog.
-        if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             // The dialog needs an Activity. With any other context, state -1 is resolved, meaning
             // no request was made.
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
                 // Before API 23 permissions are granted at install time, so state 0 is reported.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    activity.requestPermissions(new String[]{p}, PERMISSION_CODE);
+                    activity.requestPermissions(new String[]{permission}, PERMISSION_CODE);
                     // The promise is settled later in onRequestPermissionsResult.
-                    promiseCache.put(p, new WeakReference<>(promise));
+                    promiseCache.put(permission, new WeakReference<>(promise));
                 } else {
                     ret.pushInt("code", 0);
                     ret.pushInt("permission_state", 0);

@@ -279,17 +279,17 @@ public class NBBaseContainer extends FrameLayout implements HippyEngine.BackPres
     public void onInitialized(HippyEngine.EngineInitStatus statusCode, String msg) {
         try {
             HippyEngine.ModuleLoadParams loadParams = new HippyEngine.ModuleLoadParams();
-            String moudleId = configBean.moduleId;
+            String moduleId = configBean.moduleId;
             if (statusCode == HippyEngine.EngineInitStatus.STATUS_OK) {
-                TLog.i(TAG, "onInitialized：" + " statusCode = " + statusCode + " msg = " + msg + "   configBean.moduleId = " + moudleId);
+                TLog.i(TAG, "onInitialized：" + " statusCode = " + statusCode + " msg = " + msg + "   configBean.moduleId = " + moduleId);
 
-                if (TextUtils.isEmpty(moudleId)) {
+                if (TextUtils.isEmpty(moduleId)) {
                     goBackUrl(NBConstant.ERROR_CODE_BUNDLE_MODULE_NAME_EMPTY);
                     return;
                 }
 
                 loadParams.context = getContext();
-                loadParams.componentName = moudleId.trim();
+                loadParams.componentName = moduleId.trim();
                 loadParams.jsFilePath = configBean.path + configBean.businessEntry;
 
 
