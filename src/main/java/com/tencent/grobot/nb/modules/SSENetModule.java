@@ -106,14 +106,14 @@ public class SSENetModule extends HippyNativeModuleBase implements SSENetImpl.SS
                 HippyMap result = new HippyMap();
                 result.pushString("connectionId", connectionId);
                 promise.resolve(result);
-                TLog.i("SSENetModule", "JS connect request completed: " + connectionId + " -> " + url);
+                TLog.i(TAG, "JS connect request completed: " + connectionId + " -> " + url);
             } else {
-                TLog.e("SSENetModule", "Failed to create connection for: " + url);
+                TLog.e(TAG, "Failed to create connection for: " + url);
                 rejectWithError(promise, "1003", "Failed to create connection");
             }
 
         } catch (Exception e) {
-            TLog.e("SSENetModule", "Connect request failed", e);
+            TLog.e(TAG, "Connect request failed", e);
             rejectWithError(promise, "1003", "Failed to create connection: " + e.getMessage());
         }
     }
@@ -143,14 +143,14 @@ public class SSENetModule extends HippyNativeModuleBase implements SSENetImpl.SS
                 result.pushString("connectionId", connectionId);
                 result.pushBoolean("success", true);
                 promise.resolve(result);
-                TLog.i("SSENetModule", "JS disconnect request completed: " + connectionId);
+                TLog.i(TAG, "JS disconnect request completed: " + connectionId);
             } else {
-                TLog.e("SSENetModule", "Disconnect failed - connection not found: " + connectionId);
+                TLog.e(TAG, "Disconnect failed - connection not found: " + connectionId);
                 rejectWithError(promise, "2003", "Connection not found: " + connectionId);
             }
 
         } catch (Exception e) {
-            TLog.e("SSENetModule", "Disconnect request failed", e);
+            TLog.e(TAG, "Disconnect request failed", e);
             rejectWithError(promise, "2004", "Failed to disconnect: " + e.getMessage());
         }
     }
