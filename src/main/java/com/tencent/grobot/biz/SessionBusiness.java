@@ -103,7 +103,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         sessionCleaned = true;
     }
 
-    protected static void initNBCore(Context context, Session session, String patitionId, boolean needOfflineCheck, String apiLevel) {
+    protected static void initNBCore(Context context, Session session, String patitionId, boolean needOfflineCheck, String preloadDir) {
         sessionCleaned = false;
 
         AppContexts.put(1, context.getApplicationContext());
@@ -116,7 +116,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
 
         int rsdkType = needOfflineCheck ? 2 : 1;
         NBCoreInit.initSDK(context, Files.getNBPath(), session.moduleId(), session.debugNB(), rsdkType,
-				apiLevel , packages, session.moduleId() + "-", new LogImpl());
+				preloadDir , packages, session.moduleId() + "-", new LogImpl());
     }
 
 
@@ -363,7 +363,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         return true;
     }
 
-    private boolean addWebview(final Context ctx, String url, boolean isLandscape) {
+    private boolean addWebview(final Context ctx, String url, boolean hasNavigationBar) {
         if(!(ctx instanceof Activity)){
             TLog.d(TAG, "showInternal no ctx");
             return false;
@@ -376,7 +376,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         }
         View v = decorView.findViewWithTag(this.webviewTag());
         if(v == null){
-            WebViewComponent webComponent = getWebViewComponent(ctx, isLandscape, getSessionFallbackWebBgColor(), true);
+            WebViewComponent webComponent = getWebViewComponent(ctx, hasNavigationBar, getSessionFallbackWebBgColor(), true);
             View fallbackWebView = webComponent.getRootView();
             webComponent.loadUrl(url);
 
@@ -400,9 +400,9 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         return true;
     }
 
-    private WebViewComponent getWebViewComponent (final Context ctx, boolean isLandscape, Integer rootBackgroundColor,
-            boolean setBackground) {
-        WebViewComponent webComponent = new WebViewComponent(ctx, isLandscape, rootBackgroundColor, setBackground);
+    private WebViewComponent getWebViewComponent (final Context ctx, boolean hasNavigationBar, Integer rootBackgroundColor,
+            boolean adjustSoftInputMode) {
+        WebViewComponent webComponent = new WebViewComponent(ctx, hasNavigationBar, rootBackgroundColor, adjustSoftInputMode);
         webComponent.setOnWebViewListener(new WebViewComponent.OnWebViewListener(){
 
             @Override

@@ -103,11 +103,11 @@ public final class OtherBusiness extends SessionBusiness<OtherSession> implement
     @Override
     public boolean download() {
         ResManager.getInstance().addListener(this);
-        boolean url = super.download();
-        if (url) {
+        boolean downloaded = super.download();
+        if (downloaded) {
             jump();
         }
-        return url;
+        return downloaded;
     }
 
     @Override
@@ -185,11 +185,11 @@ public final class OtherBusiness extends SessionBusiness<OtherSession> implement
     }
 
     @Override
-    public void onReceivePackInfo(IPackLoader loader, int state, PackageInfo info, boolean defaultState) {
+    public void onReceivePackInfo(IPackLoader loader, int state, PackageInfo info, boolean isForced) {
         if (state == 0) {
             session.url(info.downloadUrl);
             session.md5(info.fileMD5);
-            session.isForce(defaultState);
+            session.isForce(isForced);
             download();
         } else {
             JNIManager.nbOpenCallback(1103, "fetch url parse respone");

@@ -158,8 +158,8 @@ public final class OtherSession extends Session {
         return requestUrl;
     }
 
-    public void cacheUrl(String path) {
-        this.cacheUrl = path;
+    public void cacheUrl(String url) {
+        this.cacheUrl = url;
     }
 
     public String cacheUrl() {
