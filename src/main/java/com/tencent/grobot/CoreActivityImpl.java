@@ -115,11 +115,11 @@ public class CoreActivityImpl extends ActivityProxyBase {
             // Only an exact fixed landscape is kept. Anything else becomes sensor landscape, which
             // allows either landscape side.
             if (this.activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                this.setOritation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                this.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
         } else {
             if (this.activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                this.setOritation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+                this.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             }
         }
 
@@ -188,7 +188,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // 刷新屏幕方向
-        this.setOritation(this.business.session().isLandscape()
+        this.setOrientation(this.business.session().isLandscape()
                 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
@@ -242,7 +242,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
         JNIManager.onGRobotShow();
     }
 
-    private void setOritation(int orientation) {
+    private void setOrientation(int orientation) {
         this.activity.setRequestedOrientation(orientation);
     }
 

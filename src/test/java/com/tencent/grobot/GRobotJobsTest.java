@@ -308,7 +308,7 @@ public class GRobotJobsTest extends GRobotTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         List<String> heard = new ArrayList<>();
         VoiceService voice = (VoiceService) GRobotManager.getInstance().getServices("VoiceService");
-        voice.startRecode(new VoiceCallback() {
+        voice.startRecord(new VoiceCallback() {
             public void onResult(int code, String msg, Object... args) {
             }
 

@@ -111,7 +111,7 @@ public abstract class GRobotTestBase {
         serving.shutdownNow();
         ResManager.getInstance().removeListener(downloads);
         System.clearProperty("grobot.server");
-        Files.setPatitionId("");
+        Files.setPartitionId("");
         Files.deleteRecursive(new File(host.getFilesDir(), "grobot"));
     }
 

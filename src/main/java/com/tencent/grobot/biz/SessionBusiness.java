@@ -103,7 +103,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         sessionCleaned = true;
     }
 
-    protected static void initNBCore(Context context, Session session, String patitionId, boolean needOfflineCheck, String preloadDir) {
+    protected static void initNBCore(Context context, Session session, String partitionId, boolean needOfflineCheck, String preloadDir) {
         sessionCleaned = false;
 
         AppContexts.put(1, context.getApplicationContext());
@@ -111,7 +111,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
 		ArrayList<HippyAPIProvider> packages = new ArrayList<>();
 		packages.add(new XYExtendPackages());
 
-		Files.setPatitionId(patitionId);
+		Files.setPartitionId(partitionId);
         Fonts.LoadExtraFonts(context);
 
         int rsdkType = needOfflineCheck ? 2 : 1;

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Requests are JSON built by concatenation, prefix + api body + suffix. For example,
- * commomInPrefix + initApi + commonSuffix gives
+ * commonInPrefix + initApi + commonSuffix gives
  * {"version":"1","type":"in","api":{"name":"Init","args":{}}}. Values are inserted unescaped, so
  * paths, openID and fileID must not contain quotes. Most state is static and shared by every
  * instance.
@@ -30,8 +30,8 @@ public class GVoiceManager extends VoiceManager {
     private static final String TAG = "voice.manager";
     private static final String appID = "YOUR_APP_ID";
     private static final String appKey = "YOUR_APP_KEY";
-    private static final String commomInPrefix = "{\"version\":\"1\",\"type\":\"in\",\"api\":{";
-    private static final String commomOutPrefix = "{\"version\":\"1\",\"type\":\"out\",\"api\":{";
+    private static final String commonInPrefix = "{\"version\":\"1\",\"type\":\"in\",\"api\":{";
+    private static final String commonOutPrefix = "{\"version\":\"1\",\"type\":\"out\",\"api\":{";
     private static final String commonSuffix = "}}";
     private static String openID = "";
     private static String recordingPath;
@@ -43,7 +43,7 @@ public class GVoiceManager extends VoiceManager {
     private String applyApi;
     private Context context;
     private boolean hasInit = false;
-    private boolean isRecoding = false;
+    private boolean isRecording = false;
     private String initApi;
     private String modeApi;
 
@@ -96,10 +96,10 @@ public class GVoiceManager extends VoiceManager {
         // The order is SetAppInfo, Init, SetMode, ApplyMessageKey. All four are sent even if an
         // earlier one fails. Voice stays enabled only if the engine exists and all four return 0.
         // OnApplyMessageKey later overwrites this flag with the asynchronous result.
-        int setAppRetCode = getRetCode(commomInPrefix + SetApiInfo + commonSuffix);
-        int initRetCode = getRetCode(commomInPrefix + this.initApi + commonSuffix);
-        int modeRetCode = getRetCode(commomInPrefix + this.modeApi + commonSuffix);
-        int applyRetCode = getRetCode(commomInPrefix + this.applyApi + commonSuffix);
+        int setAppRetCode = getRetCode(commonInPrefix + SetApiInfo + commonSuffix);
+        int initRetCode = getRetCode(commonInPrefix + this.initApi + commonSuffix);
+        int modeRetCode = getRetCode(commonInPrefix + this.modeApi + commonSuffix);
+        int applyRetCode = getRetCode(commonInPrefix + this.applyApi + commonSuffix);
         TLog.d(TAG, "initVoice isGVoiceExist = " + isGVoiceExist + "  setAppRetCode = " + setAppRetCode + " initRetCode = " + initRetCode + "  modeRetCode = " + modeRetCode + " applyRetCode = " + applyRetCode);
         if (isGVoiceExist && setAppRetCode == 0 && initRetCode == 0 && modeRetCode == 0 && applyRetCode == 0) {
             isVoiceFuncEnabled = true;
@@ -127,7 +127,7 @@ public class GVoiceManager extends VoiceManager {
     }
 
     @Override
-    public boolean startRecord(VoiceCallback callback, boolean isRecode) {
+    public boolean startRecord(VoiceCallback callback, boolean isRecord) {
         // The callback is stored before the permission check, so it replaces the previous one even
         // when this call returns false.
         GVoiceManager.callback = callback;
@@ -136,16 +136,16 @@ public class GVoiceManager extends VoiceManager {
             return false;
         }
         TLog.d(TAG, "startRecode callback = " + callback);
-        if (!isRecode) {
+        if (!isRecord) {
             return false;
         }
-        String startRecode = "\"name\":\"StartRecording\",\"args\":{\"filePath\":\"" + recordingPath + "\"}";
-        if (getRetCode(commomInPrefix + startRecode + commonSuffix) == 0) {
-            this.isRecoding = true;
+        String startRecording = "\"name\":\"StartRecording\",\"args\":{\"filePath\":\"" + recordingPath + "\"}";
+        if (getRetCode(commonInPrefix + startRecording + commonSuffix) == 0) {
+            this.isRecording = true;
         } else {
-            this.isRecoding = false;
+            this.isRecording = false;
         }
-        return this.isRecoding;
+        return this.isRecording;
     }
 
     /**
@@ -174,14 +174,14 @@ public class GVoiceManager extends VoiceManager {
         TLog.d(TAG, "stopRecode code:" + code);
         // Only an active recording can be stopped. The flag is cleared before the stop request, so
         // a failed stop still leaves it false.
-        if (this.isRecoding) {
+        if (this.isRecording) {
             // Code 1 means cancel: the next recognition result will be discarded.
             if (code == 1) {
                 isCancel = true;
             } else {
                 isCancel = false;
             }
-            this.isRecoding = false;
+            this.isRecording = false;
             if (getRetCode("{\"version\":\"1\",\"type\":\"in\",\"api\":{\"name\":\"StopRecording\",\"args\":{}}}") == 0) {
                 return true;
             }
@@ -281,7 +281,7 @@ public class GVoiceManager extends VoiceManager {
         TLog.d(TAG, "uploadRecordedFile voicePath :" + voicePath);
         if (voiceEngine != null) {
             String UploadRecordedFile = "\"name\":\"UploadRecordedFile\",\"args\":{\"filePath\":\"" + voicePath + "\",\"msTimeout\":10000}";
-            VoiceEngine.handleActionAsync(commomInPrefix + UploadRecordedFile + commonSuffix);
+            VoiceEngine.handleActionAsync(commonInPrefix + UploadRecordedFile + commonSuffix);
         }
     }
 
@@ -394,7 +394,7 @@ public class GVoiceManager extends VoiceManager {
             if (completeCode == 12293) {
                 TLog.d(TAG, "speechToText fileId :" + fileID);
                 String SpeechToText = "\"name\":\"SpeechToText\",\"args\":{\"fileID\":\"" + fileID + "\",\"msTimeout\":10000}";
-                if (getRetCode(commomInPrefix + SpeechToText + commonSuffix) != 0 && callback != null) {
+                if (getRetCode(commonInPrefix + SpeechToText + commonSuffix) != 0 && callback != null) {
                     callback.onSpeechToText(-1, "");
                 }
             } else if (callback != null) {

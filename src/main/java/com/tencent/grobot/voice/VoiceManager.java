@@ -15,7 +15,7 @@ public abstract class VoiceManager {
 
     public abstract void initVoice(Context context, String openID);
 
-    public abstract boolean startRecord(VoiceCallback callback, boolean isRecode);
+    public abstract boolean startRecord(VoiceCallback callback, boolean isRecord);
 
     public abstract boolean stopRecord(int code);
 

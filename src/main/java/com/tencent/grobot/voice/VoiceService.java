@@ -43,9 +43,9 @@ public class VoiceService implements IService {
      * Without GVoice, recording starts through JNIManager but false is still returned. Only the
      * GVoice path returns the manager's result.
      */
-    public boolean startRecode(VoiceCallback callback) {
+    public boolean startRecord(VoiceCallback callback) {
         if (!isSupportGVoice()) {
-            TLog.d(TAG, "startRecode GVoice is not Enabled ");
+            TLog.d(TAG, "startRecord GVoice is not Enabled ");
             voiceManager.startRecord(callback, false);
             JNIManager.startRecord();
             // A new recording clears any earlier cancel, so later speech-to-text results are

@@ -42,7 +42,7 @@ public class VoiceServiceTest {
 
         voice.initVoice(game, "open1");
         assertTrue(VoiceShadows.reached.get(0).contains("\"name\":\"SetAppInfo\"") && VoiceShadows.reached.get(0).contains("\"openID\":\"open1\""));
-        assertTrue(voice.startRecode(new VoiceCallback() {
+        assertTrue(voice.startRecord(new VoiceCallback() {
             @Override
             public void onResult(int result, String msg, Object... data) {
             }

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Downloads each Biz package one at a time. Each result arrives in onHttpResponse, which advances
- * pregressIndex and starts the next Biz. The static running flag is cleared once the list is used
+ * progressIndex and starts the next Biz. The static running flag is cleared once the list is used
  * up.
  */
 public class NBPreloader implements HTTPS.Listener {
@@ -39,7 +39,7 @@ public class NBPreloader implements HTTPS.Listener {
      * Index of the Biz whose download is in flight. onHttpResponse relies on it to know which Biz
      * a result belongs to.
      */
-    private final AtomicInteger pregressIndex = new AtomicInteger(0);
+    private final AtomicInteger progressIndex = new AtomicInteger(0);
 
     public NBPreloader(PreLoadInfo preLoadInfo) {
         this.preloadInfo = preLoadInfo;
@@ -87,7 +87,7 @@ public class NBPreloader implements HTTPS.Listener {
         if (code == 0) {
             // A code of 0 arrives either with the temp path after a fresh download or with the zip
             // path when a verified cached zip was found. Both cases end in commitDownloaded.
-            int index = pregressIndex.get();
+            int index = progressIndex.get();
             if (index < preloadInfo.bizList.size()) {
                 PreLoadInfo.Biz biz = preloadInfo.bizList.get(index);
                 Context context = AppContexts.host();
@@ -112,7 +112,7 @@ public class NBPreloader implements HTTPS.Listener {
 
         // The index always advances, whatever the code, so one failed or invalid Biz does not stop
         // the rest.
-        int i = pregressIndex.incrementAndGet();
+        int i = progressIndex.incrementAndGet();
         if (i < preloadInfo.bizList.size()) {
             downloadBiz(preloadInfo.bizList.get(i));
         } else {
@@ -132,8 +132,8 @@ public class NBPreloader implements HTTPS.Listener {
             Threads.bgThread().post(new Runnable() {
                 @Override
                 public void run() {
-                    pregressIndex.set(0);
-                    downloadBiz(preloadInfo.bizList.get(pregressIndex.get()));
+                    progressIndex.set(0);
+                    downloadBiz(preloadInfo.bizList.get(progressIndex.get()));
                 }
             });
         } else {

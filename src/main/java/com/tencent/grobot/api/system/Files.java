@@ -7,7 +7,7 @@ import java.io.File;
 
 /** The SDK's folders under the app's files dir. */
 public class Files {
-    private static String patitionId = "";
+    private static String partitionId = "";
 
     /** The folder at the given path under the files dir, created when missing. */
     public static String getInnerFilesDir(String rel) {
@@ -29,13 +29,13 @@ public class Files {
     }
 
     /** Partitions the page bundles, one folder per partition (the game). */
-    public static void setPatitionId(String id) {
-        patitionId = id == null ? "" : id;
+    public static void setPartitionId(String id) {
+        partitionId = id == null ? "" : id;
     }
 
     /** The root folder of the page bundles of the current partition. */
     public static String getNBPath() {
         String rel = "grobot" + File.separator + "nb";
-        return getInnerFilesDir(TextUtils.isEmpty(patitionId) ? rel : rel + File.separator + patitionId);
+        return getInnerFilesDir(TextUtils.isEmpty(partitionId) ? rel : rel + File.separator + partitionId);
     }
 }

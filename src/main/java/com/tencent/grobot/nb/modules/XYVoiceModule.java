@@ -126,9 +126,9 @@ public class XYVoiceModule extends HippyNativeModuleBase implements MusicPlayer.
         if (voiceService == null) {
             voiceService = (VoiceService) GRobotManager.getInstance().getServices("VoiceService");
         }
-        // A false return from startRecode is reported as missing microphone authorization, code
+        // A false return from startRecord is reported as missing microphone authorization, code
         // "1".
-        isRecording = voiceService.startRecode(voiceCallback);
+        isRecording = voiceService.startRecord(voiceCallback);
         if (isRecording) {
             // Polling begins only once recording has actually started.
             poll();
