@@ -154,13 +154,13 @@ public class WebViewComponent implements View.OnSystemUiVisibilityChangeListener
     private void relayoutCloseView() {
         // 适配刘海屏，动态调整关闭按钮的位置。
         if (Screens.isNotch()) {
-            int[] retInfo = Screens.notchSizeCompat();
-            if (ivClose != null && (retInfo[0] != 0 || retInfo[2] != 0)) {
+            int[] notchSize = Screens.notchSizeCompat();
+            if (ivClose != null && (notchSize[0] != 0 || notchSize[2] != 0)) {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) ivClose.getLayoutParams();
-                if (retInfo[0] != 0) {
-                    params.leftMargin = ViewUtils.dip2px(context, retInfo[0] + 10);
+                if (notchSize[0] != 0) {
+                    params.leftMargin = ViewUtils.dip2px(context, notchSize[0] + 10);
                 } else {
-                    params.leftMargin = ViewUtils.dip2px(context, retInfo[2] + 10);
+                    params.leftMargin = ViewUtils.dip2px(context, notchSize[2] + 10);
                 }
                 ivClose.setLayoutParams(params);
                 ivClose.requestLayout();

@@ -514,9 +514,9 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
     }
 
-    private void handleMonitorEvent(int type, String obj) {
+    private void handleMonitorEvent(int type, String msg) {
         if (type < 2000 && type >= 1000) {
-            JNIManager.globalCallback(type, null == obj ? "" : obj);
+            JNIManager.globalCallback(type, null == msg ? "" : msg);
         }
     }
 
@@ -529,8 +529,8 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
             TLog.d(TAG, "checkSecurityAgreementFromRemote, context is null.");
             return;
         }
-        SharedPreferences s = context.getSharedPreferences("settings_grobot", 0);
-        long time = s.getLong("check_security", 0);
+        SharedPreferences prefs = context.getSharedPreferences("settings_grobot", 0);
+        long time = prefs.getLong("check_security", 0);
         if (time + CHECK_TIME_INTERVAL > System.currentTimeMillis()) {
             TLog.d(TAG, "checkSecurityAgreementFromRemote, no expire.");
             return;
@@ -558,7 +558,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
 
                             boolean done = file.renameTo(oldFile.getAbsoluteFile());
 
-                            s.edit().putLong("check_security", System.currentTimeMillis()).apply();
+                            prefs.edit().putLong("check_security", System.currentTimeMillis()).apply();
                             TLog.d(TAG, "checkSecurityAgreementFromRemote, done=" + done);
                         }
                     }

@@ -22,9 +22,9 @@ public class DeviceUtils {
     /**
      * 设置GUID
      */
-    public static void setGUID(String s) {
-        if (!TextUtils.isEmpty(s)) {
-            guid = s;
+    public static void setGUID(String guid) {
+        if (!TextUtils.isEmpty(guid)) {
+            DeviceUtils.guid = guid;
         }
     }
 

@@ -121,24 +121,24 @@ public class FuncUtils {
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
-    public static int getOrientation(Activity mActivity) {
+    public static int getOrientation(Activity activity) {
         // A requested orientation that is one of the four fixed values wins; anything else
         // (unspecified, sensor, ...) is derived from configuration and rotation below.
-        int curOrientation = mActivity.getRequestedOrientation();
+        int curOrientation = activity.getRequestedOrientation();
         if (isRequestOrientationRecognized(curOrientation)) {
             return curOrientation;
         }
-        Configuration configuration = mActivity.getResources().getConfiguration();
-        int ot = configuration.orientation;
+        Configuration configuration = activity.getResources().getConfiguration();
+        int orientation = configuration.orientation;
 
-        WindowManager windowManager = mActivity.getWindowManager();
+        WindowManager windowManager = activity.getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         int screenRotation = display.getRotation();
 
         // Portrait at any rotation other than 0 counts as reverse portrait; any non-portrait
         // configuration at a rotation other than 90 counts as reverse landscape, e.g. landscape at
         // ROTATION_270 gives REVERSE_LANDSCAPE.
-        if (ot == Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (screenRotation == Surface.ROTATION_0) {
                 return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;  //screenOrientation="portrait"
             } else {
@@ -253,8 +253,8 @@ public class FuncUtils {
             if(tmpUrl.length != 1) {//取到参数
                 String[] paramsArr = tmpUrl[1].split("&");
                 for(String param : paramsArr) {
-                    String[] obj = param.split("=");
-                    urlData.put(obj[0], obj[1]);
+                    String[] pair = param.split("=");
+                    urlData.put(pair[0], pair[1]);
                 }
             }
         } catch (Exception e) {

@@ -7,5 +7,5 @@ package com.tencent.grobot.common;
 public interface IWebViewController {
     void callJs(String script);
     void closeWebView();
-    void showCloseIcon(boolean ifShow);
+    void showCloseIcon(boolean show);
 }

@@ -91,12 +91,12 @@ public class GVoiceManager extends VoiceManager {
             GVoiceManager.openID = String.valueOf(System.currentTimeMillis());
         }
         voiceEngine = VoiceEngine.getInstance();
-        String SetApiInfo = "\"name\":\"SetAppInfo\",\"args\":{\"appID\":\"" + appID + "\",\"appKey\":\"" + appKey + "\",\"openID\":\"" + GVoiceManager.openID + "\"}";
+        String setAppInfoApi = "\"name\":\"SetAppInfo\",\"args\":{\"appID\":\"" + appID + "\",\"appKey\":\"" + appKey + "\",\"openID\":\"" + GVoiceManager.openID + "\"}";
         boolean isGVoiceExist = VoiceEngine.isGVoiceExist();
         // The order is SetAppInfo, Init, SetMode, ApplyMessageKey. All four are sent even if an
         // earlier one fails. Voice stays enabled only if the engine exists and all four return 0.
         // OnApplyMessageKey later overwrites this flag with the asynchronous result.
-        int setAppRetCode = getRetCode(commonInPrefix + SetApiInfo + commonSuffix);
+        int setAppRetCode = getRetCode(commonInPrefix + setAppInfoApi + commonSuffix);
         int initRetCode = getRetCode(commonInPrefix + this.initApi + commonSuffix);
         int modeRetCode = getRetCode(commonInPrefix + this.modeApi + commonSuffix);
         int applyRetCode = getRetCode(commonInPrefix + this.applyApi + commonSuffix);
@@ -280,8 +280,8 @@ public class GVoiceManager extends VoiceManager {
     private static void uploadRecordedFile(String voicePath) {
         TLog.d(TAG, "uploadRecordedFile voicePath :" + voicePath);
         if (voiceEngine != null) {
-            String UploadRecordedFile = "\"name\":\"UploadRecordedFile\",\"args\":{\"filePath\":\"" + voicePath + "\",\"msTimeout\":10000}";
-            VoiceEngine.handleActionAsync(commonInPrefix + UploadRecordedFile + commonSuffix);
+            String uploadApi = "\"name\":\"UploadRecordedFile\",\"args\":{\"filePath\":\"" + voicePath + "\",\"msTimeout\":10000}";
+            VoiceEngine.handleActionAsync(commonInPrefix + uploadApi + commonSuffix);
         }
     }
 
@@ -393,8 +393,8 @@ public class GVoiceManager extends VoiceManager {
             TLog.d(TAG, "OnUploadFile completeCode :" + completeCode + ",filePath:" + filePath + ",fileID :" + fileID);
             if (completeCode == 12293) {
                 TLog.d(TAG, "speechToText fileId :" + fileID);
-                String SpeechToText = "\"name\":\"SpeechToText\",\"args\":{\"fileID\":\"" + fileID + "\",\"msTimeout\":10000}";
-                if (getRetCode(commonInPrefix + SpeechToText + commonSuffix) != 0 && callback != null) {
+                String speechToTextApi = "\"name\":\"SpeechToText\",\"args\":{\"fileID\":\"" + fileID + "\",\"msTimeout\":10000}";
+                if (getRetCode(commonInPrefix + speechToTextApi + commonSuffix) != 0 && callback != null) {
                     callback.onSpeechToText(-1, "");
                 }
             } else if (callback != null) {

@@ -67,16 +67,16 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
      */
     public MusicPlayer(Context context) {
         if (context instanceof Application) {
-            Context n = ((Application) context).getBaseContext();
-            if (n != null) {
-                context = n;
+            Context base = ((Application) context).getBaseContext();
+            if (base != null) {
+                context = base;
             }
         } else {
             Context app = context.getApplicationContext();
             if (app instanceof Application) {
-                Context n = ((Application) app).getBaseContext();
-                if (n != null) {
-                    context = n;
+                Context base = ((Application) app).getBaseContext();
+                if (base != null) {
+                    context = base;
                 } else {
                     context = app;
                 }
@@ -87,10 +87,10 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         // getCacheDir returns null when external storage is mounted but has no app directory; new
         // File(null) then throws NullPointerException.
         cacheDir = getCacheDir();
-        File tf = new File(cacheDir);
+        File dir = new File(cacheDir);
         // A plain file at the cache path is deleted but not replaced by a directory here. The
         // result is only logged.
-        boolean check = tf.exists() ? tf.isDirectory() || tf.delete() : tf.mkdirs();
+        boolean check = dir.exists() ? dir.isDirectory() || dir.delete() : dir.mkdirs();
         TLog.d(TAG, "cache=" + cacheDir + ", check=" + check);
 
         thread = new HandlerThread("Music-Player");
@@ -236,11 +236,11 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             fos = new FileOutputStream(destFile);
             is = conn.getInputStream();
 
-            byte[] b = new byte[1024];
+            byte[] buffer = new byte[1024];
             int r;
 
-            while ((r = is.read(b)) > 0) {
-                fos.write(b, 0, r);
+            while ((r = is.read(buffer)) > 0) {
+                fos.write(buffer, 0, r);
             }
 
             fos.close();
@@ -309,9 +309,9 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             onEvent(EVENT_STOP);
         }
 
-        final AudioManager a1 = audioManager;
-        if (a1 != null) {
-            a1.abandonAudioFocus(audioFocusChangeListener);
+        final AudioManager manager = audioManager;
+        if (manager != null) {
+            manager.abandonAudioFocus(audioFocusChangeListener);
             audioManager = null;
         }
 
@@ -329,10 +329,10 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         player = null;
     }
 
-    private void onEvent(int q) {
+    private void onEvent(int event) {
         final Listener l = listener;
         if (l != null) {
-            l.onEvent(q);
+            l.onEvent(event);
         }
     }
 

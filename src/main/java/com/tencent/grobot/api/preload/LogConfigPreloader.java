@@ -61,18 +61,18 @@ public class LogConfigPreloader {
 
         HTTPS.get(queryLogLevelUrl.build().toString(), new HTTPS.BaseListener() {
             @Override
-            public void onHttpResponse(int i, String s) {
-                if (i != 0) {
-                    ApiLog.e(TAG, "failed to get log config, code:%d, msg:%s", i, s);
+            public void onHttpResponse(int code, String response) {
+                if (code != 0) {
+                    ApiLog.e(TAG, "failed to get log config, code:%d, msg:%s", code, response);
                     return;
                 }
 
-                ApiLog.d(TAG, "fetched log config:%s", s);
+                ApiLog.d(TAG, "fetched log config:%s", response);
                 // The fetch time is recorded only when the code is 0, and before parsing. A body
                 // that later fails to parse still holds off refetching for an hour, while a
                 // non-zero code leaves the time unchanged so the next call retries.
                 pref.edit().putLong("last_fetch_log_config_time", System.currentTimeMillis()).apply();
-                parseLogConfig(s, params.isDebugEnv);
+                parseLogConfig(response, params.isDebugEnv);
             }
         });
     }

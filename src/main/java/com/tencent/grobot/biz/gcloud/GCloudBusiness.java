@@ -170,14 +170,14 @@ public class GCloudBusiness extends XYBaseBusiness<XYBaseSession> {
         // The voice engine is reached by reflection so a host without that class still opens. Any
         // failure is only logged. This part runs on every show, unlike the X5 block above.
         try {
-            Class<?> GCloudClass = Class.forName("com.gcloudsdk.gcloud.voice.GCloudVoiceEngine");
-            if (GCloudClass != null) {
-                final Method getInstance = GCloudClass.getDeclaredMethod("getInstance");
+            Class<?> engineClass = Class.forName("com.gcloudsdk.gcloud.voice.GCloudVoiceEngine");
+            if (engineClass != null) {
+                final Method getInstance = engineClass.getDeclaredMethod("getInstance");
                 if (getInstance != null) {
-                    Object gCloudObject = getInstance.invoke(null);
-                    Method init = GCloudClass.getDeclaredMethod("init", Context.class, Activity.class);
+                    Object engine = getInstance.invoke(null);
+                    Method init = engineClass.getDeclaredMethod("init", Context.class, Activity.class);
                     if (init != null) {
-                        init.invoke(gCloudObject, context.getApplicationContext(), (Activity) AppContexts.hostActivity());
+                        init.invoke(engine, context.getApplicationContext(), (Activity) AppContexts.hostActivity());
                     }
                 }
             }
