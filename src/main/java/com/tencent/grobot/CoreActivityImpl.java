@@ -105,7 +105,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
         }
         this.business = Sessions.newBusiness(session);
         this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = this.activity.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             this.activity.getWindow().setAttributes(lp);
@@ -134,7 +134,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_CLOSE);
         this.terminalBroadcastReceiver = new TerminalBroadcastReceiver(this);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.activity.registerReceiver(this.terminalBroadcastReceiver, intentFilter, android.content.Context.RECEIVER_EXPORTED);
         } else {
             this.activity.registerReceiver(this.terminalBroadcastReceiver, intentFilter);

@@ -350,7 +350,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
                     nbBaseContainer.userData = this;
                     nbBaseContainer.coreListener = this;
 
-                    ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(-1, -1);
+                    ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     decorView.addView(nbBaseContainer, lp);
 
                     JNIManager.onGRobotShow();
@@ -529,7 +529,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
             TLog.d(TAG, "checkSecurityAgreementFromRemote, context is null.");
             return;
         }
-        SharedPreferences prefs = context.getSharedPreferences("settings_grobot", 0);
+        SharedPreferences prefs = context.getSharedPreferences("settings_grobot", Context.MODE_PRIVATE);
         long time = prefs.getLong("check_security", 0);
         if (time + CHECK_TIME_INTERVAL > System.currentTimeMillis()) {
             TLog.d(TAG, "checkSecurityAgreementFromRemote, no expire.");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -108,7 +109,7 @@ public class FuncUtils {
                     TLog.d(TAG,"hideVirtualNavigation getWindow null");
                     return;
                 }
-                activity.getWindow().setNavigationBarColor(0);
+                activity.getWindow().setNavigationBarColor(Color.TRANSPARENT);
                 // Sticky immersive mode with the layout flags keeps the navigation bar hidden,
                 // lets it reappear briefly on swipe, and stops the layout from resizing when it
                 // does.

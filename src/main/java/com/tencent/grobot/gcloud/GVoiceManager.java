@@ -3,6 +3,7 @@ package com.tencent.grobot.gcloud;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tencent.grobot.api.system.AppContexts;
 import com.tencent.grobot.api.system.Threads;
@@ -55,8 +56,7 @@ public class GVoiceManager extends VoiceManager {
     public GVoiceManager() {
         this.initApi = "\"name\":\"Init\",\"args\":{}";
         this.modeApi = "\"name\":\"SetMode\",\"args\":{\"mode\":3}";
-        // The 10000 ms literal matches GVOICE_TIME_OUT.
-        this.applyApi = "\"name\":\"ApplyMessageKey\",\"args\":{\"msTimeout\":" + String.valueOf(10000) + "}";
+        this.applyApi = "\"name\":\"ApplyMessageKey\",\"args\":{\"msTimeout\":" + GVOICE_TIME_OUT + "}";
     }
 
     @Override
@@ -155,11 +155,11 @@ public class GVoiceManager extends VoiceManager {
     private boolean isPermissionGranted() {
         if (this.context == null) this.context = AppContexts.host();
         VoiceDelegate delegate = new VoiceDelegate(this.context);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (delegate.checkVoicePermission()) {
                 return true;
             }
-            ToastUtils.getInstance().showTextToast(this.context, "\u8bf7\u5f00\u542f\u5f55\u97f3\u6743\u9650\u540e\u91cd\u8bd5", 0);
+            ToastUtils.getInstance().showTextToast(this.context, "\u8bf7\u5f00\u542f\u5f55\u97f3\u6743\u9650\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT);
             delegate.requestVoicePermission();
             return false;
         } else if (delegate.isAvailable()) {
@@ -205,7 +205,7 @@ public class GVoiceManager extends VoiceManager {
                 if (!TextUtils.isEmpty(voiceType)) {
                     args.put("voiceType", voiceType);
                 }
-                args.put("nTimeoutMS", 10000);
+                args.put("nTimeoutMS", GVOICE_TIME_OUT);
                 api.put("args", args);
                 commonJson.put("api", api);
             } catch (JSONException e) {
@@ -280,7 +280,7 @@ public class GVoiceManager extends VoiceManager {
     private static void uploadRecordedFile(String voicePath) {
         TLog.d(TAG, "uploadRecordedFile voicePath :" + voicePath);
         if (voiceEngine != null) {
-            String uploadApi = "\"name\":\"UploadRecordedFile\",\"args\":{\"filePath\":\"" + voicePath + "\",\"msTimeout\":10000}";
+            String uploadApi = "\"name\":\"UploadRecordedFile\",\"args\":{\"filePath\":\"" + voicePath + "\",\"msTimeout\":" + GVOICE_TIME_OUT + "}";
             VoiceEngine.handleActionAsync(commonInPrefix + uploadApi + commonSuffix);
         }
     }
@@ -393,7 +393,7 @@ public class GVoiceManager extends VoiceManager {
             TLog.d(TAG, "OnUploadFile completeCode :" + completeCode + ",filePath:" + filePath + ",fileID :" + fileID);
             if (completeCode == 12293) {
                 TLog.d(TAG, "speechToText fileId :" + fileID);
-                String speechToTextApi = "\"name\":\"SpeechToText\",\"args\":{\"fileID\":\"" + fileID + "\",\"msTimeout\":10000}";
+                String speechToTextApi = "\"name\":\"SpeechToText\",\"args\":{\"fileID\":\"" + fileID + "\",\"msTimeout\":" + GVOICE_TIME_OUT + "}";
                 if (getRetCode(commonInPrefix + speechToTextApi + commonSuffix) != 0 && callback != null) {
                     callback.onSpeechToText(-1, "");
                 }

@@ -351,11 +351,11 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         // With mounted external storage, the storage root is used before API 23 and the app's
         // external files dir from 23 on. Otherwise the internal files dir is used. Both append
         // "grobot/sounds".
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             // 获取外置SD卡路径
             File dir;
 
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 dir = Environment.getExternalStorageDirectory();
             } else {
                 dir = context.getExternalFilesDir("");
