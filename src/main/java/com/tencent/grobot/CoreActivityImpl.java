@@ -135,7 +135,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
         intentFilter.addAction(ACTION_CLOSE);
         this.terminalBroadcastReceiver = new TerminalBroadcastReceiver(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.activity.registerReceiver(this.terminalBroadcastReceiver, intentFilter, android.content.Context.RECEIVER_EXPORTED);
+            this.activity.registerReceiver(this.terminalBroadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             this.activity.registerReceiver(this.terminalBroadcastReceiver, intentFilter);
         }
@@ -247,7 +247,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
     }
 
     private void setActivityFocusHighlight() {
-        setFocusHighlight((ViewGroup) this.activity.getWindow().getDecorView());
+        setFocusHighlight(this.activity.getWindow().getDecorView());
     }
 
     /**

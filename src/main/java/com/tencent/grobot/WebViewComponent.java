@@ -60,7 +60,7 @@ public class WebViewComponent implements View.OnSystemUiVisibilityChangeListener
             ((ViewGroup) rootView).addView(new AutoSetInputMethodView(context), 0, params);
         }
 
-        ViewStub viewStub = (ViewStub) rootView.findViewById(R.id.wb);
+        ViewStub viewStub = rootView.findViewById(R.id.wb);
         // The stub inflates with the inflater from PatchUtils instead of the root's. supportTbs()
         // picks which of the two web view layouts is used.
         viewStub.setLayoutInflater(PatchUtils.getPatchClassLayoutInflater(context));
@@ -68,7 +68,7 @@ public class WebViewComponent implements View.OnSystemUiVisibilityChangeListener
         // Both layouts must inflate to an NBWebViewBase, or this cast throws.
         webView = (NBWebViewBase) viewStub.inflate();
 
-        ivClose = (ImageView) rootView.findViewById(R.id.iv_close);
+        ivClose = rootView.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -178,8 +178,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         if (isHippyWillShow != session.isNewActivity()) {
             for (HippyAPIProvider item : GlobalUtil.getInstance().getHippyPackages()) {
                 if (item instanceof XYExtendPackages) {
-                    XYExtendPackages xyExtendPackages = (XYExtendPackages) item;
-                    xyExtendPackages.onResume();
+                    ((XYExtendPackages) item).onResume();
                 }
             }
         }
@@ -190,8 +189,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         if (isHippyWillHide != session.isNewActivity()) {
             for (HippyAPIProvider item : GlobalUtil.getInstance().getHippyPackages()) {
                 if (item instanceof XYExtendPackages) {
-                    XYExtendPackages xyExtendPackages = (XYExtendPackages) item;
-                    xyExtendPackages.onPause();
+                    ((XYExtendPackages) item).onPause();
                 }
             }
         }
@@ -271,8 +269,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         try {
             String bgColor = new JSONObject(fallbackParams).getString("bgColor");
             if (bgColor.isEmpty()) return null;
-            int color = Color.parseColor(bgColor);
-            return color;
+            return Color.parseColor(bgColor);
         } catch (Exception e) {
             TLog.e(TAG, "parse fallback params error, content:" + fallbackParams, e);
         }
@@ -453,7 +450,6 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         if((window.getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE){
             return;
         }
-        final Activity activity = act;
         final View decorView = window.getDecorView();
         if (null == decorView) {
             return;
@@ -484,9 +480,9 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
                         WindowInsets rootWindowInsets = decorView.getRootWindowInsets();
                         Insets insets = rootWindowInsets.getInsets(WindowInsets.Type.ime());
                         getInset = screenHeight == (r.bottom + insets.bottom);
-                        insetDp = ViewUtils.px2dip(activity, insets.bottom);
+                        insetDp = ViewUtils.px2dip(act, insets.bottom);
                     } else {
-                        insetDp = ViewUtils.px2dip(activity, ViewUtils.getStatusBarHeight(activity));
+                        insetDp = ViewUtils.px2dip(act, ViewUtils.getStatusBarHeight(act));
                         getInset = true;
                     }
 

@@ -100,8 +100,7 @@ public class FuncUtils {
     public static void hideVirtualNavigation(final Activity activity) {
         // Posted to the main looper so this can be called from any thread; the window is checked
         // when the runnable runs, since it may be gone by then.
-        final Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 TLog.d(TAG,"hideVirtualNavigation");

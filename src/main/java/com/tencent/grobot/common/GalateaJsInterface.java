@@ -88,7 +88,7 @@ public class GalateaJsInterface {
         @Override
         public void handle(String methodName, String param1, String param2) {
             // Only exactly "1" or "true" show the icon; anything else, null included, hides it.
-            boolean show = param1 != null && !param1.isEmpty() && (param1.equals("1") || param1.equals("true")) ? true : false;
+            boolean show = param1 != null && !param1.isEmpty() && (param1.equals("1") || param1.equals("true"));
             if (webViewController != null) {
                 webViewController.showCloseIcon(show);
             }

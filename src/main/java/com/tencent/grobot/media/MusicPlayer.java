@@ -95,7 +95,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
         thread = new HandlerThread("Music-Player");
         thread.start();
-        handler = new Handler(thread.getLooper(), MusicPlayer.this);
+        handler = new Handler(thread.getLooper(), this);
     }
 
     @Override

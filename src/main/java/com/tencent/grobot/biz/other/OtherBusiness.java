@@ -232,7 +232,7 @@ public final class OtherBusiness extends SessionBusiness<OtherSession> implement
             throw new IllegalStateException("context is null.");
         }
 
-        if (sOtherSDKInited.get() == false) {
+        if (!sOtherSDKInited.get()) {
             sOtherSDKInited.set(true);
         }
     }

@@ -411,7 +411,6 @@ public abstract class XYBaseBusiness<T extends XYBaseSession> extends SessionBus
         if (isSucc) {
             Context context = AppContexts.host();
             if (null != context) {
-                XYBaseSession session = (XYBaseSession) this.session;
                 SharedPreferences sharedPreferences = context.getSharedPreferences("settings_grobot", Context.MODE_PRIVATE);
                 String downloadUrl = sharedPreferences.getString("url_module_" + session.pathId(), "");
                 String openId = session.openid();
