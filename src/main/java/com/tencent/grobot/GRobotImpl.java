@@ -18,14 +18,14 @@ public class GRobotImpl implements IGRobot {
     public void showNativeView(String userData) {
         TLog.i(TAG, "showNativeView: " + userData);
         XYBaseSession session = XYBusiness.show(userData);
-        this.StoreSessionParams(session);
+        this.storeSessionParams(session);
     }
 
     @Override
     public void showNativeView(int type, String userData) {
         TLog.i(TAG, "showNativeView: " + type + " " + userData);
         XYBaseSession session = GCloudBusiness.show(type, userData);
-        this.StoreSessionParams(session);
+        this.storeSessionParams(session);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class GRobotImpl implements IGRobot {
      * A null session leaves the previously stored params untouched. Debug is true only when
      * debug() is exactly 1.
      */
-    private void StoreSessionParams(XYBaseSession session) {
+    private void storeSessionParams(XYBaseSession session) {
         if (session == null) {
             return;
         }

@@ -13,16 +13,16 @@ public class Debug {
      */
     public static void debug(String cmd) {
         // xydebug:nb:enable  xydebug:nb:disable  xydebug:local:enable xydebug:local:disable
-        String[] strs=cmd.split(":");
-        if (strs.length==3 && strs[0].equals("xydebug")){
-            if (strs[1].equals("nb")){
-               setNBDebug(strs[2].equals("enable"));
-            }else if(strs[1].equals("local")){
-                setLocalDebug(strs[2].equals("enable"));
-            }else if(strs[1].equals("log")){
-                setLog(strs[2].equals("enable"));
-            }else if(strs[1].equals("newact")){
-               setNewActivityDebug(strs[2].equals("enable"));
+        String[] parts=cmd.split(":");
+        if (parts.length==3 && parts[0].equals("xydebug")){
+            if (parts[1].equals("nb")){
+               setNBDebug(parts[2].equals("enable"));
+            }else if(parts[1].equals("local")){
+                setLocalDebug(parts[2].equals("enable"));
+            }else if(parts[1].equals("log")){
+                setLog(parts[2].equals("enable"));
+            }else if(parts[1].equals("newact")){
+               setNewActivityDebug(parts[2].equals("enable"));
             }
         }
     }
