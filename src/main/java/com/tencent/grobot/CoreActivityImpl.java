@@ -105,7 +105,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
         }
         this.business = Sessions.newBusiness(session);
         this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = this.activity.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             this.activity.getWindow().setAttributes(lp);
@@ -115,11 +115,11 @@ public class CoreActivityImpl extends ActivityProxyBase {
             // Only an exact fixed landscape is kept. Anything else becomes sensor landscape, which
             // allows either landscape side.
             if (this.activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                this.setOritation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                this.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
         } else {
             if (this.activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                this.setOritation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+                this.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             }
         }
 
@@ -134,8 +134,8 @@ public class CoreActivityImpl extends ActivityProxyBase {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_CLOSE);
         this.terminalBroadcastReceiver = new TerminalBroadcastReceiver(this);
-        if (Build.VERSION.SDK_INT >= 33) {
-            this.activity.registerReceiver(this.terminalBroadcastReceiver, intentFilter, android.content.Context.RECEIVER_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.activity.registerReceiver(this.terminalBroadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             this.activity.registerReceiver(this.terminalBroadcastReceiver, intentFilter);
         }
@@ -188,7 +188,7 @@ public class CoreActivityImpl extends ActivityProxyBase {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // 刷新屏幕方向
-        this.setOritation(this.business.session().isLandscape()
+        this.setOrientation(this.business.session().isLandscape()
                 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
@@ -242,12 +242,12 @@ public class CoreActivityImpl extends ActivityProxyBase {
         JNIManager.onGRobotShow();
     }
 
-    private void setOritation(int orientation) {
+    private void setOrientation(int orientation) {
         this.activity.setRequestedOrientation(orientation);
     }
 
     private void setActivityFocusHighlight() {
-        setFocusHighlight((ViewGroup) this.activity.getWindow().getDecorView());
+        setFocusHighlight(this.activity.getWindow().getDecorView());
     }
 
     /**

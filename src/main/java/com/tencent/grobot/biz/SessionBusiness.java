@@ -103,7 +103,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         sessionCleaned = true;
     }
 
-    protected static void initNBCore(Context context, Session session, String patitionId, boolean needOfflineCheck, String apiLevel) {
+    protected static void initNBCore(Context context, Session session, String partitionId, boolean needOfflineCheck, String preloadDir) {
         sessionCleaned = false;
 
         AppContexts.put(1, context.getApplicationContext());
@@ -111,12 +111,12 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
 		ArrayList<HippyAPIProvider> packages = new ArrayList<>();
 		packages.add(new XYExtendPackages());
 
-		Files.setPatitionId(patitionId);
+		Files.setPartitionId(partitionId);
         Fonts.LoadExtraFonts(context);
 
         int rsdkType = needOfflineCheck ? 2 : 1;
         NBCoreInit.initSDK(context, Files.getNBPath(), session.moduleId(), session.debugNB(), rsdkType,
-				apiLevel , packages, session.moduleId() + "-", new LogImpl());
+				preloadDir , packages, session.moduleId() + "-", new LogImpl());
     }
 
 
@@ -178,8 +178,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         if (isHippyWillShow != session.isNewActivity()) {
             for (HippyAPIProvider item : GlobalUtil.getInstance().getHippyPackages()) {
                 if (item instanceof XYExtendPackages) {
-                    XYExtendPackages xyExtendPackages = (XYExtendPackages) item;
-                    xyExtendPackages.onResume();
+                    ((XYExtendPackages) item).onResume();
                 }
             }
         }
@@ -190,8 +189,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         if (isHippyWillHide != session.isNewActivity()) {
             for (HippyAPIProvider item : GlobalUtil.getInstance().getHippyPackages()) {
                 if (item instanceof XYExtendPackages) {
-                    XYExtendPackages xyExtendPackages = (XYExtendPackages) item;
-                    xyExtendPackages.onPause();
+                    ((XYExtendPackages) item).onPause();
                 }
             }
         }
@@ -271,8 +269,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         try {
             String bgColor = new JSONObject(fallbackParams).getString("bgColor");
             if (bgColor.isEmpty()) return null;
-            int color = Color.parseColor(bgColor);
-            return color;
+            return Color.parseColor(bgColor);
         } catch (Exception e) {
             TLog.e(TAG, "parse fallback params error, content:" + fallbackParams, e);
         }
@@ -350,7 +347,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
                     nbBaseContainer.userData = this;
                     nbBaseContainer.coreListener = this;
 
-                    ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(-1, -1);
+                    ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     decorView.addView(nbBaseContainer, lp);
 
                     JNIManager.onGRobotShow();
@@ -363,7 +360,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         return true;
     }
 
-    private boolean addWebview(final Context ctx, String url, boolean isLandscape) {
+    private boolean addWebview(final Context ctx, String url, boolean hasNavigationBar) {
         if(!(ctx instanceof Activity)){
             TLog.d(TAG, "showInternal no ctx");
             return false;
@@ -376,7 +373,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         }
         View v = decorView.findViewWithTag(this.webviewTag());
         if(v == null){
-            WebViewComponent webComponent = getWebViewComponent(ctx, isLandscape, getSessionFallbackWebBgColor(), true);
+            WebViewComponent webComponent = getWebViewComponent(ctx, hasNavigationBar, getSessionFallbackWebBgColor(), true);
             View fallbackWebView = webComponent.getRootView();
             webComponent.loadUrl(url);
 
@@ -400,9 +397,9 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         return true;
     }
 
-    private WebViewComponent getWebViewComponent (final Context ctx, boolean isLandscape, Integer rootBackgroundColor,
-            boolean setBackground) {
-        WebViewComponent webComponent = new WebViewComponent(ctx, isLandscape, rootBackgroundColor, setBackground);
+    private WebViewComponent getWebViewComponent (final Context ctx, boolean hasNavigationBar, Integer rootBackgroundColor,
+            boolean adjustSoftInputMode) {
+        WebViewComponent webComponent = new WebViewComponent(ctx, hasNavigationBar, rootBackgroundColor, adjustSoftInputMode);
         webComponent.setOnWebViewListener(new WebViewComponent.OnWebViewListener(){
 
             @Override
@@ -453,7 +450,6 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         if((window.getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE){
             return;
         }
-        final Activity activity = act;
         final View decorView = window.getDecorView();
         if (null == decorView) {
             return;
@@ -484,9 +480,9 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
                         WindowInsets rootWindowInsets = decorView.getRootWindowInsets();
                         Insets insets = rootWindowInsets.getInsets(WindowInsets.Type.ime());
                         getInset = screenHeight == (r.bottom + insets.bottom);
-                        insetDp = ViewUtils.px2dip(activity, insets.bottom);
+                        insetDp = ViewUtils.px2dip(act, insets.bottom);
                     } else {
-                        insetDp = ViewUtils.px2dip(activity, ViewUtils.getStatusBarHeight(activity));
+                        insetDp = ViewUtils.px2dip(act, ViewUtils.getStatusBarHeight(act));
                         getInset = true;
                     }
 
@@ -514,9 +510,9 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
     }
 
-    private void handleMonitorEvent(int type, String obj) {
+    private void handleMonitorEvent(int type, String msg) {
         if (type < 2000 && type >= 1000) {
-            JNIManager.globalCallback(type, null == obj ? "" : obj);
+            JNIManager.globalCallback(type, null == msg ? "" : msg);
         }
     }
 
@@ -529,8 +525,8 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
             TLog.d(TAG, "checkSecurityAgreementFromRemote, context is null.");
             return;
         }
-        SharedPreferences s = context.getSharedPreferences("settings_grobot", 0);
-        long time = s.getLong("check_security", 0);
+        SharedPreferences prefs = context.getSharedPreferences("settings_grobot", Context.MODE_PRIVATE);
+        long time = prefs.getLong("check_security", 0);
         if (time + CHECK_TIME_INTERVAL > System.currentTimeMillis()) {
             TLog.d(TAG, "checkSecurityAgreementFromRemote, no expire.");
             return;
@@ -558,7 +554,7 @@ public abstract class SessionBusiness<T extends Session> implements LifeCycle.Li
 
                             boolean done = file.renameTo(oldFile.getAbsoluteFile());
 
-                            s.edit().putLong("check_security", System.currentTimeMillis()).apply();
+                            prefs.edit().putLong("check_security", System.currentTimeMillis()).apply();
                             TLog.d(TAG, "checkSecurityAgreementFromRemote, done=" + done);
                         }
                     }

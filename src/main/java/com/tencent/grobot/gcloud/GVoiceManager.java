@@ -3,6 +3,7 @@ package com.tencent.grobot.gcloud;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tencent.grobot.api.system.AppContexts;
 import com.tencent.grobot.api.system.Threads;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Requests are JSON built by concatenation, prefix + api body + suffix. For example,
- * commomInPrefix + initApi + commonSuffix gives
+ * commonInPrefix + initApi + commonSuffix gives
  * {"version":"1","type":"in","api":{"name":"Init","args":{}}}. Values are inserted unescaped, so
  * paths, openID and fileID must not contain quotes. Most state is static and shared by every
  * instance.
@@ -30,8 +31,8 @@ public class GVoiceManager extends VoiceManager {
     private static final String TAG = "voice.manager";
     private static final String appID = "YOUR_APP_ID";
     private static final String appKey = "YOUR_APP_KEY";
-    private static final String commomInPrefix = "{\"version\":\"1\",\"type\":\"in\",\"api\":{";
-    private static final String commomOutPrefix = "{\"version\":\"1\",\"type\":\"out\",\"api\":{";
+    private static final String commonInPrefix = "{\"version\":\"1\",\"type\":\"in\",\"api\":{";
+    private static final String commonOutPrefix = "{\"version\":\"1\",\"type\":\"out\",\"api\":{";
     private static final String commonSuffix = "}}";
     private static String openID = "";
     private static String recordingPath;
@@ -43,7 +44,7 @@ public class GVoiceManager extends VoiceManager {
     private String applyApi;
     private Context context;
     private boolean hasInit = false;
-    private boolean isRecoding = false;
+    private boolean isRecording = false;
     private String initApi;
     private String modeApi;
 
@@ -55,8 +56,7 @@ public class GVoiceManager extends VoiceManager {
     public GVoiceManager() {
         this.initApi = "\"name\":\"Init\",\"args\":{}";
         this.modeApi = "\"name\":\"SetMode\",\"args\":{\"mode\":3}";
-        // The 10000 ms literal matches GVOICE_TIME_OUT.
-        this.applyApi = "\"name\":\"ApplyMessageKey\",\"args\":{\"msTimeout\":" + String.valueOf(10000) + "}";
+        this.applyApi = "\"name\":\"ApplyMessageKey\",\"args\":{\"msTimeout\":" + GVOICE_TIME_OUT + "}";
     }
 
     @Override
@@ -91,15 +91,15 @@ public class GVoiceManager extends VoiceManager {
             GVoiceManager.openID = String.valueOf(System.currentTimeMillis());
         }
         voiceEngine = VoiceEngine.getInstance();
-        String SetApiInfo = "\"name\":\"SetAppInfo\",\"args\":{\"appID\":\"" + appID + "\",\"appKey\":\"" + appKey + "\",\"openID\":\"" + GVoiceManager.openID + "\"}";
+        String setAppInfoApi = "\"name\":\"SetAppInfo\",\"args\":{\"appID\":\"" + appID + "\",\"appKey\":\"" + appKey + "\",\"openID\":\"" + GVoiceManager.openID + "\"}";
         boolean isGVoiceExist = VoiceEngine.isGVoiceExist();
         // The order is SetAppInfo, Init, SetMode, ApplyMessageKey. All four are sent even if an
         // earlier one fails. Voice stays enabled only if the engine exists and all four return 0.
         // OnApplyMessageKey later overwrites this flag with the asynchronous result.
-        int setAppRetCode = getRetCode(commomInPrefix + SetApiInfo + commonSuffix);
-        int initRetCode = getRetCode(commomInPrefix + this.initApi + commonSuffix);
-        int modeRetCode = getRetCode(commomInPrefix + this.modeApi + commonSuffix);
-        int applyRetCode = getRetCode(commomInPrefix + this.applyApi + commonSuffix);
+        int setAppRetCode = getRetCode(commonInPrefix + setAppInfoApi + commonSuffix);
+        int initRetCode = getRetCode(commonInPrefix + this.initApi + commonSuffix);
+        int modeRetCode = getRetCode(commonInPrefix + this.modeApi + commonSuffix);
+        int applyRetCode = getRetCode(commonInPrefix + this.applyApi + commonSuffix);
         TLog.d(TAG, "initVoice isGVoiceExist = " + isGVoiceExist + "  setAppRetCode = " + setAppRetCode + " initRetCode = " + initRetCode + "  modeRetCode = " + modeRetCode + " applyRetCode = " + applyRetCode);
         if (isGVoiceExist && setAppRetCode == 0 && initRetCode == 0 && modeRetCode == 0 && applyRetCode == 0) {
             isVoiceFuncEnabled = true;
@@ -127,7 +127,7 @@ public class GVoiceManager extends VoiceManager {
     }
 
     @Override
-    public boolean startRecord(VoiceCallback callback, boolean isRecode) {
+    public boolean startRecord(VoiceCallback callback, boolean isRecord) {
         // The callback is stored before the permission check, so it replaces the previous one even
         // when this call returns false.
         GVoiceManager.callback = callback;
@@ -136,16 +136,16 @@ public class GVoiceManager extends VoiceManager {
             return false;
         }
         TLog.d(TAG, "startRecode callback = " + callback);
-        if (!isRecode) {
+        if (!isRecord) {
             return false;
         }
-        String startRecode = "\"name\":\"StartRecording\",\"args\":{\"filePath\":\"" + recordingPath + "\"}";
-        if (getRetCode(commomInPrefix + startRecode + commonSuffix) == 0) {
-            this.isRecoding = true;
+        String startRecording = "\"name\":\"StartRecording\",\"args\":{\"filePath\":\"" + recordingPath + "\"}";
+        if (getRetCode(commonInPrefix + startRecording + commonSuffix) == 0) {
+            this.isRecording = true;
         } else {
-            this.isRecoding = false;
+            this.isRecording = false;
         }
-        return this.isRecoding;
+        return this.isRecording;
     }
 
     /**
@@ -155,11 +155,11 @@ public class GVoiceManager extends VoiceManager {
     private boolean isPermissionGranted() {
         if (this.context == null) this.context = AppContexts.host();
         VoiceDelegate delegate = new VoiceDelegate(this.context);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (delegate.checkVoicePermission()) {
                 return true;
             }
-            ToastUtils.getInstance().showTextToast(this.context, "\u8bf7\u5f00\u542f\u5f55\u97f3\u6743\u9650\u540e\u91cd\u8bd5", 0);
+            ToastUtils.getInstance().showTextToast(this.context, "\u8bf7\u5f00\u542f\u5f55\u97f3\u6743\u9650\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT);
             delegate.requestVoicePermission();
             return false;
         } else if (delegate.isAvailable()) {
@@ -174,14 +174,14 @@ public class GVoiceManager extends VoiceManager {
         TLog.d(TAG, "stopRecode code:" + code);
         // Only an active recording can be stopped. The flag is cleared before the stop request, so
         // a failed stop still leaves it false.
-        if (this.isRecoding) {
+        if (this.isRecording) {
             // Code 1 means cancel: the next recognition result will be discarded.
             if (code == 1) {
                 isCancel = true;
             } else {
                 isCancel = false;
             }
-            this.isRecoding = false;
+            this.isRecording = false;
             if (getRetCode("{\"version\":\"1\",\"type\":\"in\",\"api\":{\"name\":\"StopRecording\",\"args\":{}}}") == 0) {
                 return true;
             }
@@ -205,7 +205,7 @@ public class GVoiceManager extends VoiceManager {
                 if (!TextUtils.isEmpty(voiceType)) {
                     args.put("voiceType", voiceType);
                 }
-                args.put("nTimeoutMS", 10000);
+                args.put("nTimeoutMS", GVOICE_TIME_OUT);
                 api.put("args", args);
                 commonJson.put("api", api);
             } catch (JSONException e) {
@@ -280,8 +280,8 @@ public class GVoiceManager extends VoiceManager {
     private static void uploadRecordedFile(String voicePath) {
         TLog.d(TAG, "uploadRecordedFile voicePath :" + voicePath);
         if (voiceEngine != null) {
-            String UploadRecordedFile = "\"name\":\"UploadRecordedFile\",\"args\":{\"filePath\":\"" + voicePath + "\",\"msTimeout\":10000}";
-            VoiceEngine.handleActionAsync(commomInPrefix + UploadRecordedFile + commonSuffix);
+            String uploadApi = "\"name\":\"UploadRecordedFile\",\"args\":{\"filePath\":\"" + voicePath + "\",\"msTimeout\":" + GVOICE_TIME_OUT + "}";
+            VoiceEngine.handleActionAsync(commonInPrefix + uploadApi + commonSuffix);
         }
     }
 
@@ -393,8 +393,8 @@ public class GVoiceManager extends VoiceManager {
             TLog.d(TAG, "OnUploadFile completeCode :" + completeCode + ",filePath:" + filePath + ",fileID :" + fileID);
             if (completeCode == 12293) {
                 TLog.d(TAG, "speechToText fileId :" + fileID);
-                String SpeechToText = "\"name\":\"SpeechToText\",\"args\":{\"fileID\":\"" + fileID + "\",\"msTimeout\":10000}";
-                if (getRetCode(commomInPrefix + SpeechToText + commonSuffix) != 0 && callback != null) {
+                String speechToTextApi = "\"name\":\"SpeechToText\",\"args\":{\"fileID\":\"" + fileID + "\",\"msTimeout\":" + GVOICE_TIME_OUT + "}";
+                if (getRetCode(commonInPrefix + speechToTextApi + commonSuffix) != 0 && callback != null) {
                     callback.onSpeechToText(-1, "");
                 }
             } else if (callback != null) {

@@ -43,9 +43,9 @@ public class VoiceService implements IService {
      * Without GVoice, recording starts through JNIManager but false is still returned. Only the
      * GVoice path returns the manager's result.
      */
-    public boolean startRecode(VoiceCallback callback) {
+    public boolean startRecord(VoiceCallback callback) {
         if (!isSupportGVoice()) {
-            TLog.d(TAG, "startRecode GVoice is not Enabled ");
+            TLog.d(TAG, "startRecord GVoice is not Enabled ");
             voiceManager.startRecord(callback, false);
             JNIManager.startRecord();
             // A new recording clears any earlier cancel, so later speech-to-text results are
@@ -56,16 +56,16 @@ public class VoiceService implements IService {
         return voiceManager.startRecord(callback, isSupportGVoice());
     }
 
-    public void stopRecord(int isCancel) {
+    public void stopRecord(int code) {
         if (!isSupportGVoice()) {
             TLog.d(TAG, "stopRecord GVoice is not Enabled ");
             // The fallback always passes 0 and records cancellation locally instead, so
             // onSpeechToText can drop late results.
             JNIManager.stopRecord(0);
-            speechToTextCancelled = isCancel == 1;
+            speechToTextCancelled = code == 1;
             return;
         }
-        voiceManager.stopRecord(isCancel);
+        voiceManager.stopRecord(code);
     }
 
     public boolean isVoiceEnable() {
