@@ -47,7 +47,6 @@ import com.tencent.gcloud.permissionmanager.PermissionManager;
 import com.tencent.gcloud.plugin.GCloudAppLifecycle;
 import com.unity3d.player.UnityPlayer;
 import com.rallaria.pandora.srp.ScreenRecordAssistant;
-import com.vivo.push.util.w$$ExternalSyntheticApiModelOutline0;
 import com.xingin.xhssharesdk.callback.XhsShareCallback;
 import com.xingin.xhssharesdk.callback.XhsShareRegisterCallback;
 import com.xingin.xhssharesdk.core.XhsShareSdk;
@@ -409,7 +408,7 @@ public class ApolloWuxia extends com.unity3d.player.UnityPlayerActivity implemen
         NotchScreenAdapter.CheckNotchScreenAboveAPI28(this);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            w$$ExternalSyntheticApiModelOutline0.m(this, false);
+            setShowWhenLocked(false);
         }
 
         //获取启动时的DeepLink信息
