@@ -93,7 +93,7 @@ public class BeaconQimei  {
 
         // target sdk >= 29
         // android sdk >= 29
-        if (context.getApplicationInfo().targetSdkVersion >= 29 && Build.VERSION.SDK_INT >= 29) {
+        if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             qimeiSDK.getStrategy().enableIMEI(false).enableIMSI(false);
         }
 

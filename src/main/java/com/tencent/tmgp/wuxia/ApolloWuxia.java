@@ -417,7 +417,7 @@ public class ApolloWuxia extends com.unity3d.player.UnityPlayerActivity implemen
 
         // registerScreenCaptureCallback exists only from API 34, so older devices send no
         // screenshot notice.
-        if (Build.VERSION.SDK_INT >= 34) { //在Android14以上注册截图回调
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) { //在Android14以上注册截图回调
             screenCaptureCallback = new ScreenCaptureCallback() {
                 @Override
                 public void onScreenCaptured() {
@@ -979,7 +979,7 @@ public class ApolloWuxia extends com.unity3d.player.UnityPlayerActivity implemen
         Log.d("UnityRestartApp", "restart after 50 ms");
 
         PendingIntent intent = PendingIntent.getActivity(this, 0,
-                getPackageManager().getLaunchIntentForPackage(getPackageName()), Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                getPackageManager().getLaunchIntentForPackage(getPackageName()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 50, intent); //50ms later reopen
