@@ -484,7 +484,6 @@ public class ApolloWuxia extends com.unity3d.player.UnityPlayerActivity implemen
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int orientation = getResources().getConfiguration().orientation;
         try {
             UnityPlayer.UnitySendMessage("GamePortal", "OnAndroidConfigurationChanged", "");
         } catch ( Exception e ) { e.printStackTrace(); }

@@ -269,8 +269,7 @@ public class NotchScreenAdapter
     {
         String BuildInfo = Build.BRAND + "|" + Build.MODEL + "|" + Build.MANUFACTURER;
         Log.d(TAG, "current device brand: " + BuildInfo);
-        boolean CheckResult = BuildInfo.toLowerCase().contains(Brand.toLowerCase());
-        return CheckResult;
+        return BuildInfo.toLowerCase().contains(Brand.toLowerCase());
     }
 
     private static boolean isHuawei() {

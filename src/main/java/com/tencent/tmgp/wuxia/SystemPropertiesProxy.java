@@ -104,8 +104,7 @@ public class SystemPropertiesProxy {
             valueArgs[1] = new Integer(def);
             Method getInt = SystemProperties.getMethod("getInt", typeArgs);
             //获取值
-            Object rrr = getInt.invoke(SystemProperties, valueArgs);
-            ret = (Integer)rrr;
+            ret = (Integer)getInt.invoke(SystemProperties, valueArgs);
         } catch (IllegalArgumentException iAE) {
             throw iAE;
         } catch (Exception e) {
@@ -132,8 +131,7 @@ public class SystemPropertiesProxy {
             valueArgs[1] = new Long(def);
             Method getLong = SystemProperties.getMethod("getLong", typeArgs);
             //获取值
-            Object rrr = getLong.invoke(SystemProperties, valueArgs);
-            ret = (Long)rrr;
+            ret = (Long)getLong.invoke(SystemProperties, valueArgs);
         } catch (IllegalArgumentException iAE) {
             throw iAE;
         } catch (Exception e) {
@@ -160,8 +158,7 @@ public class SystemPropertiesProxy {
             valueArgs[1] = new Boolean(def);
             Method getBoolean = SystemProperties.getMethod("getBoolean", typeArgs);
             //获取值
-            Object rrr = getBoolean.invoke(SystemProperties, valueArgs);
-            ret = (Boolean)rrr;
+            ret = (Boolean)getBoolean.invoke(SystemProperties, valueArgs);
         } catch (IllegalArgumentException iAE) {
             throw iAE;
         } catch (Exception e) {
