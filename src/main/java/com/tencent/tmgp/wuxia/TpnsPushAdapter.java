@@ -233,7 +233,7 @@ public class TpnsPushAdapter {
 				HashMap<String, Object> customContentMap = new HashMap<String, Object>();
 				JSONObject json_custom = new JSONObject(json_params.getString("customContent"));// json 字符串
 				for (Iterator<String> iterator = json_custom.keys(); iterator.hasNext();) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					Object obj = json_custom.get(key);
 					// Every value is kept as parsed. For {"a":{"x":1},"b":2}, "a" is passed on as
 					// a JSON object and "b" as a number.
