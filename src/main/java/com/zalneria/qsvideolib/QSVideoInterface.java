@@ -117,11 +117,11 @@ public class QSVideoInterface {
     }
 
     //显示权限合同弹窗
-    public static  void  ShowDialog_Pic(String v){
+    public static  void  ShowDialog_Pic(String message){
         // Creating and showing the dialog needs a thread with a Looper, normally the UI thread.
         AlertDialog.Builder builder = new AlertDialog.Builder(UnityPlayer.currentActivity);
         builder.setTitle("权限申请");
-        builder.setMessage(v);
+        builder.setMessage(message);
         builder.setPositiveButton("好", new DialogInterface.OnClickListener()
         {
             @Override
@@ -174,10 +174,10 @@ public class QSVideoInterface {
     }
 
     //显示权限合同弹窗
-    public static  void  ShowDialog_Sound(String v){
+    public static  void  ShowDialog_Sound(String message){
         AlertDialog.Builder builder = new AlertDialog.Builder(UnityPlayer.currentActivity);
         builder.setTitle("权限申请");
-        builder.setMessage(v);
+        builder.setMessage(message);
         builder.setPositiveButton("好", new DialogInterface.OnClickListener()
         {
             @Override

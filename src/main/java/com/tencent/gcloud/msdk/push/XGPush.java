@@ -368,7 +368,7 @@ public class XGPush implements PushInterface {
             mSeqID = seqID;
         }
         @Override
-        public void onSuccess(Object o, int i) {
+        public void onSuccess(Object data, int flag) {
             MSDKRet ret = new MSDKRet(0);
             ret.methodNameID = mMethodID;
             JSONObject js = new JSONObject();
@@ -376,7 +376,7 @@ public class XGPush implements PushInterface {
                 // For example, token "abc" gives {"xgToken":"","xgTpnsToken":"abc"}. A null token
                 // becomes an empty string.
                 js.put("xgToken", "")
-                        .put("xgTpnsToken", o!=null?o.toString():"");
+                        .put("xgTpnsToken", data!=null?data.toString():"");
             } catch (Exception e) {
                 MSDKLog.e(e.getMessage());
             }
@@ -385,10 +385,10 @@ public class XGPush implements PushInterface {
         } // end onSuccess()
 
         @Override
-        public void onFail(Object o, int i, String s) {
-            MSDKLog.e("[ " + mSeqID + " ] MSDKIOperatePushCallback fail, error code : " +i+ " message ："+s+", methodID : " + mMethodID);
+        public void onFail(Object data, int errCode, String msg) {
+            MSDKLog.e("[ " + mSeqID + " ] MSDKIOperatePushCallback fail, error code : " +errCode+ " message ："+msg+", methodID : " + mMethodID);
             // Failures carry 9999 with the SDK's error code and message.
-            MSDKRet ret = new MSDKRet(9999, i, s);
+            MSDKRet ret = new MSDKRet(9999, errCode, msg);
             ret.methodNameID = mMethodID;
             IT.onPluginRetCallback(501, ret, mSeqID);
         } // end onFail()
