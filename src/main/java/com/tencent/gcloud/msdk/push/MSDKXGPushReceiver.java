@@ -109,12 +109,12 @@ public class MSDKXGPushReceiver extends XGPushBaseReceiver implements com.syrotr
     public void onTextMessage(Context context, XGPushTextMessage xgPushTextMessage) {
         // Both strings start empty, so a null message still produces a callback, with empty
         // notification text and no extra.
-        String lCustomContent = "";
-        String lContent = "";
+        String notification = "";
+        String extraJson = "";
         if(xgPushTextMessage != null){
             // The custom content, not the body, becomes the notification text. The body reaches
             // listeners only inside the extra JSON.
-            lCustomContent = xgPushTextMessage.getCustomContent();
+            notification = xgPushTextMessage.getCustomContent();
         }
         MSDKLog.d("xgPushTextMessage : " + ((xgPushTextMessage != null)?xgPushTextMessage.toString():"NULL"));
         // 获取自定义key-value
@@ -126,25 +126,25 @@ public class MSDKXGPushReceiver extends XGPushBaseReceiver implements com.syrotr
             if (xgPushTextMessage != null) {
                 json.put("content", xgPushTextMessage.getContent());
                 json.put("customContent", xgPushTextMessage.getCustomContent());
-                lContent = json.toString();
+                extraJson = json.toString();
             }
         }catch (Exception e){
-            // On failure lContent stays empty, so extraJson is not set, but the callback below
+            // On failure extraJson stays empty, so the result carries none, but the callback below
             // still fires.
             MSDKLog.d("json exception, message : " + e.getMessage());
         }
 
         // Each receiver event passes its own method ID so listeners can tell arrival, display and
         // click apart.
-        handleNotificationRet(lCustomContent, lContent, 517);
+        handleNotificationRet(notification, extraJson, 517);
     }
 
     @Override
     public void onNotificationClickedResult(Context context, XGPushClickedResult xgPushClickedResult) {
-        String lCustomContent = "";
-        String lContent = "";
+        String notification = "";
+        String extraJson = "";
         if(xgPushClickedResult != null){
-            lCustomContent = xgPushClickedResult.getCustomContent();
+            notification = xgPushClickedResult.getCustomContent();
         }
         MSDKLog.d("xgPushClickedResult : " + ((xgPushClickedResult != null)?xgPushClickedResult.toString():"NULL"));
         // 获取自定义key-value
@@ -153,14 +153,14 @@ public class MSDKXGPushReceiver extends XGPushBaseReceiver implements com.syrotr
             if (xgPushClickedResult != null) {
                 json.put("content", xgPushClickedResult.getContent());
                 json.put("customContent", xgPushClickedResult.getCustomContent());
-                lContent = json.toString();
+                extraJson = json.toString();
             }
         }catch (Exception e){
             MSDKLog.d("json exception, message : " + e.getMessage());
         }
         // The click is reported before notifications are cleared, so listeners see it even if
         // clearing fails.
-        handleNotificationRet(lCustomContent, lContent, 519);
+        handleNotificationRet(notification, extraJson, 519);
 
         // 默认会清除通知中心的通知，配置为 true 时保留
         if(!IT.getConfig(XGConst.Config.KEEP_NOTIFICATIONS_IN_CENTER, false)) {
@@ -172,12 +172,12 @@ public class MSDKXGPushReceiver extends XGPushBaseReceiver implements com.syrotr
 
     @Override
     public void onNotificationShowedResult(Context context, XGPushShowedResult xgPushShowedResult) {
-        String lCustomContent = "";
-        String lContent = "";
+        String notification = "";
+        String extraJson = "";
         if(xgPushShowedResult != null){
             // Unlike the other two events, the body rather than the custom content becomes the
             // notification text.
-            lCustomContent = xgPushShowedResult.getContent();
+            notification = xgPushShowedResult.getContent();
         }
         MSDKLog.d("xgPushShowedResult : " + (xgPushShowedResult != null?xgPushShowedResult.toString():"NULL"));
 
@@ -189,12 +189,12 @@ public class MSDKXGPushReceiver extends XGPushBaseReceiver implements com.syrotr
                 json.put("title", xgPushShowedResult.getTitle());
                 json.put("content", xgPushShowedResult.getContent());
                 json.put("customContent", xgPushShowedResult.getCustomContent());
-                lContent = json.toString();
+                extraJson = json.toString();
             }
         }catch (Exception e){
             MSDKLog.d("json exception, message : " + e.getMessage());
         }
-        handleNotificationRet(lCustomContent, lContent, 518);
+        handleNotificationRet(notification, extraJson, 518);
 
 
 
