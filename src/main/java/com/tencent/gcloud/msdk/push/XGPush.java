@@ -68,9 +68,9 @@ public class XGPush implements PushInterface {
         String huaweiAppId = "";
         // Android stores numeric meta-data as an integer, so the integer read comes first. A value
         // of 0 or less falls back to the string read.
-        int huaweiAppId2 = IT.Meta.readFromAppLN(mCurContext, XGConst.Config.OtherPush.XG_HUAWEI_META_APP_ID, 0);
-        if(huaweiAppId2 > 0){
-            huaweiAppId = String.valueOf(huaweiAppId2);
+        int huaweiAppIdNumber = IT.Meta.readFromAppLN(mCurContext, XGConst.Config.OtherPush.XG_HUAWEI_META_APP_ID, 0);
+        if(huaweiAppIdNumber > 0){
+            huaweiAppId = String.valueOf(huaweiAppIdNumber);
         }else{
             huaweiAppId = IT.Meta.readFromAppLN(mCurContext, XGConst.Config.OtherPush.XG_HUAWEI_META_APP_ID, "");
         }
@@ -128,9 +128,9 @@ public class XGPush implements PushInterface {
         String vivoAppId = "";
         String vivoAppKey = "";
         // Same integer-then-string read as the app ID above. The key is read only as a string.
-        int vivoAppId2 = IT.Meta.readFromAppLN(mCurContext, XGConst.Config.OtherPush.XG_VIVO_META_APP_ID, 0);
-        if(vivoAppId2 > 0){
-            vivoAppId = String.valueOf(vivoAppId2);
+        int vivoAppIdNumber = IT.Meta.readFromAppLN(mCurContext, XGConst.Config.OtherPush.XG_VIVO_META_APP_ID, 0);
+        if(vivoAppIdNumber > 0){
+            vivoAppId = String.valueOf(vivoAppIdNumber);
         }else{
             vivoAppId = IT.Meta.readFromAppLN(mCurContext, XGConst.Config.OtherPush.XG_VIVO_META_APP_ID, "");
         }
