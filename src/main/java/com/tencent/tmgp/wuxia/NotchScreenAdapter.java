@@ -246,14 +246,14 @@ public class NotchScreenAdapter
         boolean notch = false;
         try {
             Resources resources = mContext.getResources();
-            // getIdentifier returns 0 when the resource is absent, which leaves drawable null. A
+            // getIdentifier returns 0 when the resource is absent, which leaves cutoutSpec null. A
             // non-empty string marks a configured cutout; null or empty does not.
             int id = resources.getIdentifier("config_mainBuiltInDisplayCutout","string","android");
-            String drawable = null;
+            String cutoutSpec = null;
             if (id > 0) {
-                drawable = resources.getString(id);
+                cutoutSpec = resources.getString(id);
             }
-            notch = (!(drawable == null || drawable.isEmpty()));
+            notch = (!(cutoutSpec == null || cutoutSpec.isEmpty()));
         } catch (Exception e) {
             Log.e(TAG, "isSumsungNotch Exception: " + e.toString());
         }
