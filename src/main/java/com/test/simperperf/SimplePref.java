@@ -19,7 +19,7 @@ public class SimplePref
     public SimplePref(Activity act)
     {
         _profileSession = null;
-        Log.i("AutoTestJank-SimplePref", "SimplePref init");
+        Log.i(TAG, "SimplePref init");
         // Context.getDataDir needs API level 24. The session is rooted in this activity's data
         // directory.
         _profileSession = new ProfileSession(act.getDataDir().getPath());
