@@ -47,7 +47,6 @@ import com.tencent.gcloud.permissionmanager.PermissionManager;
 import com.tencent.gcloud.plugin.GCloudAppLifecycle;
 import com.unity3d.player.UnityPlayer;
 import com.rallaria.pandora.srp.ScreenRecordAssistant;
-import com.vivo.push.util.w$$ExternalSyntheticApiModelOutline0;
 import com.xingin.xhssharesdk.callback.XhsShareCallback;
 import com.xingin.xhssharesdk.callback.XhsShareRegisterCallback;
 import com.xingin.xhssharesdk.core.XhsShareSdk;
@@ -409,7 +408,7 @@ public class ApolloWuxia extends com.unity3d.player.UnityPlayerActivity implemen
         NotchScreenAdapter.CheckNotchScreenAboveAPI28(this);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            w$$ExternalSyntheticApiModelOutline0.m(this, false);
+            setShowWhenLocked(false);
         }
 
         //获取启动时的DeepLink信息
@@ -418,7 +417,7 @@ public class ApolloWuxia extends com.unity3d.player.UnityPlayerActivity implemen
 
         // registerScreenCaptureCallback exists only from API 34, so older devices send no
         // screenshot notice.
-        if (Build.VERSION.SDK_INT >= 34) { //在Android14以上注册截图回调
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) { //在Android14以上注册截图回调
             screenCaptureCallback = new ScreenCaptureCallback() {
                 @Override
                 public void onScreenCaptured() {
@@ -485,7 +484,6 @@ public class ApolloWuxia extends com.unity3d.player.UnityPlayerActivity implemen
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int orientation = getResources().getConfiguration().orientation;
         try {
             UnityPlayer.UnitySendMessage("GamePortal", "OnAndroidConfigurationChanged", "");
         } catch ( Exception e ) { e.printStackTrace(); }
@@ -980,7 +978,7 @@ public class ApolloWuxia extends com.unity3d.player.UnityPlayerActivity implemen
         Log.d("UnityRestartApp", "restart after 50 ms");
 
         PendingIntent intent = PendingIntent.getActivity(this, 0,
-                getPackageManager().getLaunchIntentForPackage(getPackageName()), Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                getPackageManager().getLaunchIntentForPackage(getPackageName()), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 50, intent); //50ms later reopen

@@ -68,9 +68,9 @@ public class XGPush implements PushInterface {
         String huaweiAppId = "";
         // Android stores numeric meta-data as an integer, so the integer read comes first. A value
         // of 0 or less falls back to the string read.
-        int huaweiAppId2 = IT.Meta.readFromAppLN(mCurContext, XGConst.Config.OtherPush.XG_HUAWEI_META_APP_ID, 0);
-        if(huaweiAppId2 > 0){
-            huaweiAppId = String.valueOf(huaweiAppId2);
+        int huaweiAppIdNumber = IT.Meta.readFromAppLN(mCurContext, XGConst.Config.OtherPush.XG_HUAWEI_META_APP_ID, 0);
+        if(huaweiAppIdNumber > 0){
+            huaweiAppId = String.valueOf(huaweiAppIdNumber);
         }else{
             huaweiAppId = IT.Meta.readFromAppLN(mCurContext, XGConst.Config.OtherPush.XG_HUAWEI_META_APP_ID, "");
         }
@@ -128,9 +128,9 @@ public class XGPush implements PushInterface {
         String vivoAppId = "";
         String vivoAppKey = "";
         // Same integer-then-string read as the app ID above. The key is read only as a string.
-        int vivoAppId2 = IT.Meta.readFromAppLN(mCurContext, XGConst.Config.OtherPush.XG_VIVO_META_APP_ID, 0);
-        if(vivoAppId2 > 0){
-            vivoAppId = String.valueOf(vivoAppId2);
+        int vivoAppIdNumber = IT.Meta.readFromAppLN(mCurContext, XGConst.Config.OtherPush.XG_VIVO_META_APP_ID, 0);
+        if(vivoAppIdNumber > 0){
+            vivoAppId = String.valueOf(vivoAppIdNumber);
         }else{
             vivoAppId = IT.Meta.readFromAppLN(mCurContext, XGConst.Config.OtherPush.XG_VIVO_META_APP_ID, "");
         }
@@ -368,7 +368,7 @@ public class XGPush implements PushInterface {
             mSeqID = seqID;
         }
         @Override
-        public void onSuccess(Object o, int i) {
+        public void onSuccess(Object data, int flag) {
             MSDKRet ret = new MSDKRet(0);
             ret.methodNameID = mMethodID;
             JSONObject js = new JSONObject();
@@ -376,7 +376,7 @@ public class XGPush implements PushInterface {
                 // For example, token "abc" gives {"xgToken":"","xgTpnsToken":"abc"}. A null token
                 // becomes an empty string.
                 js.put("xgToken", "")
-                        .put("xgTpnsToken", o!=null?o.toString():"");
+                        .put("xgTpnsToken", data!=null?data.toString():"");
             } catch (Exception e) {
                 MSDKLog.e(e.getMessage());
             }
@@ -385,10 +385,10 @@ public class XGPush implements PushInterface {
         } // end onSuccess()
 
         @Override
-        public void onFail(Object o, int i, String s) {
-            MSDKLog.e("[ " + mSeqID + " ] MSDKIOperatePushCallback fail, error code : " +i+ " message ："+s+", methodID : " + mMethodID);
+        public void onFail(Object data, int errCode, String msg) {
+            MSDKLog.e("[ " + mSeqID + " ] MSDKIOperatePushCallback fail, error code : " +errCode+ " message ："+msg+", methodID : " + mMethodID);
             // Failures carry 9999 with the SDK's error code and message.
-            MSDKRet ret = new MSDKRet(9999, i, s);
+            MSDKRet ret = new MSDKRet(9999, errCode, msg);
             ret.methodNameID = mMethodID;
             IT.onPluginRetCallback(501, ret, mSeqID);
         } // end onFail()
