@@ -789,15 +789,10 @@ public class ApolloWuxia extends com.unity3d.player.UnityPlayerActivity implemen
      */
     public String SaveToAlbum(String path, String fileName, String extension, String albumName) {
 
-        String vSaveFileName = fileName + "." + extension;
-
-        String DCIM = Environment.DIRECTORY_DCIM;
-
-        String DstDir = path;
-        String AlbumName = albumName;
+        String saveFileName = fileName + "." + extension;
 
         // DCIM/test
-        String savePathRelative = DCIM + File.separator + AlbumName;
+        String savePathRelative = Environment.DIRECTORY_DCIM + File.separator + albumName;
 
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
@@ -806,7 +801,7 @@ public class ApolloWuxia extends com.unity3d.player.UnityPlayerActivity implemen
 
                 Uri uri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, vSaveFileName);
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, saveFileName);
 
                 String extensionLower = extension.toLowerCase();
 
@@ -846,7 +841,7 @@ public class ApolloWuxia extends com.unity3d.player.UnityPlayerActivity implemen
                 values.put(MediaStore.MediaColumns.IS_PENDING, 1);
                 Uri insertedUri = resolver.insert(uri, values);
                 OutputStream out = resolver.openOutputStream(insertedUri);
-                FileInputStream fis = new FileInputStream(DstDir);
+                FileInputStream fis = new FileInputStream(path);
                 byte[] buffer = new byte[1024];
                 int count;
                 while ((count = fis.read(buffer)) != -1) {
@@ -871,10 +866,10 @@ public class ApolloWuxia extends com.unity3d.player.UnityPlayerActivity implemen
                 }
 
                 // 保存在文件夹中的绝对路径
-                File finalF = new File(dirStr, vSaveFileName);
+                File finalF = new File(dirStr, saveFileName);
 
                 OutputStream out = new FileOutputStream(finalF);
-                FileInputStream fis = new FileInputStream(DstDir);
+                FileInputStream fis = new FileInputStream(path);
                 byte[] buffer = new byte[1024];
                 int count;
                 while ((count = fis.read(buffer)) != -1) {

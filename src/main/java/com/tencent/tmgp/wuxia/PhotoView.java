@@ -56,34 +56,33 @@ public class PhotoView extends Activity{
 			e.printStackTrace();
 		}
 		String[] proj = { MediaStore.Images.Media.DATA };
-		String _path = "";
+		String path = "";
 		
 		try {
-			ContentResolver cr = this.getContentResolver();
-			InputStream is = cr.openInputStream(originalUri);
+			InputStream is = resolver.openInputStream(originalUri);
 			// 将选中的图片复制到缓存目录下的临时文件
 			File tmpFile = File.createTempFile(IMAGE_PREFIX, null, this.getCacheDir());
 			OutputStream outs = new FileOutputStream(tmpFile);
-			byte[] data1 = new byte[1024];
+			byte[] buffer = new byte[1024];
 			while(true)
 			{
-				int c = is.read(data1);
+				int c = is.read(buffer);
 				if(c == -1)
 				{
 					break;
 				}
-				outs.write(data1, 0, c);
+				outs.write(buffer, 0, c);
 			}
 			outs.close();
 			is.close();
-			_path = tmpFile.getAbsolutePath();
-			Log.v(LOG_TAG, "UnitySendMessage _path:" + _path);
+			path = tmpFile.getAbsolutePath();
+			Log.v(LOG_TAG, "UnitySendMessage path:" + path);
         } catch (Exception e) {
 	        e.printStackTrace();
         }
 		
 		// The path is empty when opening or copying the picked image failed.
-		UnityPlayer.UnitySendMessage("GamePortal", "GetPhoto", _path);
+		UnityPlayer.UnitySendMessage("GamePortal", "GetPhoto", path);
 		super.onActivityResult(requestCode, resultCode, data);
 		finish();
 	}
