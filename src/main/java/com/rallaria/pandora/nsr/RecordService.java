@@ -16,6 +16,7 @@ import com.rallaria.pandora.srp.media.record.MediaMuxerWrapper;
 import com.rallaria.pandora.srp.util.log.LogUtil;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * A recording service: bound by the recorder on API 29 and later (see ScreenRecordManager), else
@@ -37,6 +38,32 @@ public abstract class RecordService extends Service {
     protected int mDurationS;
     protected int mDefaultMinDurationMS = 3000;
     protected boolean mIsMuxerSuccess;
+
+    /**
+     * Counts whole seconds from 0, first tick after 1 s. The timer cancels itself once mDurationS
+     * reaches mDefaultMinDurationMS / 1000 (integer division, so 2500 ms stops at 2).
+     */
+    protected void startDurationTimer() {
+        mDurationS = 0;
+        mTimer = new Timer();
+        final Timer timer = mTimer;
+        mTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                synchronized (sSync) {
+                    // Ticks of a timer already replaced by stop or a new start do nothing.
+                    if (mTimer != timer) {
+                        return;
+                    }
+                    mDurationS++;
+                    if (mDurationS >= mDefaultMinDurationMS / 1_000) {
+                        mTimer.cancel();
+                        mTimer = null;
+                    }
+                }
+            }
+        }, 1000, 1000);
+    }
 
     protected MediaEncoder.MediaEncoderListener mMediaEncoderListener = new MediaEncoder.MediaEncoderListener() {
         @Override

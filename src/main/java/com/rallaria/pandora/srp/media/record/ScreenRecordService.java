@@ -13,8 +13,6 @@ import com.rallaria.pandora.srp.util.SRCommon;
 import com.rallaria.pandora.srp.util.log.LogUtil;
 
 import java.io.IOException;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Records the screen through a MediaProjection into a MediaMuxerWrapper, with an optional audio
@@ -139,28 +137,7 @@ public class ScreenRecordService extends RecordService {
                          // created and started.
                          mMuxer.prepare();
                          mMuxer.startRecording();
-                        // Counts whole seconds, first tick after 1 s. The timer cancels itself
-                        // once mDurationS reaches mDefaultMinDurationMS / 1000 (integer division,
-                        // so 2500 ms stops at 2).
-                        mDurationS = 0;
-                        mTimer = new Timer();
-                        final Timer timer = mTimer;
-                        mTimer.schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                synchronized (sSync) {
-                                    // Ticks of a timer already replaced by stop or a new start do nothing.
-                                    if (mTimer != timer) {
-                                        return;
-                                    }
-                                    mDurationS++;
-                                    if (mDurationS >= mDefaultMinDurationMS / 1_000) {
-                                        mTimer.cancel();
-                                        mTimer = null;
-                                    }
-                                }
-                            }
-                        }, 1000, 1000);
+                        startDurationTimer();
                         // Set only after every step above succeeded. The finally block relies on
                         // it.
                         mIsMuxerSuccess = true;

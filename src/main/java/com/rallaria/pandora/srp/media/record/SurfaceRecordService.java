@@ -8,8 +8,6 @@ import com.rallaria.pandora.srp.cache.UserSettings;
 import com.rallaria.pandora.srp.util.log.LogUtil;
 
 import java.io.IOException;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Records frames pushed in through onPostRender, with no MediaProjection. The audio track and
@@ -71,27 +69,7 @@ public class SurfaceRecordService extends RecordService {
                     }
                     mMuxer.prepare();
                     mMuxer.startRecording();
-                    // The duration counter ticks once per second and cancels itself at
-                    // mDefaultMinDurationMS / 1000 seconds.
-                    mDurationS = 0;
-                    mTimer = new Timer();
-                    final Timer timer = mTimer;
-                    mTimer.schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            synchronized (sSync) {
-                                // Ticks of a timer already replaced by stop or a new start do nothing.
-                                if (mTimer != timer) {
-                                    return;
-                                }
-                                mDurationS++;
-                                if (mDurationS >= mDefaultMinDurationMS / 1_000) {
-                                    mTimer.cancel();
-                                    mTimer = null;
-                                }
-                            }
-                        }
-                    }, 1000, 1000);
+                    startDurationTimer();
                     // The finally block treats a false flag as failure, reports 1003 and calls
                     // stopRecord.
                     mIsMuxerSuccess = true;
