@@ -81,6 +81,11 @@ public class NBPreloader implements HTTPS.Listener {
         }
     }
 
+    /** The marker carries the expected md5 as well, so a new md5 checks the zip again. */
+    private static File verifiedFile(String dir, String md5Url, PreLoadInfo.Biz biz) {
+        return new File(dir, md5Url + "_" + Encrypt.md5(biz.md5) + SUFFIX_VERIFIED);
+    }
+
     @Override
     public void onHttpResponse(int code, String downloadedPath) {
         ApiLog.d(TAG, "download finish, code=" + code);
@@ -97,13 +102,12 @@ public class NBPreloader implements HTTPS.Listener {
                 String md5Url = Encrypt.md5(biz.url);
                 File zipFile = new File(dir, md5Url + SUFFIX_ZIP);
                 File tempFile = new File(dir, md5Url + SUFFIX_TEMP);
-                File verifiedFile = new File(dir, md5Url + "_" + Encrypt.md5(biz.md5) + SUFFIX_VERIFIED);
                 if (zipFile.getAbsolutePath().equals(downloadedPath)) {
                     commitDownloaded(context, biz);
                 } else if (tempFile.getAbsolutePath().equals(downloadedPath)) {
                     // If the rename fails or the zip does not match biz.md5, the url and md5 are not
                     // recorded, but the loop still moves on to the next Biz.
-                    if (tempFile.renameTo(zipFile) && isDownloadedFileValid(zipFile, verifiedFile, biz)) {
+                    if (tempFile.renameTo(zipFile) && isDownloadedFileValid(zipFile, verifiedFile(dir, md5Url, biz), biz)) {
                         commitDownloaded(context, biz);
                     }
                 }
@@ -198,10 +202,9 @@ public class NBPreloader implements HTTPS.Listener {
         String md5Url = Encrypt.md5(biz.url);
         File zipFile = new File(dir, md5Url + SUFFIX_ZIP);
         File tempFile = new File(dir, md5Url + SUFFIX_TEMP);
-        // File names derive from the md5 of the url, so a new url gets new files; the marker also
-        // carries the expected md5, so a new md5 checks the zip again. Each Biz also has its own
-        // directory from getDirSuffix().
-        File verifiedFile = new File(dir, md5Url + "_" + Encrypt.md5(biz.md5) + SUFFIX_VERIFIED);
+        // File names derive from the md5 of the url, so a new url gets new files. Each Biz also has
+        // its own directory from getDirSuffix().
+        File verifiedFile = verifiedFile(dir, md5Url, biz);
 
         if (zipFile.exists()) {
             boolean valid = isDownloadedFileValid(zipFile, verifiedFile, biz);
