@@ -322,10 +322,10 @@ public class XYVoiceModule extends HippyNativeModuleBase implements MusicPlayer.
                     errorMsg.pushString("code", "2");
                     errorMsg.pushString("msg", "play failed");
                     promise.reject(errorMsg);
-                    voiceMsg(voiceUrl, -1, "");
                     break;
             }
-        } else if (errCode != MusicPlayer.ERROR_URL && errCode != MusicPlayer.ERROR_DOWNLOAD_FAILED) {
+        }
+        if (errCode != MusicPlayer.ERROR_URL && errCode != MusicPlayer.ERROR_DOWNLOAD_FAILED) {
             voiceMsg(voiceUrl, -1, "");
         }
     }
