@@ -824,9 +824,6 @@ public class ApolloWuxia extends com.unity3d.player.UnityPlayerActivity implemen
                         values.put("mime_type", "image/jpeg");
                         break;
                     case "mp4":
-                        values.put("mime_type", "video/mp4");
-                        uri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
-                        break;
                     case "m4v":
                         values.put("mime_type", "video/mp4");
                         uri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
