@@ -56,16 +56,16 @@ public class VoiceService implements IService {
         return voiceManager.startRecord(callback, isSupportGVoice());
     }
 
-    public void stopRecord(int code) {
+    public void stopRecord(int isCancel) {
         if (!isSupportGVoice()) {
             TLog.d(TAG, "stopRecord GVoice is not Enabled ");
             // The fallback always passes 0 and records cancellation locally instead, so
             // onSpeechToText can drop late results.
             JNIManager.stopRecord(0);
-            speechToTextCancelled = code == 1;
+            speechToTextCancelled = isCancel == 1;
             return;
         }
-        voiceManager.stopRecord(code);
+        voiceManager.stopRecord(isCancel);
     }
 
     public boolean isVoiceEnable() {
